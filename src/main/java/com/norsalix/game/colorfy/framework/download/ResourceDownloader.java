@@ -1,0 +1,140 @@
+package com.norsalix.game.colorfy.framework.download;
+
+import android.text.TextUtils;
+
+import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
+
+import net.vallara.common.utils.f;
+
+import org.json.JSONObject;
+
+/**
+ * Downloads one file to a local path. After a saved download it stores the response Date and ETag
+ * in "cg_folder_sync", keyed by httpTask.c(), so later requests can be conditional.
+ */
+public class ResourceDownloader implements net.vallara.common.b.a_2.b {
+
+	private final String tag = "CGFile";
+
+	private final String ifModifiedSinceHeader = "If-Modified-Since";
+	private final String ifNoneMatchHeader = "If-None-Match";
+
+	private net.vallara.common.b.a_2 httpTask;
+	private String filePath;
+	private DownloadListener listener;
+
+	/**
+	 * @param filePath the local file path
+	 */
+	public ResourceDownloader(String remoteUrl, String filePath) {
+		httpTask = new net.vallara.common.b.a_2(remoteUrl);
+		this.filePath = filePath;
+		if (TextUtils.isEmpty(filePath)) {
+			this.filePath = com.tormerio.b.a.a_2.a(remoteUrl);
+		}
+		httpTask.a(this);
+	}
+
+	/**
+	 * getString throws when a key is absent. If only the If-None-Match key is missing,
+	 * If-Modified-Since has already been set. Bad or partial JSON is printed and otherwise
+	 * ignored.
+	 */
+	public void restoreCachedHeaders() {
+		String result = SharedPrefsUtil.getStringInPrefs("cg_folder_sync", httpTask.c(), "");
+		if (!TextUtils.isEmpty(result)) {
+			try {
+				JSONObject json = new JSONObject(result);
+				httpTask.a(ifModifiedSinceHeader, json.getString(ifModifiedSinceHeader));
+				httpTask.a(ifNoneMatchHeader, json.getString(ifNoneMatchHeader));
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void a(net.vallara.common.b.a_2 task) {
+		int code = task.f();
+		if (task.e()) {
+			// 304 means nothing changed since the cached headers. No file is written and the
+			// listener gets false.
+			if (code != 304) {
+				if (com.tormerio.b.a.a_2.a(getFilePath(), task.i())) {
+					// Successfully downloaded and saved. Save 'If-Modified-Since' and 'Etag' header fields.
+					CachedHeaders cachedHeaders = new CachedHeaders();
+					cachedHeaders.date = (String) task.j().get("Date");
+					cachedHeaders.etag = (String) task.j().get("ETag");
+
+					SharedPrefsUtil.putStringInPrefs("cg_folder_sync", task.c(), cachedHeaders.toString());
+
+					if (listener != null) {
+						listener.onDownloadFinished(true);
+					}
+				} else {
+					// failed to save file
+					a(task, new f(999, "Failed to save file."));
+				}
+
+			} else {
+				// file not changed
+				if (listener != null) {
+					listener.onDownloadFinished(false);
+				}
+			}
+		} else {
+			// failed to get response
+			a(task, new f(code, task.g()));
+		}
+	}
+
+	@Override
+	public void a(net.vallara.common.b.a_2 task, f error) {
+		if (listener != null) {
+			listener.onDownloadError(error);
+		}
+	}
+
+	public void start() {
+		// No request starts here. The "Url Empty." error is reported only when a listener is set.
+		if (TextUtils.isEmpty(httpTask.c())) {
+			if (listener != null) {
+				a(httpTask, new f(404, "Url Empty."));
+			}
+			return;
+		}
+		httpTask.a();
+	}
+
+	public void cancel() {
+		httpTask.l();
+		// Clearing the listener stops any later callback from reaching the caller after cancel.
+		listener = null;
+	}
+
+	public void setListener(DownloadListener listener) {
+		this.listener = listener;
+	}
+
+	public interface DownloadListener {
+		void onDownloadError(f error);
+
+		void onDownloadFinished(boolean modified);
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	private class CachedHeaders {
+		String date;
+		String etag;
+
+		@Override
+		public String toString() {
+			// The ETag is spliced in unquoted. The result is valid JSON only when the value is
+			// itself a quoted string, as HTTP entity tags are.
+			return "{\"If-Modified-Since\":\"" + date + "\",\"If-None-Match\":" + etag + "}";
+		}
+	}
+}

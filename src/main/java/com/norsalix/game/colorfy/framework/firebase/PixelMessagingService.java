@@ -1,0 +1,8 @@
+package com.norsalix.game.colorfy.framework.firebase;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+/**
+ * Firebase notification
+ */
+public class PixelMessagingService extends FirebaseMessagingService {}

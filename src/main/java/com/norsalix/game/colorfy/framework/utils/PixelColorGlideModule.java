@@ -1,0 +1,33 @@
+package com.norsalix.game.colorfy.framework.utils;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
+
+import java.io.InputStream;
+
+public class PixelColorGlideModule extends AppGlideModule {
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
+
+        // Setup memory cache size
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
+                .a(2.0f)
+                .b(3.0f)
+                .a();
+        builder.setMemoryCache(new LruResourceCache(calculator.a()));
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // this will register our custom picture path loader
+        registry.b(String.class, InputStream.class, new PictureLoaderFactory());
+    }
+}

@@ -1,0 +1,48 @@
+package com.norsalix.game.colorfy.framework.utils;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class StringStreamFetcher implements DataFetcher<InputStream> {
+    private final String path;
+
+    public StringStreamFetcher(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
+        callback.onDataReady(decodeStream(path));
+    }
+
+
+    private InputStream decodeStream(String path) {
+        byte[] assetBytes = FileUtils.fetchBytes(path);
+        return new ByteArrayInputStream(assetBytes);
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+
+    @Override
+    public Class<InputStream> a() {
+        return InputStream.class;
+    }
+
+    @Override
+    public DataSource d() {
+        return DataSource.LOCAL;
+    }
+}

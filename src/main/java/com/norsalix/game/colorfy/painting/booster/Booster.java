@@ -1,0 +1,7 @@
+package com.norsalix.game.colorfy.painting.booster;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Booster {
+}

@@ -1,0 +1,26 @@
+package com.norsalix.game.colorfy.view.preview;
+
+import android.content.Context;
+
+import com.art.color.number.coloring.book.R;
+import com.talsaria.localization.LocalizationManager;
+
+/**
+ * The Continue option. Its label and icon are read once, while the base constructor inflates the
+ * layout.
+ */
+public class ContinueItem extends PreviewSelectItem {
+    public ContinueItem(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getText() {
+        return LocalizationManager.getInstance().translate("100030", "Continue");
+    }
+
+    @Override
+    public int getIcon() {
+        return R.drawable.ic_continue;
+    }
+}

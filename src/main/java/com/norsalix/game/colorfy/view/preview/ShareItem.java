@@ -1,0 +1,26 @@
+package com.norsalix.game.colorfy.view.preview;
+
+import android.content.Context;
+
+import com.art.color.number.coloring.book.R;
+import com.talsaria.localization.LocalizationManager;
+
+/**
+ * The Share option. Its label and icon are read once, while the base constructor inflates the
+ * layout.
+ */
+public class ShareItem extends PreviewSelectItem {
+    public ShareItem(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getText() {
+        return LocalizationManager.getInstance().translate("100032", "Share");
+    }
+
+    @Override
+    public int getIcon() {
+        return R.drawable.ic_share;
+    }
+}

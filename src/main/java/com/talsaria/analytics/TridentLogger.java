@@ -1,0 +1,49 @@
+package com.talsaria.analytics;
+
+import android.app.Application;
+
+import com.google.gson.q;
+
+import org.json.JSONObject;
+
+public class TridentLogger {
+
+    /**
+     * Boxed so that null means not yet read. After the first read the value is cached for the
+     * process, and later config changes are not seen.
+     */
+    private static Boolean tridentSwitch;
+    private static boolean initialized;
+
+    public static void init(Application application) {
+        // When the switch is off, initialized stays false and logEvent drops everything.
+        if (!isSwitchOn()) {
+            return;
+        }
+        net.vallara.logevent.a_2.a(application);
+        net.vallara.logevent.a_2.a(com.tormerio.app.framework.b.b());
+        net.vallara.logevent.a_2.a(com.tormerio.app.framework.c.c() == com.tormerio.app.framework.c.b.ACCEPTED);
+        initialized = true;
+    }
+
+    public static void logEvent(String event, String optionalCategory, JSONObject attributes) {
+        if (!isActive()) {
+            return;
+        }
+        net.vallara.logevent.a_2 eventLogger = new net.vallara.logevent.a_2(com.tormerio.app.framework.b.a());
+        // attributes is turned into a string and parsed again. A null attributes throws here.
+        eventLogger.a(event, new q().a(attributes.toString()).m(), optionalCategory);
+    }
+
+    private static boolean isActive() {
+        return isSwitchOn() && initialized;
+    }
+
+    public static boolean isSwitchOn() {
+        if (tridentSwitch == null) {
+            tridentSwitch = com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "trident_switch"});
+        }
+        return tridentSwitch;
+    }
+
+}

@@ -1,0 +1,65 @@
+package net.vallara.ads.adadapter.ApplovinRewardedVideoAdapter;
+
+import android.app.Application;
+import android.content.Context;
+
+import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdErrorFactory;
+import net.vallara.ads.base.AdRequest;
+import net.vallara.ads.base.RewardedVideoManager;
+import net.vallara.ads.common.util.ThreadManager;
+
+/**
+ * Adapter for AppLovin rewarded video. Loading goes through the shared manager, and only the first
+ * placement id is ever used.
+ */
+public class ApplovinRewardedVideoAdapter extends AcbInterstitialAdapter implements RewardedVideoManager.RewardedAdapter {
+
+    public ApplovinRewardedVideoAdapter(Context context, AdRequest request) {
+        super(context, request);
+    }
+
+    /**
+     * Always returns true. Whether the adapter can load is decided later by isReady.
+     */
+    public static boolean initSDK(Context context) {
+        return true;
+    }
+
+    public static void initializeSDK(final Application application, final Runnable sdkLoadedRunnable) {
+        ApplovinRewardedVideoManager.getInstance().init(application, ThreadManager.getInstance().getDefaultHandler(), ThreadManager.getInstance().getDefaultHandler(), sdkLoadedRunnable);
+    }
+
+    @Override
+    public RewardedVideoManager.RewardedAd createAd(AdRequest request) {
+        return new ApplovinRewardedVideoAd(request);
+    }
+
+    @Override
+    protected boolean isReady() {
+        return ApplovinRewardedVideoManager.getInstance().isInitialized();
+    }
+
+    @Override
+    public void configureCache() {
+        adRequest.setCachePolicy(86400, 4, 1);
+    }
+
+    @Override
+    public void loadAd() {
+        // With no placement ids the request ends with an error here, before the array is indexed
+        // below.
+        if (adRequest.getPlacementIds().length < 1) {
+            finishWithError(AdErrorFactory.fromCode(15));
+            return;
+        }
+        ApplovinRewardedVideoManager.getInstance().requestLoad(adRequest.getPlacementIds()[0], this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Deregisters this adapter under the same first placement id it was loaded with.
+        ApplovinRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
+    }
+}

@@ -2,7 +2,7 @@ package com.talsaria.ad;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -248,7 +248,7 @@ public class AdLoader {
         EventLogger.logPlacementMatch(source, placement);
     }
 
-    public static void showAdForPlacement(final Activity activity, j manager, String adPlacement, String entryName, InterstitialCallback listener) {
+    public static void showAdForPlacement(final Activity activity, FragmentManager manager, String adPlacement, String entryName, InterstitialCallback listener) {
         // Gives "" when no splash placement has a positive price; isPlacementReady then fails and
         // the plain path is used.
         String placement = pickBestPlacement("");
@@ -259,7 +259,7 @@ public class AdLoader {
         }
     }
 
-    private static void showAdWithFallback(final Activity activity, j manager, final String adPlacement, final String placement, final String entryName, final InterstitialCallback listener) {
+    private static void showAdWithFallback(final Activity activity, FragmentManager manager, final String adPlacement, final String placement, final String entryName, final InterstitialCallback listener) {
         final int waiting = AdConfig.getInstance().getLimit(entryName);
         final BaseDialog dialog = DialogFactory.create(AdConfig.getInstance().getCount(entryName), waiting);
         if (dialog == null) {

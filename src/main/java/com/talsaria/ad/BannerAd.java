@@ -64,7 +64,7 @@ public class BannerAd {
         if (layoutId == 0) {
             layoutId = R.layout.acb_express_ad_custom_layout_1;
         }
-        bannerView.setCustomLayout(new ContainerView.a_2(layoutId).a(com.google.firebase.R.id.title).b(R.id.action).d(com.google.firebase.R.id.icon).f(R.id.content).c(R.id.choice).e(R.id.primary));
+        bannerView.setCustomLayout(new ContainerView.a_2(layoutId).a(R.id.title).b(R.id.action).d(R.id.icon).f(R.id.content).c(R.id.choice).e(R.id.primary));
         bannerView.setExpressAdViewListener(new c.a_2() {
             @Override
             public void a(c cVar) {

@@ -2,7 +2,7 @@ package com.talsaria.analytics;
 
 import android.app.Application;
 
-import com.google.gson.q;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class TridentLogger {
         }
         net.vallara.logevent.a_2 eventLogger = new net.vallara.logevent.a_2(com.tormerio.app.framework.b.a());
         // attributes is turned into a string and parsed again. A null attributes throws here.
-        eventLogger.a(event, new q().a(attributes.toString()).m(), optionalCategory);
+        eventLogger.a(event, new JsonParser().parse(attributes.toString()).getAsJsonObject(), optionalCategory);
     }
 
     private static boolean isActive() {

@@ -2,13 +2,13 @@ package com.talsaria.localization;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.norsalix.game.colorfy.AppResourceIds;
 
-public class LocalizedTextView extends z {
+public class LocalizedTextView extends AppCompatTextView {
 
     private boolean keepOriginal;
     /**

@@ -3,10 +3,10 @@ package com.talsaria.ui;
 import android.support.design.widget.AppBarLayout;
 
 /**
- * A {@link android.support.design.widget.AppBarLayout.c} implementation which notifies
+ * A {@link android.support.design.widget.AppBarLayout.OnOffsetChangedListener} implementation which notifies
  * when the offset state changes between EXPANDED, COLLAPSED or IDLE.
  */
-public abstract class AppBarStateListener implements AppBarLayout.c {
+public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChangedListener {
   public enum State {EXPANDED, COLLAPSED, IDLE}
   private State state = State.IDLE;
 
@@ -16,7 +16,7 @@ public abstract class AppBarStateListener implements AppBarLayout.c {
    * IDLE, so the first intermediate offset reports nothing.
    */
   @Override
-  public final void a(AppBarLayout appBarLayout, int offset) {
+  public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
     if (offset == 0) {
       if (state != State.EXPANDED) {
         onStateChanged(appBarLayout, State.EXPANDED);

@@ -1,12 +1,12 @@
 package com.talsaria.ui;
 
 import android.content.Context;
-import android.support.v7.widget.as;
+import android.support.v7.widget.LinearSmoothScroller;
 
 /**
- * A {@link as} implementation which can smooth scroll to specified positions.
+ * A {@link LinearSmoothScroller} implementation which can smooth scroll to specified positions.
  */
-public class DirectionalSmoothScroller extends as {
+public class DirectionalSmoothScroller extends LinearSmoothScroller {
     /**
      * Defaults to false, so both overrides return 1 until setReversed(true) makes them return -1.
      */
@@ -21,12 +21,12 @@ public class DirectionalSmoothScroller extends as {
     }
 
     @Override
-    protected int c() {
+    protected int getHorizontalSnapPreference() {
         return reversed ? -1 : 1;
     }
 
     @Override
-    protected int d() {
+    protected int getVerticalSnapPreference() {
         return reversed ? -1 : 1;
     }
 }

@@ -1,12 +1,12 @@
 package com.talsaria.ui;
 
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class LoopPagerAdapter extends q {
+public class LoopPagerAdapter extends PagerAdapter {
   private List<View> views;
   private int count;
 
@@ -19,7 +19,7 @@ public class LoopPagerAdapter extends q {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     if (views == null || views.size() == 0) {
       return 0;
     }
@@ -29,12 +29,12 @@ public class LoopPagerAdapter extends q {
   }
 
   @Override
-  public boolean a(View arg0, Object arg1) {
+  public boolean isViewFromObject(View arg0, Object arg1) {
     return arg0 == arg1;
   }
 
   @Override
-  public Object a(ViewGroup container, int position) {
+  public Object instantiateItem(ViewGroup container, int position) {
     // One View serves many positions, so it is detached from any current parent before being
     // added.
     position = getRealPosition(position);
@@ -56,6 +56,6 @@ public class LoopPagerAdapter extends q {
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
   }
 }

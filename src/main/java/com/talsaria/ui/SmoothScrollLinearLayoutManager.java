@@ -27,12 +27,12 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
     private void initScroller(final Context context) {
         scroller = new DirectionalSmoothScroller(context) {
             @Override
-            public PointF d(final int targetPosition) {
-                return SmoothScrollLinearLayoutManager.this.d(targetPosition);
+            public PointF computeScrollVectorForPosition(final int targetPosition) {
+                return SmoothScrollLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
-            protected float a(final DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(final DisplayMetrics displayMetrics) {
                 // Shrinks as density rises: 0.5 at 400 dpi, 1.25 at 160 dpi.
                 return 200f / displayMetrics.densityDpi;
             }
@@ -40,9 +40,9 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(final RecyclerView recyclerView, final RecyclerView.t state, final int position) {
+    public void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
         // The single scroller is retargeted on every call rather than a new one being created.
-        scroller.c(position);
-        a(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 }

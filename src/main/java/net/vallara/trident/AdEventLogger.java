@@ -171,10 +171,10 @@ public class AdEventLogger {
         }
         Bundle bundleCallAgrs = new Bundle();
         bundleCallAgrs.putString("EXTRA_KEY_EVENT_NAME", eventName);
-        if (adMeta != null && !adMeta.l()) {
+        if (adMeta != null && !adMeta.isJsonNull()) {
             bundleCallAgrs.putString("EXTRA_KEY_AD_META", adMeta.toString());
         }
-        if (extraEventMeta != null && !extraEventMeta.l()) {
+        if (extraEventMeta != null && !extraEventMeta.isJsonNull()) {
             bundleCallAgrs.putString("EXTRA_KEY_EVENT_META", extraEventMeta.toString());
         }
         // This key is always sent, even when every ad field was null or empty and the object has
@@ -198,10 +198,10 @@ public class AdEventLogger {
         Bundle bundleCallAgrs = new Bundle();
         // eventName is put as given, with no check for null or empty.
         bundleCallAgrs.putString("EXTRA_KEY_EVENT_NAME", eventName);
-        if (!extraJson.l()) {
+        if (!extraJson.isJsonNull()) {
             bundleCallAgrs.putString("EXTRA_KEY_EXTRA_JSON", extraJson.toString());
         }
-        if (eventMeta != null && eventMeta.r() > 0) {
+        if (eventMeta != null && eventMeta.size() > 0) {
             bundleCallAgrs.putString("EXTRA_KEY_EVENT_META", eventMeta.toString());
         }
         ProviderUtils.call(context, TridentProvider.getCallUri(context), "CALL_LOG_EVENT", null, bundleCallAgrs);

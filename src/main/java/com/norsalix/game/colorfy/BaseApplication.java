@@ -73,7 +73,7 @@ public class BaseApplication extends AppContext {
     private static boolean firstActivityPending = true;
     private static long appStartTime;
 
-    private com.e.a.b pendingInit;
+    private com.squareup.leakcanary.RefWatcher pendingInit;
 
     /**
      * The start and end observers must be removed in onTerminate under the same event names they
@@ -122,8 +122,8 @@ public class BaseApplication extends AppContext {
     }
 
     protected boolean isMainProcess() {
-        // Returns false whenever com.e.a.a_2.a(this) is true, before the process name is compared.
-        if (com.e.a.a_2.a((Context) this)) {
+        // Returns false in LeakCanary's analyzer process, before the process name is compared.
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             return false;
         }
         String processName = AppContext.getProcessName();
@@ -141,7 +141,7 @@ public class BaseApplication extends AppContext {
         AppLifecycleMonitor.getInstance().register(this);
         QueuedWorkPatch.install(true);
         initFrameworkServices();
-        pendingInit = com.e.a.a_2.a(this);
+        pendingInit = com.squareup.leakcanary.LeakCanary.install(this);
         registerAutopilotReceiver();
         EventManager.addObserver("hs.app.session.SESSION_START", sessionStartListener);
         EventManager.addObserver("hs.app.session.SESSION_END", sessionEndListener);
@@ -191,7 +191,7 @@ public class BaseApplication extends AppContext {
     }
 
     public void initCrashReporting() {
-        a.a.a.a.c.a(this, new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         CgLogger.initAnalytics();
     }
 
@@ -307,7 +307,7 @@ public class BaseApplication extends AppContext {
         super.attachBaseContext(base);
         // This runs before onCreate and before the main-process check, so it applies in every
         // process.
-        android.support.e.a_2.a(BaseApplication.this);
+        android.support.multidex.MultiDex.install(BaseApplication.this);
     }
 
     public static int getAliveActivityCount() {

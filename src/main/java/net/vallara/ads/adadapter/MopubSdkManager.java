@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -117,7 +117,7 @@ public class MopubSdkManager {
                 } catch (Throwable t) {
                     Logger.w("MopubAdCommon", "init exception:  " + Log.getStackTraceString(t));
                     try {
-                        l.f().a(t);
+                        CrashlyticsCore.getInstance().logException(t);
                     } catch (Throwable cealbes) {
                     }
                 } finally {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.Tapjoy;
 
@@ -84,7 +84,7 @@ public class TapjoySdkManager {
                 } catch (Throwable t) {
                     Logger.w("TapjoyAdCommon", "init exception:  " + Log.getStackTraceString(t));
                     try {
-                        l.f().a(t);
+                        CrashlyticsCore.getInstance().logException(t);
                     } catch (Throwable cealbes) {
                     }
                 } finally {

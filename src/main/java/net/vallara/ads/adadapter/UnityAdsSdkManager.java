@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
 
@@ -45,12 +45,12 @@ public class UnityAdsSdkManager {
                 }
 
                 try {
-                    // A failed commit is handed to l.f().a, and any exception from that hand-off
+                    // A failed commit is handed to Crashlytics, and any exception from that hand-off
                     // is also swallowed.
                     gdprMetaData.commit();
                 } catch (Throwable e) {
                     try {
-                        l.f().a(e);
+                        CrashlyticsCore.getInstance().logException(e);
                     } catch (Throwable cealble) {
                     }
                 }
@@ -115,7 +115,7 @@ public class UnityAdsSdkManager {
                 } catch (Throwable t) {
                     Logger.w("UnityAdCommon", "init exception:  " + Log.getStackTraceString(t));
                     try {
-                        l.f().a(t);
+                        CrashlyticsCore.getInstance().logException(t);
                     } catch (Throwable cealbes) {
                     }
                 } finally {

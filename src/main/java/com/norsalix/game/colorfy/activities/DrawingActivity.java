@@ -128,7 +128,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                     // Checked again on delivery because this message is sent with a delay, 15000
                     // ms by default.
                     if(!longPressConfigured){
-                        new com.norsalix.game.colorfy.dialog.PressGuideDialog().show(f(), "");
+                        new com.norsalix.game.colorfy.dialog.PressGuideDialog().show(getSupportFragmentManager(), "");
                     }
                     break;
                 // Order matters: initPalette needs the drawingView and tipsController created in
@@ -199,7 +199,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         PageTracker.setCurrentPage(PageTracker.PageType.UN_KNOW);
 
         if (showAd && hasEnoughPlayed()) {
-            AdLoader.showAdForPlacement(DrawingActivity.this, f(), "homepage", placement, new AdDisplay.InterstitialCallback() {
+            AdLoader.showAdForPlacement(DrawingActivity.this, getSupportFragmentManager(), "homepage", placement, new AdDisplay.InterstitialCallback() {
                 @Override
                 public void onResult(boolean prepared) {
                     EventLogger.logPictureAbandonIfUnfinished(abandon, pictureStatus, pictureEngine, drawSource);
@@ -304,7 +304,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         PictureStats.getInstance().recordShow(pictureStatus);
 
         if (hasEnoughPlayed()) {
-            AdLoader.showAdForPlacement(DrawingActivity.this, f(), "Enter", "before", null);
+            AdLoader.showAdForPlacement(DrawingActivity.this, getSupportFragmentManager(), "Enter", "before", null);
         }
     }
 
@@ -522,7 +522,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                     tipsController.start();
                 }
             });
-            guideDialog.show(f(),"");
+            guideDialog.show(getSupportFragmentManager(), "");
         }
     }
     private boolean hasAccuredFlag(){

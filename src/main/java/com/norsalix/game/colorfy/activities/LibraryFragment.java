@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +68,7 @@ public class LibraryFragment extends Fragment {
         }
     };
 
-    private static class LibraryPagerAdapter extends m {
+    private static class LibraryPagerAdapter extends FragmentPagerAdapter {
 
         public enum LibraryTab{
             HOME(0),DAILY(1);
@@ -97,7 +97,7 @@ public class LibraryFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // Reuses a live page so each position keeps a single instance across requests.
             Fragment fragment = getCachedFragment(position);
@@ -131,19 +131,19 @@ public class LibraryFragment extends Fragment {
             }
             Fragment fragment = ref.get();
             // A null result means the page cannot be used yet. Every caller must handle null.
-            return fragment == null || fragment.w() ? null : fragment;
+            return fragment == null || fragment.isDetached() ? null : fragment;
         }
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_library, container, false);
 
@@ -168,17 +168,17 @@ public class LibraryFragment extends Fragment {
     private void initPager(View view){
         pager = view.findViewById(R.id.pager);
 
-        pagerAdapter = new LibraryPagerAdapter(r());
+        pagerAdapter = new LibraryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 if (i == LibraryPagerAdapter.LibraryTab.HOME.getValue()){
                     selectHomeTab();
@@ -189,7 +189,7 @@ public class LibraryFragment extends Fragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -202,11 +202,11 @@ public class LibraryFragment extends Fragment {
         // this call, or they would be replaced.
         tabLayout.setupWithViewPager(pager);
 
-        View homeTab = View.inflate(n(), R.layout.library_item_layout, null);
+        View homeTab = View.inflate(getContext(), R.layout.library_item_layout, null);
         homeTabText =  homeTab.findViewById(R.id.item_text);
         String homeTitle = com.talsaria.localization.a_2.a().a("200003","Gallery");
         homeTabText.setText(homeTitle);
-        tabLayout.a(LibraryPagerAdapter.LibraryTab.HOME.getValue()).a(homeTab);
+        tabLayout.getTabAt(LibraryPagerAdapter.LibraryTab.HOME.getValue()).setCustomView(homeTab);
 
         TableLayout.LayoutParams params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         homeTab.setLayoutParams(params);
@@ -214,16 +214,16 @@ public class LibraryFragment extends Fragment {
         // The Daily tab is only decorated in this runtime and only when the adapter produced it.
         // Otherwise dailyTabText and dailyRedDot stay null.
         if (AppUtil.isMagicRuntime()) {
-            TabLayout.Tab tabAt = tabLayout.a(LibraryPagerAdapter.LibraryTab.DAILY.getValue());
+            TabLayout.Tab tabAt = tabLayout.getTabAt(LibraryPagerAdapter.LibraryTab.DAILY.getValue());
             if (tabAt != null) {
-                View dailyTab = View.inflate(n(), R.layout.library_item_layout, null);
+                View dailyTab = View.inflate(getContext(), R.layout.library_item_layout, null);
                 dailyTabText = dailyTab.findViewById(R.id.item_text);
                 String dailyTitle = com.talsaria.localization.a_2.a().a("200002", "Daily");
                 dailyTabText.setText(dailyTitle);
-                tabAt.a(dailyTab);
+                tabAt.setCustomView(dailyTab);
                 dailyRedDot = dailyTab.findViewById(R.id.item_red_dot);
                 dailyTab.setLayoutParams(params);
-                // Matched by the unregister in B(), which checks the same runtime condition.
+                // Matched by the unregister in onDestroy(), which checks the same runtime condition.
                 com.tormerio.commons.e.a_2.a("daily_tab_red_dot_changed", dailyRedDotListener);
             }
         }
@@ -250,8 +250,8 @@ public class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
 
         if(isVisibleToUser){
@@ -264,7 +264,7 @@ public class LibraryFragment extends Fragment {
               if (pagerAdapter != null && pager != null) {
                     Fragment fragment = pagerAdapter.getCachedFragment(pager.getCurrentItem());
                     if (fragment != null) {
-                        fragment.e(isVisibleToUser);
+                        fragment.setUserVisibleHint(isVisibleToUser);
                     }
                }
         }catch (Exception e){
@@ -315,7 +315,7 @@ public class LibraryFragment extends Fragment {
         // that count it is not offered again.
         if (SandBoxConfig.getAppRateTime() == PictureStats.getInstance().getCompleteTotal()) {
             if (SharedPrefsUtil.getBoolean2("key_show_rate_dialog", false) == false) {
-                if (p() != null) {
+                if (getActivity() != null) {
                     RateDialog rateDialog = new RateDialog();
                     rateDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                         @Override
@@ -323,7 +323,7 @@ public class LibraryFragment extends Fragment {
                               finishFlow();
                         }
                     });
-                    rateDialog.a(p().f(),"");
+                    rateDialog.show(getActivity().getSupportFragmentManager(),"");
                     showed = true;
                 }
             }
@@ -338,7 +338,7 @@ public class LibraryFragment extends Fragment {
 
 
     /**
-     * flowInProgress stops z() from starting a second chain while dialogs from this one are still
+     * flowInProgress stops onResume() from starting a second chain while dialogs from this one are still
      * open.
      */
     private void startFlow(){
@@ -377,8 +377,8 @@ public class LibraryFragment extends Fragment {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
         if (userVisible) {
             reportCurrentTab();
@@ -410,7 +410,7 @@ public class LibraryFragment extends Fragment {
             return (LevelFragment) fragment;
         }
 
-        FragmentManager fragmentManager = this.r();
+        FragmentManager fragmentManager = this.getChildFragmentManager();
         if (fragmentManager == null){
             com.talsaria.b.a_2.a("get_fragment_manager_null");
             return null;
@@ -440,7 +440,7 @@ public class LibraryFragment extends Fragment {
         pager.setCurrentItem(LibraryPagerAdapter.LibraryTab.HOME.getValue());
 
         LevelUpDialog levelUpDialog = new LevelUpDialog();
-        levelUpDialog.a(p().f(),"");
+        levelUpDialog.show(getActivity().getSupportFragmentManager(),"");
         // Stores the current level so isLevelUp() is false on the next resume. The level-up dialog
         // shows once per level increase.
         MainActivity.saveUserLevel();
@@ -463,7 +463,7 @@ public class LibraryFragment extends Fragment {
         markLevelActive();
 
         SuccessionLogInDialog loginDialog = new SuccessionLogInDialog();
-        loginDialog.a(r(), "SuccessionLogInDialog");
+        loginDialog.show(getChildFragmentManager(), "SuccessionLogInDialog");
         loginDialog.setDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismiss() {
@@ -487,12 +487,12 @@ public class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
 
         if(AppUtil.isMagicRuntime()) {
             com.tormerio.commons.e.a_2.b("daily_tab_red_dot_changed", dailyRedDotListener);
         }
-        super.B();
+        super.onDestroy();
     }
 
 }

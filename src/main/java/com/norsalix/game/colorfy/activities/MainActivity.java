@@ -101,18 +101,18 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
     private void initPager() {
         mainPager = findViewById(R.id.main_view_pager);
 
-        MainPagerAdapter adapter = new MainPagerAdapter(f(), pageCount);
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), pageCount);
 
         mainPager.setAdapter(adapter);
 
-        mainPager.a(new ViewPager.OnPageChangeListener() {
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 // Opening My Art clears every red dot. Any other page clears only the picture red
                 // dot.
@@ -133,7 +133,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -162,26 +162,26 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
         TabLayout tabLayout = findViewById(R.id.main_tab_layout);
         final String[] finalTitles = titles;
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab f) {
+            public void onTabSelected(TabLayout.Tab f) {
 
                 // Only the Art runtime logs this event. Its last tab is My Art.
                 if (!AppUtil.isArtRuntime()) return;
 
-                if (f.c() == finalTitles.length - 1) {
+                if (f.getPosition() == finalTitles.length - 1) {
                     EventLogger.logClickMyArt();
                 }
 
             }
 
             @Override
-            public void b(TabLayout.Tab f) {
+            public void onTabUnselected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
         });
@@ -191,14 +191,14 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
         for (int i = 0; i < titles.length; i++) {
 
-            TabLayout.Tab tabAt = tabLayout.a(i);
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
 
             View inflate = View.inflate(this, R.layout.item_tab, null);
             ImageView view = inflate.findViewById(R.id.tab_icon);
             TextView text = inflate.findViewById(R.id.tab_text);
             text.setText(titles[i]);
             view.setImageResource(icons[i]);
-            tabAt.a(inflate);
+            tabAt.setCustomView(inflate);
 
             // Only the last tab gets a red dot, and only outside the Art runtime. The listener is
             // registered only here, so it never runs with redDot null.
@@ -214,7 +214,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
         if (GameConfig.isIntroductionEnabled() && !AppUtil.isArtRuntime()) {
             if (!SharedPrefsUtil.getBoolean2("introduce_dialog_has_showed", false)) {
                 IntroductionDialog introductionDialog = new IntroductionDialog();
-                introductionDialog.a(f(), "");
+                introductionDialog.show(getSupportFragmentManager(), "");
                 // Stored right after showing, so the intro appears at most once per install.
                 SharedPrefsUtil.putBoolean("introduce_dialog_has_showed", true);
             }
@@ -230,7 +230,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
         if (SharedPrefsUtil.getBoolean2("Dialog", false) == false) {
             if (PictureStats.getInstance().getCompleteTotal() > 0) {
                 FeedbackDialog feedbackDialog = new FeedbackDialog();
-                feedbackDialog.a(f(), "");
+                feedbackDialog.show(getSupportFragmentManager(), "");
                 SharedPrefsUtil.putBoolean("Dialog", true);
             }
         }
@@ -246,7 +246,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
         backPressed = true;
         EventLogger.logBackStep();
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // Back closes stacked fragments first. Only an empty stack leaves the activity.
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
@@ -286,7 +286,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
             if (NetworkErrorDialog.isConsumed()) {
                 NetworkErrorDialog networkErrorDialog = new NetworkErrorDialog();
-                networkErrorDialog.a(f(), "");
+                networkErrorDialog.show(getSupportFragmentManager(), "");
             }
 
         } else if (isLevelUp()) {

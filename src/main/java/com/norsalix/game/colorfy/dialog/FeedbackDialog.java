@@ -91,7 +91,7 @@ public class FeedbackDialog extends BaseDialogFragment {
                 infoMap.put("Action", "Return");
                 AnalyticsLogger.logEvent("Rate_page_shown", infoMap);
                 // Cancel logs the same "Return" action as the back key below.
-                e().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -113,9 +113,9 @@ public class FeedbackDialog extends BaseDialogFragment {
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        return new Dialog(p(), f()) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        return new Dialog(getActivity(), getTheme()) {
             // Back dismisses the dialog and logs "Return", just as the cancel button does.
             public void onBackPressed() {
                 Map<String, String> infoMap = new HashMap<>();
@@ -140,7 +140,7 @@ public class FeedbackDialog extends BaseDialogFragment {
         // "PixelColor(null)(...)".
         String versionName = null;
         try {
-            versionName = p().getPackageManager().getPackageInfo(p().getPackageName(), 0).versionName;
+            versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -154,21 +154,21 @@ public class FeedbackDialog extends BaseDialogFragment {
         intent.putExtra(Intent.EXTRA_TEXT, "My Feedback:");
         // A null result means no app handles mailto, so a toast is shown instead of starting an
         // unresolvable intent.
-        if (intent.resolveActivity(p().getPackageManager()) != null) {
-            a(Intent.createChooser(intent, "Select email application."));
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(Intent.createChooser(intent, "Select email application."));
         } else {
             AppUtil.showToast("Thanks for rating us.", Toast.LENGTH_SHORT);
         }
         // The dialog closes whether or not an email app was found.
-        e().dismiss();
+        getDialog().dismiss();
     }
 
     private void writeReview() {
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("Action", "WriteReview");
         AnalyticsLogger.logEvent("Rate_page_shown", infoMap);
-        AppRateUtils.openRatePage(n());
-        e().dismiss();
+        AppRateUtils.openRatePage(getContext());
+        getDialog().dismiss();
     }
 
     private boolean isTabletLayout() {
@@ -178,8 +178,8 @@ public class FeedbackDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

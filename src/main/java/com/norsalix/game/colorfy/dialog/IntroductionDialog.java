@@ -48,16 +48,16 @@ public class IntroductionDialog extends BaseDialogFragment {
 
     }
 
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // The video is restarted only if bindViews has already assigned it.
         if (introVideo != null) {
             introVideo.start();
         }
     }
 
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         // The start button stays hidden for this delay, which defaults to 1000 ms.
         int showDelay = ConfigManager.getInt(1000, new String[]{"Application",
                 "NewbieGuide", "Window_NewbieGuide_Button_show"});
@@ -97,7 +97,7 @@ public class IntroductionDialog extends BaseDialogFragment {
                             EventLogger.logNewUserLoss("3");
                         }
 
-                        d();
+                        dismissAllowingStateLoss();
                     }
                 });
 
@@ -135,8 +135,8 @@ public class IntroductionDialog extends BaseDialogFragment {
                         "Color your dream, be an artist!"));
         // Outside taps are ignored and the back key is consumed below, so only the start button
         // closes this dialog.
-        e().setCanceledOnTouchOutside(false);
-        e().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
@@ -159,8 +159,8 @@ public class IntroductionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

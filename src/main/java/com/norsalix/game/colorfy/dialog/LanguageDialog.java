@@ -48,7 +48,7 @@ public class LanguageDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     protected void setupViews() {
-        final LanguageAdapter adapter = new LanguageAdapter(n(), LocalizationManager.Language.values());
+        final LanguageAdapter adapter = new LanguageAdapter(getContext(), LocalizationManager.Language.values());
         languageList.setAdapter(adapter);
         selectedLanguage = LocalizationManager.getInstance().getCurrentLanguage();
         // The ordinal matches the adapter position because the adapter holds Language.values() in
@@ -73,17 +73,17 @@ public class LanguageDialog extends BaseDialogFragment implements View.OnClickLi
             EventLogger.logSettings("Language", selectedLanguage.nativeName);
             LocalizationManager.getInstance().saveLanguage(selectedLanguage.code);
             EventManager.post("language_changed");
-            Navigator.openSourceExtra(p());
+            Navigator.openSourceExtra(getActivity());
         }
 
-        c();
+        dismiss();
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_cancel) {
-            c();
+            dismiss();
         } else if (id == R.id.btn_done) {
             applyLanguage();
         }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.view.b.b;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,7 +54,7 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
     private ImageView   ovalImage;
     private CustomButton collectButton;
     /**
-     * Set in B() and checked by the task posted to the main looper, so a picture lookup that
+     * Set in onDestroy() and checked by the task posted to the main looper, so a picture lookup that
      * finishes after the dialog is gone leaves its views alone.
      */
     private boolean destroyed = false;
@@ -97,8 +97,8 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventLogger.logLevelDialog("show_dialog");
     }
 
@@ -238,7 +238,7 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
         collecting = true;
         ObjectAnimator anim = ObjectAnimator.ofFloat(mainLayout, "translationY", 0, 100);
         anim.setDuration(280);
-        anim.setInterpolator(new b());
+        anim.setInterpolator(new FastOutSlowInInterpolator());
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -253,12 +253,12 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
         // fully above its parent's top edge.
         ObjectAnimator anim = ObjectAnimator.ofFloat(mainLayout, "translationY", 100, (mainLayout.getY() +mainLayout.getHeight())*-1f);
         anim.setDuration(400);
-        anim.setInterpolator(new b());
+        anim.setInterpolator(new FastOutSlowInInterpolator());
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 EventLogger.logLevelDialog("btn_dismiss");
-                c();
+                dismiss();
             }
         });
         anim.start();
@@ -286,10 +286,10 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void B() {
-        // Set before super.B() so any task posted to the main looper that runs afterwards sees it.
+    public void onDestroy() {
+        // Set before super.onDestroy() so any task posted to the main looper that runs afterwards sees it.
         destroyed = true;
-        super.B();
+        super.onDestroy();
         EventLogger.logLevelDialog("destroy");
     }
 

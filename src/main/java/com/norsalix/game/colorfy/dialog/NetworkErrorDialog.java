@@ -70,7 +70,7 @@ public class NetworkErrorDialog extends BaseDialogFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_no:
-                c();
+                dismiss();
                 break;
             case R.id.tv_yes:
                 confirmRetry();
@@ -83,10 +83,10 @@ public class NetworkErrorDialog extends BaseDialogFragment implements View.OnCli
         // reopen the same picture.
         if (!TextUtils.isEmpty(pendingPicId)) {
             PictureStatus picture = PictureManagerAccess.getPictureManager().getPicture(pendingPicId);
-            Navigator.openDrawing(n(), picture, listener);
+            Navigator.openDrawing(getContext(), picture, listener);
             pendingPicId = null;
         }
-        c();
+        dismiss();
     }
 
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Three-page video tutorial. Pages change only through the button, and the back key and outside
  * taps cannot close it.
  */
-public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f {
+public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.OnPageChangeListener {
 
     /**
      * Delay in milliseconds before the continue button appears on each page. It defaults to 1000
@@ -122,7 +122,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
 
         pagerAdapter = new GuidePagerAdapter(context, pageViews);
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         // Only the first video starts now. The others start when their page is selected.
         if (videoViews.get(0) != null){
@@ -150,7 +150,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
                         pager.setCurrentItem(2);
                         break;
                     case 2:
-                        dismissDialog();
+                        dismiss();
                         // The listener is optional and is called after the dismissal has been
                         // requested.
                         if (finishListener != null) {
@@ -203,8 +203,8 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the video of the current page before the lists are cleared, since the view can no
         // longer be reached afterwards.
         if (videoViews != null && videoViews.size() > 0 && videoViews.get(currentPage) != null){
@@ -220,8 +220,8 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (videoViews.get(currentPage) != null){
             // Resumes the current page from its saved position, and only plays it if it was
             // playing.
@@ -240,16 +240,16 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Pauses the video of the page left and resumes the one of the selected page
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Reselecting the shown page is ignored, so its saved position and play state are not
         // overwritten.
         if (position == currentPage) return;
@@ -342,7 +342,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
      * The pages are views built in advance, and each view serves as its own key, hence the
      * identity check.
      */
-    class GuidePagerAdapter extends q {
+    class GuidePagerAdapter extends PagerAdapter {
 
         List<ViewGroup> views;
         Context context;
@@ -353,24 +353,24 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return views != null ? views.size() : 0;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing a page keeps its view in the list, so the same view is added again when the
             // page returns.
             container.removeView(views.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(views.get(position));
             return views.get(position);
         }

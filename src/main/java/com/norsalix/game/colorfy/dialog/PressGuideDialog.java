@@ -89,8 +89,8 @@ public class PressGuideDialog  extends BaseDialogFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
                 // videoView stays null until bindViews runs, so playback restarts here only once
                 // it exists.
@@ -101,8 +101,8 @@ public class PressGuideDialog  extends BaseDialogFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         // showButtonTask is nulled afterwards, so this cleanup runs at most once per instance.
         if (showButtonTask != null) {
             handler.removeCallbacks(showButtonTask);
@@ -136,7 +136,7 @@ public class PressGuideDialog  extends BaseDialogFragment {
                 Map<String, String> map = new HashMap();
                 map.put("Draw_longtap", "Got_it");
                 AnalyticsLogger.logEvent("NewbieGuide_button_click", map);
-                c();
+                dismiss();
                 Map<String, String> showTime = new HashMap();
                 // The elapsed milliseconds since openedAt are bucketed by AppUtil.formatRangeLabel
                 // against the bounds 0 to 10.
@@ -148,7 +148,7 @@ public class PressGuideDialog  extends BaseDialogFragment {
             }
         });
         continueButton.setText(LocalizationManager.getInstance().translate("300003", "I GOT IT"));
-        // Shows the continue button after autoHideDelay ms. B() removes the task if it has not run
+        // Shows the continue button after autoHideDelay ms. onDestroy() removes the task if it has not run
         // yet.
         handler.postDelayed(showButtonTask, (long)this.autoHideDelay);
         Map<String, String> map = new HashMap();

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.b.b;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +141,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
         ObjectAnimator animator = ObjectAnimator.ofFloat(contentLayout, "translationY", contentLayout.getHeight(), 0);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(contentLayout, "alpha", 0.0f, 1.0f);
         animatorSet.setDuration(400);
-        animatorSet.setInterpolator(new b());
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.playTogether(animator,animator2);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -160,18 +160,18 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
         dismissing = true;
         AnimatorSet animatorSet = new AnimatorSet();
         // Mirrors animateIn: slides down by its own height and fades out over 370 ms, then hides
-        // the layout before c().
+        // the layout before dismiss().
         ObjectAnimator animator = ObjectAnimator.ofFloat(contentLayout, "translationY", 0, contentLayout.getHeight());
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(contentLayout, "alpha", 1.0f, 0.0f);
         animatorSet.setDuration(370);
-        animatorSet.setInterpolator(new b());
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.playTogether(animator,animator2);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 contentLayout.setVisibility(View.INVISIBLE);
-                c();
+                dismiss();
             }
         });
         animatorSet.start();
@@ -186,7 +186,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
         contentLayout = view.findViewById(R.id.layout);
         outsideView = view.findViewById(R.id.outside);
         // Created once here and reused by every share that needs an export.
-        progressDialog = new LoadingDialog(n(),R.style.VideoProgressDialog);
+        progressDialog = new LoadingDialog(getContext(),R.style.VideoProgressDialog);
         outsideView.setOnClickListener(this);
         // The preview shows the painting only; touches on it are ignored.
         coloringView.setSupportTouch(false);
@@ -198,24 +198,24 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
         // Each option fills the width, and rows stack in the order of the flag checks.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         if ((typeMask & FLAG_PLAY) == FLAG_PLAY) {
-            playButton = new ContinueItem(n());
+            playButton = new ContinueItem(getContext());
             optionsContainer.addView(playButton,params);
             playButton.setOnClickListener(this);
         }
         if ((typeMask &FLAG_DETAIL) == FLAG_DETAIL) {
-            detailButton = new RestartItem(n());
+            detailButton = new RestartItem(getContext());
             optionsContainer.addView(detailButton, params);
             detailButton.setOnClickListener(this);
 
         }
 
         if ((typeMask &FLAG_REPAINT) == FLAG_REPAINT) {
-            repaintButton = new DeleteItem(n());
+            repaintButton = new DeleteItem(getContext());
             optionsContainer.addView(repaintButton, params);
             repaintButton.setOnClickListener(this);
         }
         if ((typeMask &FLAG_SHARE) == FLAG_SHARE) {
-            shareButton = new ShareItem(n());
+            shareButton = new ShareItem(getContext());
             optionsContainer.addView(shareButton, params);
             shareButton.setOnClickListener(this);
 
@@ -252,7 +252,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     private void showPicture(PictureEngine pictureData) {
-        pixelRender = new PaintingPlayer(n(),picId,true,1.0f);
+        pixelRender = new PaintingPlayer(getContext(),picId,true,1.0f);
         pixelRender.setView(coloringView);
         coloringView.setPixelRender(pixelRender);
         coloringView.setVisibility(View.VISIBLE);
@@ -279,17 +279,17 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     private void startPainting() {
-        Navigator.openDrawing(n(),picture,source);
-        c();
+        Navigator.openDrawing(getContext(),picture,source);
+        dismiss();
 
     }
 
     private void openDetail() {
-        RestartPictureDialog.show(n(),picId,source,paintingCallback);
+        RestartPictureDialog.show(getContext(),picId,source,paintingCallback);
     }
 
     private void openRepaint() {
-        DeletePictureDialog.show(n(),picId,paintingCallback);
+        DeletePictureDialog.show(getContext(),picId,paintingCallback);
     }
 
     private void sharePicture() {
@@ -321,7 +321,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
         AnalyticsLogger.logEvent("picture_share_button_click", map);
         File image = new File(PictureFiles.getImagePath(picture.getPictureId()));
         if (image.exists()) {
-            Uri contentUri = FileProviderUtils.getFileUri(p(), image);
+            Uri contentUri = FileProviderUtils.getFileUri(getActivity(), image);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
@@ -331,7 +331,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
             Intent chooserIntent = Intent.createChooser(shareIntent, LocalizationManager.getInstance().translate("400006","Share"));
             // Lets the app chosen in the chooser read the content URI from FileProviderUtils.
             chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            a(chooserIntent);
+            startActivity(chooserIntent);
             // The preview starts closing as soon as the chooser is launched.
             animateOut();
         } else {

@@ -69,12 +69,12 @@ public class RateDialog extends BaseDialogFragment implements View.OnClickListen
                 RateUtils.markRated(getContext());
                 EventLogger.doNothing(true);
                 GlobalData.setGlobalDouble("5_start_rate", 1.0);
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.tv_no:
                 EventLogger.doNothing(false);
                 GlobalData.setGlobalDouble("cancel_rate", 1.0);
-                dismissDialog();
+                dismiss();
                 break;
         }
     }

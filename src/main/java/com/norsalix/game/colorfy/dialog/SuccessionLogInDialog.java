@@ -141,9 +141,9 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
      * Besides the base behaviour, this also closes the dialog.
      */
     @Override
-    public void i() {
-        super.i();
-        super.dismissDialog();
+    public void onStop() {
+        super.onStop();
+        super.dismiss();
     }
 
     private void showInfoDialog() {
@@ -245,7 +245,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
         // before the slide-out.
         ObjectAnimator bounceUp = ObjectAnimator.ofFloat(rootLayout, "translationY", -AppUtil.pxToDp(30), 0);
         bounceUp.setDuration(280);
-        bounceUp.setInterpolator(new android.support.v4.view.b.b());
+        bounceUp.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         bounceUp.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -260,11 +260,11 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
         // For example, Y 200 and height 800 give -1000.
         ObjectAnimator slideOut = ObjectAnimator.ofFloat(rootLayout, "translationY", 0, -1.0f * (rootLayout.getY() + rootLayout.getHeight()));
         slideOut.setDuration(440);
-        slideOut.setInterpolator(new android.support.v4.view.b.b());
+        slideOut.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         slideOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                dismissDialog();
+                dismiss();
             }
         });
         slideOut.start();
@@ -277,7 +277,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rootLayout, "alpha", 0,1);
         cardIn.setDuration(440);
         cardIn.playTogether(slideIn, fadeIn);
-        cardIn.setInterpolator(new android.support.v4.view.b.b());
+        cardIn.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         cardIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -299,7 +299,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
         // Lifts the card by the same offset that playCollectBounce later animates back from.
         ObjectAnimator settle = ObjectAnimator.ofFloat(rootLayout, "translationY", 0, -AppUtil.pxToDp(30));
         settle.setDuration(280);
-        settle.setInterpolator(new android.support.v4.view.b.b());
+        settle.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         settle.start();
     }
 }

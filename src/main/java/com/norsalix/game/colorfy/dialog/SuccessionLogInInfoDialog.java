@@ -54,7 +54,7 @@ public class SuccessionLogInInfoDialog extends BaseDialogFragment {
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissDialog();
+                dismiss();
             }
         });
     }

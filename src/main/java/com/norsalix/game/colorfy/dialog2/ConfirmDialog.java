@@ -77,14 +77,14 @@ public abstract class ConfirmDialog extends BaseDialogFragment implements View.O
         contentView.setText(getMessage());
         confirmView.setText(getConfirmText());
         cancelView.setText(getCancelText());
-        PictureDisplayHelper.showPicture(picture, n(), previewView, null);
+        PictureDisplayHelper.showPicture(picture, getContext(), previewView, null);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_cancel:
-                c();
+                dismiss();
                 break;
             case R.id.tv_confirm:
                 // The subclass action runs first, so the listener sees its effects. With no

@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.dialog2;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizationManager;
@@ -11,7 +11,7 @@ import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
 
 public class DeletePictureDialog extends ConfirmDialog {
     /**
-     * The dialog is shown only when the context is an f. For any other context nothing is shown
+     * The dialog is shown only when the context is a FragmentActivity. For any other context nothing is shown
      * and dismissListener is never stored.
      */
     public static void show(Context context, String pid, ConfirmListener dismissListener) {
@@ -21,23 +21,23 @@ public class DeletePictureDialog extends ConfirmDialog {
         // ConfirmDialog.initData reads this key to find the picture, so the two keys must stay
         // equal.
         arg.putString("id", pid);
-        dialog.g(arg);
+        dialog.setArguments(arg);
 
-        if (context instanceof f) {
-            dialog.a(((f) context).f(), "");
+        if (context instanceof FragmentActivity) {
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
             dialog.setDismissListener(dismissListener);
         }
     }
 
     @Override
     public void onConfirm() {
-        // The engine calls run before c(), so they happen even though the dialog closes right
+        // The engine calls run before dismiss(), so they happen even though the dialog closes right
         // after.
         PictureEngine pe = getPicture().getOriginalData();
         pe.undo();
         pe.removeProgressListener((WeakListenerList.Listener) null);
 
-        c();
+        dismiss();
     }
 
     @Override

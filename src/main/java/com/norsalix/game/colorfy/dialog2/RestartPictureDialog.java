@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.dialog2;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizationManager;
@@ -25,10 +25,10 @@ public class RestartPictureDialog extends ConfirmDialog {
         restartCallback = source;
         Bundle arg = new Bundle();
         arg.putString("id", pid);
-        dialog.g(arg);
+        dialog.setArguments(arg);
 
-        if (context instanceof f) {
-            dialog.a(((f) context).f(), "");
+        if (context instanceof FragmentActivity) {
+            dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
             dialog.setDismissListener(dismissListener);
         }
     }
@@ -39,10 +39,10 @@ public class RestartPictureDialog extends ConfirmDialog {
         pe.redo();
         pe.removeProgressListener((WeakListenerList.Listener) null);
 
-        c();
-        // Navigation runs after c() and hands over the shared DrawSource from the latest show()
+        dismiss();
+        // Navigation runs after dismiss() and hands over the shared DrawSource from the latest show()
         // call.
-        Navigator.openDrawing(n(), getPicture(), restartCallback);
+        Navigator.openDrawing(getContext(), getPicture(), restartCallback);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class PictureFileManager {
             // A missing file makes readFileBytes return null, which throws here and is caught
             // below, returning null.
             InputStream stream = new ByteArrayInputStream(readFileBytes(metaPath));
-            String content = org.a.a.a_2.b(stream);
+            String content = org.apache.commons.io.IOUtils.toString(stream);
             if (TextUtils.isEmpty(content)) {
                 EventLogger.logError("loadPaintSequence json null");
                 return null;
@@ -236,7 +236,7 @@ public class PictureFileManager {
     private List<Piece> loadPieces(PictureStatus picture) {
         try {
             InputStream stream = new FileInputStream(PicturePaths.getJpegPath(picture));
-            String content = org.a.a.a_2.b(stream);
+            String content = org.apache.commons.io.IOUtils.toString(stream);
             if (TextUtils.isEmpty(content)) {
                 EventLogger.logError("analyticJson json null");
                 return null;

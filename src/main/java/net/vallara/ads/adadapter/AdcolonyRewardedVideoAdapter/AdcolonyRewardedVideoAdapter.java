@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.adcolony.sdk.c;
 import com.adcolony.sdk.h;
 import com.adcolony.sdk.m;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
             // Any Throwable from the reporting call is swallowed, so the check still returns
             // false.
             try {
-                l.f().a(e);
+                CrashlyticsCore.getInstance().logException(e);
             } catch (Throwable t) {
             }
             return false;
@@ -142,7 +142,7 @@ public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
                                 Logger.info("AdcolonyRewardedVideoAdapter", "adcolony reward has init");
                             } catch (Exception e) {
                                 try {
-                                    l.f().a(e);
+                                    CrashlyticsCore.getInstance().logException(e);
                                 } catch (Throwable t) {
                                 }
                             } finally {

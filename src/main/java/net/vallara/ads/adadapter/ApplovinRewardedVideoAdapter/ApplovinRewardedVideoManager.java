@@ -10,7 +10,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +156,7 @@ public class ApplovinRewardedVideoManager extends RewardedVideoManager {
                 ((BidAdapter) rewardedAdapter).markRequestStarted();
             } catch (Throwable e) {
                 try {
-                    l.f().a(e);
+                    CrashlyticsCore.getInstance().logException(e);
                 } catch (Throwable tr) {
                     // Noop
                 }

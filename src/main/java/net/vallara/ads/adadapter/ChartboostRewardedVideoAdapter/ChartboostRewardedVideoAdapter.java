@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.chartboost.sdk.a_2;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
@@ -36,7 +36,7 @@ public class ChartboostRewardedVideoAdapter extends BidAdapter implements Reward
             a_2.class.getSimpleName();
         } catch (Error e) {
             try {
-                l.f().a(e);
+                CrashlyticsCore.getInstance().logException(e);
             } catch (Throwable tr) {
                 // Noop
             }

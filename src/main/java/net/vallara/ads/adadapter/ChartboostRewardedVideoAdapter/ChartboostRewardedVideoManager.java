@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.e.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.chartboost.sdk.a_2;
 import com.chartboost.sdk.b_2;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
     };
 
     // Lifecycle events seen before the SDK was initialized, replayed after init
-    private static List<j<String, Activity>> pendingActivities = new ArrayList<j<String, Activity>>();
+    private static List<Pair<String, Activity>> pendingActivities = new ArrayList<Pair<String, Activity>>();
 
     /**
      * Registers lifecycle callbacks on the application, so AppContext.getApplication() must be set
@@ -173,7 +173,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
                 }
             } else {
                 // Before init, each event is queued together with its activity, in arrival order.
-                j<String, Activity> pair = new j<String, Activity>(event, activity);
+                Pair<String, Activity> pair = new Pair<String, Activity>(event, activity);
                 pendingActivities.add(pair);
             }
         }
@@ -184,19 +184,19 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
      * onActivityEvent.
      */
     private void flushPendingEvents() {
-        for (j<String, Activity> activityPair : pendingActivities) {
-            if (activityPair.a.equals("onCreate")) {
-                a_2.a(activityPair.b);
-            } else if (activityPair.a.equals("onResumed")) {
-                a_2.c(activityPair.b);
-            } else if (activityPair.a.equals("onStarted")) {
-                a_2.b(activityPair.b);
-            } else if (activityPair.a.equals("onPaused")) {
-                a_2.d(activityPair.b);
-            } else if (activityPair.a.equals("onStopped")) {
-                a_2.e(activityPair.b);
-            } else if (activityPair.a.equals("onDestroy")) {
-                a_2.f(activityPair.b);
+        for (Pair<String, Activity> activityPair : pendingActivities) {
+            if (activityPair.first.equals("onCreate")) {
+                a_2.a(activityPair.second);
+            } else if (activityPair.first.equals("onResumed")) {
+                a_2.c(activityPair.second);
+            } else if (activityPair.first.equals("onStarted")) {
+                a_2.b(activityPair.second);
+            } else if (activityPair.first.equals("onPaused")) {
+                a_2.d(activityPair.second);
+            } else if (activityPair.first.equals("onStopped")) {
+                a_2.e(activityPair.second);
+            } else if (activityPair.first.equals("onDestroy")) {
+                a_2.f(activityPair.second);
             }
         }
     }
@@ -262,7 +262,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
                 ((BidAdapter) rewardedAdapter).markRequestStarted();
             } catch (Throwable e) {
                 try {
-                    l.f().a(e);
+                    CrashlyticsCore.getInstance().logException(e);
                 } catch (Throwable tr) {
                     // Noop
                 }

@@ -1,6 +1,6 @@
 package net.vallara.ads.base.config;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class AppConfig {
             return (String) defaultConfigMap.get(key);
         } catch (Throwable e) {
             try {
-                l.f().a(e);
+                CrashlyticsCore.getInstance().logException(e);
             } catch (Throwable ignored) {
             }
             return "";

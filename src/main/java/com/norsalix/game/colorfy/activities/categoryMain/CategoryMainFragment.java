@@ -101,7 +101,7 @@ public class CategoryMainFragment extends Fragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             int top = spacing / 4;
             int bottom = spacing / 4;
             int left, right;
@@ -125,8 +125,8 @@ public class CategoryMainFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
         // When hidden, pending reports are dropped and the reported ids are forgotten, so items
         // are counted again on the next visit.
@@ -146,7 +146,7 @@ public class CategoryMainFragment extends Fragment {
         picRecycler = (RecyclerView) root.findViewById(R.id.pic_recycler);
         banner = (BannerView) root.findViewById(R.id.banner);
         tagRecycler = (TagRecyclerView) root.findViewById(R.id.tag_recycler);
-        layoutManager= new GridLayoutManager(p(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager= new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         picRecycler.setLayoutManager(layoutManager);
         // The footer must exist before initAdapter calls addFooter.
         setupFooter(inflater);
@@ -161,7 +161,7 @@ public class CategoryMainFragment extends Fragment {
     }
 
     private void setupAppBarListener() {
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.COLLAPSED) {
@@ -199,15 +199,15 @@ public class CategoryMainFragment extends Fragment {
     }
 
     private void initAdapter() {
-        // A load that finishes after B() must not touch views that are gone.
+        // A load that finishes after onDestroy() must not touch views that are gone.
         if (viewDestroyed) {
             return;
         }
         adapter = new CategoryMainAdapter(pictures);
         // On a 1080 px wide screen this gives 60 px on large screens and 50 px otherwise.
         int pictureSpacing = AppUtil.isLargeScreen() ? (int) (AppUtil.getScreenWidth() * 0.0556640625) : (int) (AppUtil.getScreenWidth() * 0.04666666666666667);
-        picRecycler.a(new GridSpacingItemDecoration(spanCount, pictureSpacing));
-        picRecycler.a(new RecyclerView.OnScrollListener() {
+        picRecycler.addItemDecoration(new GridSpacingItemDecoration(spanCount, pictureSpacing));
+        picRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -237,7 +237,7 @@ public class CategoryMainFragment extends Fragment {
             }
         });
         picRecycler.setAdapter(adapter);
-        // B() removes this registration.
+        // onDestroy() removes this registration.
         EventManager.registerObserver("auto_refresh_data_changed", dataChangeListener);
         addFooter();
     }
@@ -247,7 +247,7 @@ public class CategoryMainFragment extends Fragment {
         if (layoutManager == null) {
             return;
         }
-        onVisibleRangeChanged(layoutManager.p(), layoutManager.r());
+        onVisibleRangeChanged(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
     }
 
 
@@ -328,7 +328,7 @@ public class CategoryMainFragment extends Fragment {
                     public void onClick(View v) {
                         String defaultUrl = "https://studio.example/";
                         String url = ConfigManager.getString(defaultUrl, "Application", "MAGIC_ARTS", "PrivacyPolicyURL");
-                        AppUtil.openUrl(n(), url);
+                        AppUtil.openUrl(getContext(), url);
                     }
                 });
         linkLayout.findViewById(R.id.btn_terms_of_service).setOnClickListener(
@@ -337,7 +337,7 @@ public class CategoryMainFragment extends Fragment {
                     public void onClick(View v) {
                         String defaultUrl = "https://studio.example/terms-of-service.html";
                         String url = ConfigManager.getString(defaultUrl, "Application", "MAGIC_ARTS", "TermsOfServiceURL");
-                        AppUtil.openUrl(n(), url);
+                        AppUtil.openUrl(getContext(), url);
                     }
                 });
     }
@@ -363,8 +363,8 @@ public class CategoryMainFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         resumeCount++;
         // The banner is refreshed on every resume except the first.
         if (resumeCount > 1) {
@@ -377,8 +377,8 @@ public class CategoryMainFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         EventLogger.logPictureShowBatch();
         // Ids are forgotten so that visible items are reported again after the page comes back.
         preloadedIds.clear();
@@ -387,14 +387,14 @@ public class CategoryMainFragment extends Fragment {
     private void showRateDialogIfNeeded() {
         // This is an exact match, so the dialog is offered only at that completed count.
         boolean needToRate = SandBoxConfig.getAppRateTime() == PictureStats.getInstance().getCompleteTotal();
-        if (needToRate && !SharedPrefsUtil.readBoolean("key_show_rate_dialog", false) && p() != null) {
+        if (needToRate && !SharedPrefsUtil.readBoolean("key_show_rate_dialog", false) && getActivity() != null) {
             RateDialog dialog = new RateDialog();
-            dialog.a(p().f(), "");
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // This is set first so that an initAdapter posted later returns at once.
         viewDestroyed = true;
         if (banner != null) {
@@ -404,6 +404,6 @@ public class CategoryMainFragment extends Fragment {
             tagRecycler.destroy();
         }
         EventManager.unregisterObserver("auto_refresh_data_changed", dataChangeListener);
-        super.B();
+        super.onDestroy();
     }
 }

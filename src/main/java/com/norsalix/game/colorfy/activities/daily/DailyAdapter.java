@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter for the daily list. Each DailyEntry item type has its own layout, and each holder
  * is built for one type only.
  */
-public class DailyAdapter extends BaseMultiItemQuickAdapter {
+public class DailyAdapter extends BaseMultiItemQuickAdapter<DailyEntry, DailyAdapter.ViewHolder> {
 
     private DrawSource source;
 
@@ -35,7 +35,7 @@ public class DailyAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(ViewHolder helper, DailyEntry item) {
         // Relies on holders being the inner ViewHolder and items being DailyEntry; either cast
         // throws otherwise.
         bindItem((ViewHolder) helper, (DailyEntry) item);
@@ -69,7 +69,7 @@ public class DailyAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+    protected ViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 

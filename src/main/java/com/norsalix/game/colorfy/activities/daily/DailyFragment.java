@@ -61,8 +61,8 @@ public class DailyFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class DailyFragment extends Fragment {
         if (layoutManager == null)
             return;
         // Either position may be negative; reportVisibleRange then ignores the call.
-        int firstVisibleItemPos = layoutManager.p();
-        int lastVisibleItemPos = layoutManager.r();
+        int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
         reportVisibleRange(firstVisibleItemPos, lastVisibleItemPos);
     }
 
@@ -149,8 +149,8 @@ public class DailyFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         // Forgets the visible set, so the next check schedules every visible picture again.
         pendingIds.clear();
     }
@@ -174,7 +174,7 @@ public class DailyFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.daily_recycle_view);
         // Two columns: picture entries take one, month and today entries the full row, through the
         // span lookup below.
-        layoutManager = new GridLayoutManager(p(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         setupAdapter();
         EventManager.addObserver("daily_challenge_data_changed", dataChangeListener);
@@ -184,7 +184,7 @@ public class DailyFragment extends Fragment {
         items = loadItems();
         adapter = new DailyAdapter(items);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
@@ -206,12 +206,12 @@ public class DailyFragment extends Fragment {
             spacing = (int) (AppUtil.getScreenWidth() * 0.04666666666666667);
         }
         if (spacingDecoration != null) {
-            recyclerView.b(spacingDecoration);
+            recyclerView.removeItemDecoration(spacingDecoration);
         }
         // A new decoration is built on each call because each one holds the items list it was
         // given.
         spacingDecoration = new com.norsalix.game.colorfy.activities.daily.DailySpacingDecoration(items, spacing, spacing, spacing, spacing);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
     }
 
     private List<com.norsalix.game.colorfy.activities.daily.DailyEntry> loadItems() {
@@ -258,8 +258,8 @@ public class DailyFragment extends Fragment {
     private boolean visible = false;
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visible = isVisibleToUser;
         if (isVisibleToUser) {
             if (PageTracker.getCurrentPage() != PageTracker.PageType.DAILY) {
@@ -274,33 +274,33 @@ public class DailyFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
 
 
     @Override
-    public void z() {
+    public void onResume() {
         // Checks the visible range again without waiting for a scroll.
-        super.z();
+        super.onResume();
         checkVisibleRange();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // Removes the observer added in initViews, before the base call.
         EventManager.removeObserver("daily_challenge_data_changed", dataChangeListener);
-        super.B();
+        super.onDestroy();
     }
 
 }

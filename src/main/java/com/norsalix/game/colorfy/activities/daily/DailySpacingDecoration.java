@@ -31,7 +31,7 @@ public class DailySpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        RecyclerView.ViewHolder viewHolder = parent.b(view);
+        RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
         int viewHolderPos = viewHolder.getAdapterPosition();
         // Adapter positions count header views first, so they are subtracted to index items.
         // Positions at or past the end of the list get the default offsets.

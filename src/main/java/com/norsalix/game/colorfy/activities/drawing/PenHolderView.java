@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -85,7 +85,7 @@ public class PenHolderView extends LinearLayout {
                 if (available == index) {
                     return;
                 }
-                paletteView.b(available);
+                paletteView.scrollToPosition(available);
                 PaintTool pen = penAdapter.getItem(available);
                 setSelectPen(pen);
             }
@@ -127,29 +127,29 @@ public class PenHolderView extends LinearLayout {
         paletteView = (RecyclerView) findViewById(R.id.palette_view);
         layoutManager = new SmoothScrollLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         paletteView.setLayoutManager(layoutManager);
-        paletteView.a(new PaletteSpacingDecoration());
+        paletteView.addItemDecoration(new PaletteSpacingDecoration());
         if (FloatPropController.isBombToolAvailable())
             initProps();
     }
 
     /**
-     * A position at or before p() moves one further left, and one at or after r() moves one
+     * A position at or before the first visible one moves one further left, and one at or after the last visible one moves one
      * further right. Positions in between cause no scroll. The result is clamped to [0,
      * itemCount-1]. With 8 pens, 0 becomes -1 then 0, and 7 becomes 8 then 7.
      */
     private  void scrollToPen(int position){
         int scrollDisplacement = 1;
         boolean needsScroll = false;
-        int startBrushPos = layoutManager.p();
-        int endBrushPos = layoutManager.r();
+        int startBrushPos = layoutManager.findFirstVisibleItemPosition();
+        int endBrushPos = layoutManager.findLastVisibleItemPosition();
         if(position <= startBrushPos){
             needsScroll = true;
             position -= scrollDisplacement;
-            layoutManager.c(true);
+            layoutManager.setSmoothScrollReversed(true);
         }else if(position >= endBrushPos){
             needsScroll = true;
             position += scrollDisplacement;
-            layoutManager.c(false);
+            layoutManager.setSmoothScrollReversed(false);
         }
         if(needsScroll){
             if(position < 0){
@@ -157,7 +157,7 @@ public class PenHolderView extends LinearLayout {
             }else if(position >penAdapter.getItemCount() - 1){
                 position = penAdapter.getItemCount() - 1;
             }
-            paletteView.d(position);
+            paletteView.smoothScrollToPosition(position);
         }
     }
 
@@ -196,7 +196,7 @@ public class PenHolderView extends LinearLayout {
             if (hasSelectedPen) {
                 defaultSelectPosition = penAdapter.findAvailablePosition(0, penList);
             }
-            paletteView.b(defaultSelectPosition);
+            paletteView.scrollToPosition(defaultSelectPosition);
         } else if (SandBoxConfig.isSandBoxDisplayable()) {
             setSelectPen(penAdapter.getItems().get(1));
         } else {
@@ -265,7 +265,7 @@ public class PenHolderView extends LinearLayout {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    RecyclerView.State state) {
-            int index = parent.f(view);
+            int index = parent.getChildAdapterPosition(view);
             if (index == 0) {
                 outRect.left = (int) AppUtil.dpToPx(14.4f);
             }
@@ -274,7 +274,7 @@ public class PenHolderView extends LinearLayout {
 
     /**
      * Scrolls, selects, records progress, then may show an interstitial. context must be both an
-     * Activity and an f, or the casts throw ClassCastException.
+     * Activity and a FragmentActivity, or the casts throw ClassCastException.
      */
     PaintColorView.BrushPenListener colorClickListener = new PaintColorView.BrushPenListener() {
         @Override
@@ -286,9 +286,9 @@ public class PenHolderView extends LinearLayout {
             if (canChangePen()) {
                 penChangedInSession = true;
                 if (changeCount == 0) {
-                    AdLoader.showInterstitialFor((Activity) context, ((f) context).f(), "homepage", "change_pen_1", penChangeListener);
+                    AdLoader.showInterstitialFor((Activity) context, ((FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_1", penChangeListener);
                 } else {
-                    AdLoader.showInterstitialFor((Activity) context, ((f) context).f(), "homepage", "change_pen_other", penChangeListener);
+                    AdLoader.showInterstitialFor((Activity) context, ((FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_other", penChangeListener);
                 }
             }
         }
@@ -304,7 +304,7 @@ public class PenHolderView extends LinearLayout {
             int index = penAdapter.indexOfItem(regionId);
             if (index < 0) return;
 
-            PaintColorView view = (PaintColorView) (layoutManager.c(index).findViewById(R.id.color_index));
+            PaintColorView view = (PaintColorView) (layoutManager.findViewByPosition(index).findViewById(R.id.color_index));
             if (view == null) return;
 
             // complete-painted regions do not need to be selected.
@@ -328,7 +328,7 @@ public class PenHolderView extends LinearLayout {
             int index = penAdapter.indexOfItem(nextRegionId);
             if (index < 0) return;
 
-            View recyclerItemView = layoutManager.c(index);
+            View recyclerItemView = layoutManager.findViewByPosition(index);
             if (recyclerItemView == null) {
                 // pen is off screen: move it to the end without animating
                 BrushTool item = (BrushTool) penAdapter.getItems().get(index);
@@ -343,7 +343,7 @@ public class PenHolderView extends LinearLayout {
                 return;
             }
 
-            final PaintColorView view = (PaintColorView) (layoutManager.c(index)
+            final PaintColorView view = (PaintColorView) (layoutManager.findViewByPosition(index)
                     .findViewById(R.id.color_index));
             if (view == null) return;
 
@@ -355,7 +355,7 @@ public class PenHolderView extends LinearLayout {
             final BrushTool item = (BrushTool) penAdapter.getItems().get(index);
             // A new listener is added for each animation. The pen view is hidden while the
             // animation runs and shown as complete when it ends.
-            animationView.addAnimationListener(new AnimatorListenerAdapter() {
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     view.setVisibility(INVISIBLE);

@@ -62,7 +62,7 @@ public class LevelFragment extends Fragment {
     private boolean visible = false;
 
     /**
-     * Registered on construction and removed again in B().
+     * Registered on construction and removed again in onDestroy().
      */
     public LevelFragment() {
         LevelUpPictureManager.getInstance().addObserver(pictureListener);
@@ -73,16 +73,16 @@ public class LevelFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         readCardAppearLevel();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.auto_refresh_main_fragment, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.refresh_main_recycle_view);
-        layoutManager = new GridLayoutManager(p(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         addLinkLayout(inflater);
         setupEmptyView(view);
@@ -95,8 +95,8 @@ public class LevelFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean visibleToUser) {
-        super.e(visibleToUser);
+    public void setUserVisibleHint(boolean visibleToUser) {
+        super.setUserVisibleHint(visibleToUser);
         visible = visibleToUser;
         if (visibleToUser) {
             PageTracker.setCurrentPage(PageTracker.PageType.LEVEL);
@@ -188,7 +188,7 @@ public class LevelFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private View linkView;
@@ -198,7 +198,7 @@ public class LevelFragment extends Fragment {
      * exists, so they are added once.
      */
     private void addEndTips() {
-        View endTips = LayoutInflater.from(n()).inflate(R.layout.home_end_tips_layout, null);
+        View endTips = LayoutInflater.from(getContext()).inflate(R.layout.home_end_tips_layout, null);
         ((TextView) endTips.findViewById(R.id.home_end_tips_text)).setText(LocalizationManager.getInstance().translate("500010", "New pictures will be unlocked when level up."));
         adapter.addFooterView(endTips);
         adapter.addFooterView(linkView);
@@ -224,11 +224,11 @@ public class LevelFragment extends Fragment {
         }
         // The old decoration is removed first; otherwise both would add their offsets.
         if (decoration != null) {
-            recyclerView.b(decoration);
+            recyclerView.removeItemDecoration(decoration);
         }
         // Built from the current levelItems, so it must be rebuilt whenever that list is replaced.
         decoration = new LevelSpacingDecoration(levelItems, topSpace, sideSpace, middleSpace, bottomSpace);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
     }
 
     private void addLinkLayout(LayoutInflater inflater) {
@@ -238,39 +238,39 @@ public class LevelFragment extends Fragment {
             public void onClick(View view) {
                 // The config value takes precedence; the literal is only the fallback.
                 String url = ConfigManager.getString("https://colorbook.example/", new String[]{"Application", "MAGIC_ARTS", "PrivacyPolicyURL"});
-                AppUtil.openUrl(n(), url);
+                AppUtil.openUrl(getContext(), url);
             }
         });
         linkView.findViewById(R.id.btn_terms_of_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url = ConfigManager.getString("https://colorbook.example/terms-of-service.html", new String[]{"Application", "MAGIC_ARTS", "TermsOfServiceURL"});
-                AppUtil.openUrl(n(), url);
+                AppUtil.openUrl(getContext(), url);
             }
         });
     }
 
-    private RecyclerView.n scrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int scrollState) {
-            super.a(recyclerView, scrollState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+            super.onScrollStateChanged(recyclerView, scrollState);
             checkVisibleRange();
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // Skipped while settling. The state callback above checks again on every state change.
             if (LevelFragment.this.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING) {
                 checkVisibleRange();
             }
             if (LevelFragment.this.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_SETTLING) {
-                int firstVisiblePos = layoutManager.p();
-                // Rows are counted after the headers. For example, with layoutManager.b() at 2, no
+                int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+                // Rows are counted after the headers. For example, with layoutManager.getSpanCount() at 2, no
                 // header and position 5, the row is 2.
-                int startRow = (firstVisiblePos - adapter.getHeaderLayoutCount()) / layoutManager.b();
-                int lastVisiblePos = layoutManager.r();
-                int endRow = (lastVisiblePos - adapter.getFooterLayoutCount()) / layoutManager.b();
+                int startRow = (firstVisiblePos - adapter.getHeaderLayoutCount()) / layoutManager.getSpanCount();
+                int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
+                int endRow = (lastVisiblePos - adapter.getFooterLayoutCount()) / layoutManager.getSpanCount();
                 onVisibleRangeChanged(startRow, endRow);
             }
         }
@@ -283,8 +283,8 @@ public class LevelFragment extends Fragment {
 
     private void checkVisibleRange() {
         if (layoutManager == null) return;
-        int firstPosition = layoutManager.p();
-        int lastPosition = layoutManager.r();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         loadVisibleRange(firstPosition, lastPosition);
     }
 
@@ -410,13 +410,13 @@ public class LevelFragment extends Fragment {
     });
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (visible) {
             checkVisibleRange();
         }
@@ -448,32 +448,32 @@ public class LevelFragment extends Fragment {
         if (adapter.getFooterLayoutCount() <= 0) {
             addEndTips();
         }
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         updateItemDecoration();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         // Clearing lets the visible pictures be counted again later.
         preloadedIds.clear();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // Set before super so that a load posted after this point is dropped.
         destroyed = true;
-        super.B();
+        super.onDestroy();
         LevelUpPictureManager.getInstance().removeObserver(pictureListener);
     }
 

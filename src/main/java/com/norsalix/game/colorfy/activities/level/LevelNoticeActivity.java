@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.art.color.number.coloring.book.R;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talsaria.localization.LocalizationManager;
 import com.talsaria.util.MessageHandler;
 import com.tormerio.app.framework.activity.BaseActivity;
@@ -338,7 +338,7 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
      * the daily challenge badge.
      */
     private void showAwesomeImage() {
-        new com.bumptech.glide.f.e().b(i.e);
+        new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         awesomeImage.nextVersion();
 
 

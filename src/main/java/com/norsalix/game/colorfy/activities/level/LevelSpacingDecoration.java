@@ -13,7 +13,7 @@ import java.util.List;
  * Per-item offsets for the level grid. items must be the list the adapter shows, indexed after the
  * headers.
  */
-public class LevelSpacingDecoration extends RecyclerView.h {
+public class LevelSpacingDecoration extends RecyclerView.ItemDecoration {
     private List<LevelItem> items;
     private int topSpacing;
     private int sideSpacing;
@@ -33,8 +33,8 @@ public class LevelSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int adapterPosition = parent.b(view).getAdapterPosition();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int adapterPosition = parent.getChildViewHolder(view).getAdapterPosition();
         // Adapter position 0 always gets a -2 top offset, even before headers are considered.
         if (adapterPosition == 0) {
             outRect.top = -2;
@@ -42,13 +42,13 @@ public class LevelSpacingDecoration extends RecyclerView.h {
         }
         int headerLayoutCount = ((LevelMainAdapter) parent.getAdapter()).getHeaderLayoutCount();
         if (adapterPosition < headerLayoutCount) {
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
             return;
         }
         int position = adapterPosition - headerLayoutCount;
         // Positions past the items are footers and keep the default offsets.
         if (position >= items.size()) {
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
             return;
         }
         LevelItem item = items.get(position);
@@ -71,7 +71,7 @@ public class LevelSpacingDecoration extends RecyclerView.h {
                 outRect.bottom = 0;
                 break;
             default:
-                super.a(outRect, view, parent, state);
+                super.getItemOffsets(outRect, view, parent, state);
         }
     }
 

@@ -2,7 +2,7 @@ package com.norsalix.game.colorfy.activities.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norsalix.game.colorfy.activities.LibraryFragment;
 import com.norsalix.game.colorfy.activities.categoryMain.CategoryMainFragment;
@@ -12,7 +12,7 @@ import com.norsalix.game.colorfy.framework.utils.AppUtil;
 /**
  * getCount returns the constructor argument, not the number of tab enum values.
  */
-public class MainPagerAdapter extends m {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private int position;
 
     public enum NormalTab {

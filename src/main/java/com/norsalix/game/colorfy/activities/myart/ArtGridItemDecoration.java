@@ -25,7 +25,7 @@ public class ArtGridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int adapterPos = parent.b(view).getAdapterPosition();
+        int adapterPos = parent.getChildViewHolder(view).getAdapterPosition();
         // pos counts grid items after the headers. Headers keep the default offsets.
         int pos = adapterPos - headerCount;
         if(adapterPos < headerCount) {

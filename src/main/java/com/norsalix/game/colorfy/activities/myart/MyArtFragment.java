@@ -63,7 +63,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Any MY_ART_UPDATE_ACTION event reloads the whole list. The observer is added in setupList
-     * and removed in B().
+     * and removed in onDestroy().
      */
     private EventObserver dataChangeListener = new EventObserver() {
         @Override
@@ -113,8 +113,8 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
     });
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         this.recyclerView = root.findViewById(R.id.myArt_recyclerView);
         this.emptyStub = root.findViewById(R.id.empty_stubCompat);
 
-        layoutManager = new GridLayoutManager(p(), spanCount, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         artSource = new Navigator.DrawSource(Navigator.DrawSource.SourceType.MY_ART_SOURCE, null);
@@ -143,8 +143,8 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
         if (visibleToUser) {
             onFragmentShown();
@@ -171,7 +171,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         // through setData.
         loadArtworks();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Header goes in before the decoration, because ArtGridItemDecoration receives the header
         // count once as an int.
@@ -194,8 +194,8 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         }
         // Both values are shifted by the header count to index into artworks. With one header,
         // values 0 and 3 become -1 and 2, and the start is clamped to 0.
-        int firstVisibleItem = ((GridLayoutManager) layoutManager).p() - adapter.getHeaderLayoutCount();
-        int lastVisibleItem = ((GridLayoutManager) layoutManager).r() - adapter.getHeaderLayoutCount();
+        int firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition() - adapter.getHeaderLayoutCount();
+        int lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition() - adapter.getHeaderLayoutCount();
         onVisibleRangeChanged(firstVisibleItem >= 0 ? firstVisibleItem : 0, lastVisibleItem);
     }
 
@@ -241,9 +241,9 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
 
     private void setItemDecoration() {
         if (AppUtil.isArtRuntime()) {
-            recyclerView.a(new PictureSpacingDecoration(spanCount));
+            recyclerView.addItemDecoration(new PictureSpacingDecoration(spanCount));
         } else {
-            recyclerView.a(new ArtGridItemDecoration(adapter.getHeaderLayoutCount(), spanCount));
+            recyclerView.addItemDecoration(new ArtGridItemDecoration(adapter.getHeaderLayoutCount(), spanCount));
         }
     }
 
@@ -283,7 +283,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         // The anonymous listener needs an effectively final local, and picture is reassigned
         // above.
         final PictureStatus finalPicture = picture;
-        View headerView = LayoutInflater.from(n()).inflate(R.layout.item_ad_in_levelmain, recyclerView, false);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_ad_in_levelmain, recyclerView, false);
         int screenWidth = AppUtil.getScreenWidth();
         // Two thirds of the screen width, e.g. 1080 px wide gives 720 px.
         headerView.getLayoutParams().height = screenWidth * 2 / 3;
@@ -343,7 +343,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
                 taskRunner.post(new Runnable() {
                     @Override
                     public void run() {
-                        // destroyed is set at the start of B(), so results arriving after that are
+                        // destroyed is set at the start of onDestroy(), so results arriving after that are
                         // dropped.
                         if (destroyed) {
                             return;
@@ -359,8 +359,8 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         // Only a page marked visible records the page change and reports impressions.
         if (visibleToUser) {
             onFragmentShown();
@@ -368,18 +368,18 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         EventLogger.logPictureShowBatch();
         // Cleared so artworks count again when the page returns.
         reportedArtworkIds.clear();
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // Set before anything else so a load finishing during teardown is ignored.
         destroyed = true;
-        super.B();
+        super.onDestroy();
         EventManager.removeObserver(MyArtConstants.MY_ART_UPDATE_ACTION, dataChangeListener);
     }
 
@@ -391,7 +391,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
     }
 
     private void openSettings() {
-        Navigator.openGallery(p());
+        Navigator.openGallery(getActivity());
         boolean isNewBuild = AppUtil.isNewBuild();
         EventLogger.logSettings("UserType", isNewBuild ? "NewUser" : "OldUser");
     }

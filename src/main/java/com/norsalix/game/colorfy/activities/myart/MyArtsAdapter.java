@@ -13,7 +13,7 @@ import com.norsalix.game.colorfy.model.PictureStatus;
 
 import java.util.List;
 
-public class MyArtsAdapter extends BaseQuickAdapter {
+public class MyArtsAdapter extends BaseQuickAdapter<PictureStatus, MyArtsAdapter.ViewHolder> {
     /**
      * Every item opens pictures with the same MY_ART source.
      */
@@ -31,7 +31,7 @@ public class MyArtsAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(ViewHolder helper, PictureStatus item) {
         // Both casts require every item to be a PictureStatus and every holder to be this
         // ViewHolder; anything else throws ClassCastException.
         convertItem((ViewHolder) helper, (PictureStatus) item);

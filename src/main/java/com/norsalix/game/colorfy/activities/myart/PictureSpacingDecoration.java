@@ -24,7 +24,7 @@ public class PictureSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int column = parent.f(view);
+        int column = parent.getChildAdapterPosition(view);
         int left = spacing / 4;
         int right = spacing / 4;
         int top = spacing / 4;

@@ -33,8 +33,8 @@ public class PreviewActivity  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_activity);
         PreviewFragment fragment = new PreviewFragment();
-        fragment.g(getIntent().getExtras());
-        f().a().a(R.id.fl, fragment).c();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment).commit();
     }
 
     @Override

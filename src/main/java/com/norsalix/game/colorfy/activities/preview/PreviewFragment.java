@@ -94,33 +94,33 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        readArguments(l(), savedInstanceState);
+        readArguments(getArguments(), savedInstanceState);
         View view = inflater.inflate(layoutId(), null);
         setupViews(view);
         setupContent();
         // Rendering waits on this flag as well as on the enter animation and on loading. It is
-        // cleared again in j().
+        // cleared again in onDestroyView().
         isResumed = true;
         return view;
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         isResumed = false;
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if (renderer != null) {
             renderer.onPause();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (renderer != null) {
             renderer.onResume();
         }
@@ -183,7 +183,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         outsideView = view.findViewById(R.id.outside);
         previewImage = (ScaledImageView) view.findViewById(R.id.iv_icon);
         previewImage.setBackgroundColor(Color.WHITE);
-        loadingDialog = new LoadingDialog(n(), R.style.VideoProgressDialog);
+        loadingDialog = new LoadingDialog(getContext(), R.style.VideoProgressDialog);
 
         outsideView.setOnClickListener(this);
         coloringView.setSupportTouch(false);
@@ -206,25 +206,25 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     private void createButtons() {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if ((buttonTypes & BUTTON_ONE) == BUTTON_ONE) {
-            buttonOne = new ContinueItem(n());
+            buttonOne = new ContinueItem(getContext());
             buttonBar.addView(buttonOne, layoutParams);
             buttonOne.setOnClickListener(this);
         }
 
         if ((buttonTypes & BUTTON_TWO) == BUTTON_TWO) {
-            buttonTwo = new RestartItem(n());
+            buttonTwo = new RestartItem(getContext());
             buttonBar.addView(buttonTwo, layoutParams);
             buttonTwo.setOnClickListener(this);
         }
 
         if ((buttonTypes & BUTTON_THREE) == BUTTON_THREE) {
-            buttonThree = new DeleteItem(n());
+            buttonThree = new DeleteItem(getContext());
             buttonBar.addView(buttonThree, layoutParams);
             buttonThree.setOnClickListener(this);
         }
 
         if ((buttonTypes & BUTTON_FOUR) == BUTTON_FOUR) {
-            buttonFour = new ShareItem(n());
+            buttonFour = new ShareItem(getContext());
             buttonBar.addView(buttonFour, layoutParams);
             buttonFour.setOnClickListener(this);
         }
@@ -232,7 +232,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
 
     private PictureEngine loadPicture() {
         picture = PictureManagerAccess.getPictureManager().getPicture(pictureId);
-        PictureDisplayHelper.showPicture(picture, n(), previewImage, null);
+        PictureDisplayHelper.showPicture(picture, getContext(), previewImage, null);
         // The default picture is logged as an error and gives no engine.
         if (picture.getPictureId().equals(PictureManagerAccess.getPictureManager().getDefaultPicture().getPictureId())) {
             ErrorLogger.logException("record_get_default_meta");
@@ -261,7 +261,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
      * Removes its own listener, so later progress notifications do not build another player.
      */
     private void renderColoring(PictureEngine engine) {
-        renderer = new PaintingPlayer(n(), pictureId, true, 1);
+        renderer = new PaintingPlayer(getContext(), pictureId, true, 1);
         renderer.setScaleListener(coloringView);
         coloringView.setPixelRender(renderer);
         coloringView.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(panelView, "translationY", panelView.getHeight(), 0);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(panelView, "alpha", 0, 1);
         animatorSet.setDuration(400);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.playTogether(animator1, animator2);
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
@@ -311,7 +311,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(panelView, "translationY", 0, panelView.getHeight());
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(panelView, "alpha", 1, 0);
         animatorSet.setDuration(370);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.playTogether(animator1, animator2);
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
@@ -328,8 +328,8 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     private void closeActivity() {
         // No window transition is played after finishing, because the panel has already animated
         // out.
-        p().finish();
-        p().overridePendingTransition(0, 0);
+        getActivity().finish();
+        getActivity().overridePendingTransition(0, 0);
     }
 
     @Override
@@ -352,16 +352,16 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
      * The preview closes after drawing is launched, so going back does not return here.
      */
     private void startPainting() {
-        Navigator.openDrawing(n(), picture, source);
+        Navigator.openDrawing(getContext(), picture, source);
         closeActivity();
     }
 
     private void openCopy() {
-        RestartPictureDialog.show(n(), pictureId, source, clickListener);
+        RestartPictureDialog.show(getContext(), pictureId, source, clickListener);
     }
 
     private void openFavorite() {
-        DeletePictureDialog.show(n(), pictureId, clickListener);
+        DeletePictureDialog.show(getContext(), pictureId, clickListener);
     }
 
     /**
@@ -391,7 +391,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         AppAnalytics.logEvent("picture_share_button_click", params);
         File path = new File(PictureFiles.getImagePath(picture.getPictureId()));
         if (path.exists()) {
-            Uri uri = FileProviderUtils.getFileUri(p(), path);
+            Uri uri = FileProviderUtils.getFileUri(getActivity(), path);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/png");
@@ -420,7 +420,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -80,7 +80,7 @@ public class PenAnimationView extends LottieAnimationView {
             json = json.replaceAll("0,0,0,1", "1,1,1,1");
         }
 
-        a(json, null);
+        setAnimationFromJson(json, null);
         // pen stays hidden until it has moved into place.
         setVisibility(View.INVISIBLE);
     }
@@ -101,7 +101,7 @@ public class PenAnimationView extends LottieAnimationView {
                 setVisibility(View.VISIBLE);
 
                 // start play after the translation ends.
-                b();
+                playAnimation();
             }
         });
 

@@ -1,10 +1,10 @@
 package com.norsalix.game.colorfy.framework.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.content.a.f;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.norsalix.game.colorfy.framework.utils.AppUtil;
 /**
  * Base full-screen dialog
  */
-public abstract class BaseDialogFragment extends e {
+public abstract class BaseDialogFragment extends DialogFragment {
     /**
      * Set through setDismissListener. This class never calls it; subclasses decide when.
      */
@@ -29,24 +29,24 @@ public abstract class BaseDialogFragment extends e {
      */
     public void setupWindow() {
         // 1: no title, 1024: full screen, -1: match parent
-        e().requestWindowFeature(1);
-        Window window = e().getWindow();
+        getDialog().requestWindowFeature(1);
+        Window window = getDialog().getWindow();
         window.addFlags(1024);
         window.getDecorView().setBackgroundColor(getBackgroundColor());
         window.setLayout(-1, -1);
-        AppUtil.setFullScreen(e());
+        AppUtil.setFullScreen(getDialog());
     }
 
     protected int getBackgroundColor() {
-        return f.b(q(), R.color.dialog_bg_color, null);
+        return ResourcesCompat.getColor(getResources(), R.color.dialog_bg_color, null);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0;
         int theme = R.style.FullScreenDialogStyle;
-        a(style, theme);
+        setStyle(style, theme);
     }
 
     /**
@@ -54,9 +54,9 @@ public abstract class BaseDialogFragment extends e {
      * bindViews can rely on data from initData, and setupViews on bound views.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setupWindow();
-        initData(l(), savedInstanceState);
+        initData(getArguments(), savedInstanceState);
         View view = inflater.inflate(getLayoutId(), container);
         bindViews(view);
         setupViews();
@@ -68,19 +68,19 @@ public abstract class BaseDialogFragment extends e {
      * signal.
      */
     @Override
-    public void a(j manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            n transaction = manager.a();
-            transaction.a(this, tag);
-            transaction.d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             ErrorLogger.logException("base_dialog_show_exception:" + e.getMessage());
         }
     }
 
     @Override
-    public void c() {
-        d();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     public interface DismissListener {

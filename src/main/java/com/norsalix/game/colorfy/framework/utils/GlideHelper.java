@@ -6,6 +6,6 @@ import com.bumptech.glide.Glide;
 
 public final class GlideHelper {
     public static GlideRequestManager getRequestManager(Context context) {
-        return (GlideRequestManager) Glide.b(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 }

@@ -30,12 +30,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public RequestBuilder b() {
-        return copy();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestBuilder clone() {
         return copy();
     }
 
@@ -48,10 +43,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * {@link GlideRequestOptions} first when they are not already.
      */
     public GlideRequestBuilder<TranscodeType> signature(Key signature) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).withSignature(signature);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).withSignature(signature);
         } else {
-            b = new GlideRequestOptions().withApply(b).withSignature(signature);
+            requestOptions = new GlideRequestOptions().withApply(requestOptions).withSignature(signature);
         }
         return this;
     }
@@ -77,6 +72,6 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> copy() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

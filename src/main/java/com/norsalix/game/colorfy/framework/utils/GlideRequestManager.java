@@ -28,12 +28,12 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    public RequestBuilder f() {
+    public RequestBuilder asBitmap() {
         return bitmapRequest();
     }
 
     @Override
-    public RequestBuilder g() {
+    public RequestBuilder asDrawable() {
         return drawableRequest();
     }
 
@@ -43,21 +43,21 @@ public class GlideRequestManager extends RequestManager {
 
     public <ResourceType> GlideRequestBuilder<ResourceType> asRequest(Class<ResourceType>
                                                                            resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
      * Attempts to always load the resource as a {@link Bitmap}.
      */
     public GlideRequestBuilder<Bitmap> bitmapRequest() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
      * Attempts to always load the resource as a {@link Drawable}.
      */
     public GlideRequestBuilder<Drawable> drawableRequest() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadPath(String string) {
@@ -72,11 +72,11 @@ public class GlideRequestManager extends RequestManager {
      * Passes the options on as {@link GlideRequestOptions}, wrapping them first when needed.
      */
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().withApply(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().withApply(requestOptions));
         }
     }
 }

@@ -6,14 +6,14 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public RequestOptions a() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
@@ -38,7 +38,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions a(b_2 transformation) {
+    public RequestOptions format(DecodeFormat transformation) {
         return withTransform(transformation);
     }
 
@@ -53,12 +53,12 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions a(Transformation transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return withTransformation(transformation);
     }
 
     @Override
-    public RequestOptions a(boolean useAnimationPool) {
+    public RequestOptions useAnimationPool(boolean useAnimationPool) {
         return withUseAnimationPool(useAnimationPool);
     }
 
@@ -78,37 +78,32 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public RequestOptions b(boolean dontUseHardwareConfig) {
+    public RequestOptions onlyRetrieveFromCache(boolean dontUseHardwareConfig) {
         return withDisallowHardwareConfig(dontUseHardwareConfig);
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions d() {
+    public RequestOptions centerCrop() {
         return centerCropImpl();
     }
 
     @Override
-    public RequestOptions e() {
+    public RequestOptions fitCenter() {
         return fitCenterImpl();
     }
 
     @Override
-    public RequestOptions f() {
+    public RequestOptions centerInside() {
         return centerInsideImpl();
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions circleCrop() {
         return circleCropImpl();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions dontAnimate() {
         return dontAnimateImpl();
     }
 
@@ -117,7 +112,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions withUseAnimationPool(boolean useAnimationPool) {
-        return (GlideRequestOptions) super.a(useAnimationPool);
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     public final GlideRequestOptions withDiskCacheStrategy(DiskCacheStrategy strategy) {
@@ -129,7 +124,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions withDisallowHardwareConfig(boolean dontUseHardwareConfig) {
-        return (GlideRequestOptions) super.b(dontUseHardwareConfig);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(dontUseHardwareConfig);
     }
 
     public final GlideRequestOptions withOverrideDimensions(int width, int height) {
@@ -141,7 +136,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     public final <T> GlideRequestOptions withOption(Option<T> option, T value) {
@@ -152,8 +147,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.decode(resourceClass);
     }
 
-    public final GlideRequestOptions withTransform(b_2 transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions withTransform(DecodeFormat transformation) {
+        return (GlideRequestOptions) super.format(transformation);
     }
 
     public final GlideRequestOptions withDownsample(DownsampleStrategy strategy) {
@@ -161,19 +156,19 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions centerCropImpl() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions fitCenterImpl() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public final GlideRequestOptions centerInsideImpl() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public final GlideRequestOptions withTransformation(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     public final GlideRequestOptions withApply(RequestOptions body) {
@@ -181,10 +176,10 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     public final GlideRequestOptions circleCropImpl() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     public final GlideRequestOptions dontAnimateImpl() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 }

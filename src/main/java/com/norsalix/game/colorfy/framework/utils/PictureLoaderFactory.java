@@ -12,4 +12,8 @@ public class PictureLoaderFactory implements ModelLoaderFactory<String, InputStr
     public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
         return new PictureLoader();
     }
+
+    @Override
+    public void teardown() {
+    }
 }

@@ -19,15 +19,15 @@ public class PixelColorGlideModule extends AppGlideModule {
 
         // Setup memory cache size
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
-                .a(2.0f)
-                .b(3.0f)
-                .a();
-        builder.setMemoryCache(new LruResourceCache(calculator.a()));
+                .setMemoryCacheScreens(2.0f)
+                .setBitmapPoolScreens(3.0f)
+                .build();
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // this will register our custom picture path loader
-        registry.b(String.class, InputStream.class, new PictureLoaderFactory());
+        registry.prepend(String.class, InputStream.class, new PictureLoaderFactory());
     }
 }

@@ -26,23 +26,23 @@ public class StringStreamFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 }

@@ -78,7 +78,7 @@ public class CustomButton extends LocalizedTextView implements View.OnTouchListe
         ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(this, "scaleX", 1f, 0.9f);
         ObjectAnimator objectAnimatorScaleY = ObjectAnimator.ofFloat(this, "scaleY", 1f, 0.9f);
         animatorSet.setDuration(120);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -121,7 +121,7 @@ public class CustomButton extends LocalizedTextView implements View.OnTouchListe
             }
         });
 
-        animatorSet.setInterpolator(new android.support.v4.view.b.b());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.setDuration(120);
         animatorSet.playTogether(objectAnimatorScaleX, objectAnimatorScaleY);
         animatorSet.start();

@@ -78,7 +78,7 @@ public class HintAppearView extends ConstraintLayout {
             @Override
             public void onTimeUp() {
                 if (bulbAnimation != null) {
-                    bulbAnimation.f();
+                    bulbAnimation.cancelAnimation();
                 }
                 // Slides out only if still shown, so a tap or dismiss that already hid it does not
                 // replay hide.
@@ -145,21 +145,21 @@ public class HintAppearView extends ConstraintLayout {
         ConstraintSet constraintSet = new ConstraintSet();
         // Pins the current laid-out width and height so reapplying constraints keeps the size;
         // before layout both are zero.
-        constraintSet.b(getId(), getWidth());
-        constraintSet.a(getId(), getHeight());
+        constraintSet.constrainWidth(getId(), getWidth());
+        constraintSet.constrainHeight(getId(), getHeight());
         // 6 = start side, 3 = top side
-        constraintSet.a(getId(), 6, 0, 6, -getWidth());
+        constraintSet.connect(getId(), 6, 0, 6, -getWidth());
         LayoutParams topParams = (LayoutParams) topGuide.getLayoutParams();
-        // Top offset is screen height times the top guideline's c, e.g. 0.3 × 2000 px = 600 px.
-        constraintSet.a(getId(), 3, 0, 3, (int)(AppUtil.getScreenHeight() * topParams.c));
-        constraintSet.a(parent);
+        // Top offset is screen height times the top guideline's guidePercent, e.g. 0.3 × 2000 px = 600 px.
+        constraintSet.connect(getId(), 3, 0, 3, (int)(AppUtil.getScreenHeight() * topParams.guidePercent));
+        constraintSet.applyTo(parent);
         LayoutParams lineParams = (LayoutParams)startGuide.getLayoutParams();
-        int startX = (int)(AppUtil.getScreenWidth() * lineParams.c);
+        int startX = (int)(AppUtil.getScreenWidth() * lineParams.guidePercent);
         // Slides from fully off the left edge (-width) to startX, screen width times the start
-        // guideline's c.
+        // guideline's guidePercent.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", -getWidth(),startX);
         animator.setDuration(showDuration);
-        animator.setInterpolator(new android.support.v4.view.b.c());
+        animator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -185,7 +185,7 @@ public class HintAppearView extends ConstraintLayout {
         ObjectAnimator rotate2 = ObjectAnimator.ofFloat(this, "rotation", 15f, 0f);
         rotate2.setDuration(showDuration);
         rotate2.setStartDelay(showDuration);
-        rotate2.setInterpolator(new android.support.v4.view.b.c());
+        rotate2.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         AnimatorSet set = new AnimatorSet();
         set.playSequentially(rotate1, rotate2);
         set.addListener(new AnimatorListenerAdapter() {
@@ -194,7 +194,7 @@ public class HintAppearView extends ConstraintLayout {
                 super.onAnimationEnd(animation);
                 // The bulb and the countdown start only after the swing settles, about 560 ms
                 // after the slide starts.
-                bulbAnimation.b();
+                bulbAnimation.playAnimation();
                 timeDownView.start();
             }
         });
@@ -204,15 +204,15 @@ public class HintAppearView extends ConstraintLayout {
     public void hide() {
         LayoutParams lineParams = (LayoutParams)startGuide.getLayoutParams();
         // Recomputed from the same guideline, so the slide-out starts where show ended.
-        int startX = (int)(AppUtil.getScreenWidth() * lineParams.c);
+        int startX = (int)(AppUtil.getScreenWidth() * lineParams.guidePercent);
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", startX, -getWidth());
         animator.setDuration(hideDuration);
-        animator.setInterpolator(new android.support.v4.view.b.a_2());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                bulbAnimation.f();
+                bulbAnimation.cancelAnimation();
                 setVisibility(INVISIBLE);
                 if (propsListener != null) {
                     propsListener.onHintHidden();
@@ -244,8 +244,8 @@ public class HintAppearView extends ConstraintLayout {
         if (timeDownView != null) {
             timeDownView.resume();
         }
-        if (bulbAnimation != null && bulbAnimation.e()) {
-            bulbAnimation.c();
+        if (bulbAnimation != null && bulbAnimation.isAnimating()) {
+            bulbAnimation.resumeAnimation();
         }
     }
 
@@ -253,8 +253,8 @@ public class HintAppearView extends ConstraintLayout {
         if (timeDownView != null) {
             timeDownView.pause();
         }
-        if (bulbAnimation != null && bulbAnimation.e()) {
-            bulbAnimation.g();
+        if (bulbAnimation != null && bulbAnimation.isAnimating()) {
+            bulbAnimation.pauseAnimation();
         }
     }
 
@@ -264,7 +264,7 @@ public class HintAppearView extends ConstraintLayout {
      */
     public void releaseHint() {
         if (bulbAnimation != null) {
-            bulbAnimation.f();
+            bulbAnimation.cancelAnimation();
         }
         if (timeDownView != null) {
             timeDownView.release();

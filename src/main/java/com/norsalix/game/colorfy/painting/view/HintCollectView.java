@@ -87,23 +87,23 @@ public class HintCollectView extends ConstraintLayout {
             offsetY = getY() - targetItem.getY() + cachedHeight * 0.368f;
         }
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.b(getId(), cachedWidth);
-        constraintSet.a(getId(), cachedHeight);
+        constraintSet.constrainWidth(getId(), cachedWidth);
+        constraintSet.constrainHeight(getId(), cachedHeight);
         // pin start (6), top (3), bottom (4) and end (7) to the parent
-        constraintSet.a(getId(), 6, 0, 6, 0);
-        constraintSet.a(getId(), 3, 0, 3, 0);
-        constraintSet.a(getId(), 4, 0, 4, 0);
-        constraintSet.a(getId(), 7, 0, 7, 0);
-        constraintSet.a(parent);
+        constraintSet.connect(getId(), 6, 0, 6, 0);
+        constraintSet.connect(getId(), 3, 0, 3, 0);
+        constraintSet.connect(getId(), 4, 0, 4, 0);
+        constraintSet.connect(getId(), 7, 0, 7, 0);
+        constraintSet.applyTo(parent);
 
         setVisibility(VISIBLE);
         setAlpha(1f);
-        animation.b();
-        animation.a(new AnimatorListenerAdapter() {
+        animation.playAnimation();
+        animation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                HintCollectView.this.animation.f();
+                HintCollectView.this.animation.cancelAnimation();
                 flyToTarget();
             }
         });
@@ -147,7 +147,7 @@ public class HintCollectView extends ConstraintLayout {
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(durationMs);
-        set.setInterpolator(new android.support.v4.view.b.b());
+        set.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 
         set.playTogether(objectXAnimator, objectYAnimator, alphaAnimator, scaleXAnimator, scaleYAnimator);
         set.addListener(new AnimatorListenerAdapter() {
@@ -172,7 +172,7 @@ public class HintCollectView extends ConstraintLayout {
             delayer.removeCallbacks((Object) null);
         }
         if (animation != null) {
-            animation.f();
+            animation.cancelAnimation();
             animation = null;
         }
     }

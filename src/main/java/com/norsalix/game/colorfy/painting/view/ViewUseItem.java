@@ -140,7 +140,7 @@ public class ViewUseItem extends FrameLayout implements View.OnClickListener {
     private void useItem() {
         hintSwitcher.setInAnimation(context, R.anim.push_down_in);
         hintSwitcher.setOutAnimation(context, R.anim.push_down_out);
-        animView.b();
+        animView.playAnimation();
         inventory.useHint();
         trackUse();
         int count = inventory.getHintCount();
@@ -180,7 +180,7 @@ public class ViewUseItem extends FrameLayout implements View.OnClickListener {
         hintSwitcher.setOutAnimation(context, R.anim.push_up_out);
         int count = inventory.getHintCount();
         hintSwitcher.setText(String.valueOf(count));
-        animView.b();
+        animView.playAnimation();
     }
 
     // Checks again every 15 seconds until a reward ad becomes available.

@@ -15,7 +15,7 @@ import java.util.List;
  * Grid of pictures. Every holder is bound with the current draw source, which starts as
  * GALLERY_ALL with a null name.
  */
-public class CategoryMainAdapter extends BaseQuickAdapter {
+public class CategoryMainAdapter extends BaseQuickAdapter<PictureStatus, CategoryMainAdapter.ViewHolder> {
 
     private Navigator.DrawSource filter = new Navigator.DrawSource(Navigator.DrawSource.SourceType.GALLERY_ALL, null);
 
@@ -24,7 +24,7 @@ public class CategoryMainAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(ViewHolder helper, PictureStatus item) {
         // This assumes every holder passed in is this class's ViewHolder.
         bindPicture((ViewHolder) helper, (PictureStatus) item);
     }

@@ -304,7 +304,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
             layoutParams.leftMargin = layoutParams.rightMargin = (int) (AppUtil.getScreenWidth() / 250f * 6f / 2);
             dotContainer.addView(dot, layoutParams);
         }
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         selectDot(currentPage);
     }
 

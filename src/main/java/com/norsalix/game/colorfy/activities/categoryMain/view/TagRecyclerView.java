@@ -93,7 +93,7 @@ public class TagRecyclerView extends FrameLayout implements BaseQuickAdapter.OnI
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         // The decoration captures the item count now. It is used to tell which item is last.
-        recyclerView.a(new TagSpacingDecoration(adapter.getItemCount()));
+        recyclerView.addItemDecoration(new TagSpacingDecoration(adapter.getItemCount()));
     }
 
     @Override
@@ -119,27 +119,27 @@ public class TagRecyclerView extends FrameLayout implements BaseQuickAdapter.OnI
      * tapping 2 targets 1, tapping 5 targets 6, and tapping 0 gives -1, which is clamped to 0.
      */
     private void scrollToTag(int position) {
-        int firstVisibleItem = layoutManager.p();
-        int lastVisibleItem = layoutManager.r();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         int direction = 0;
         boolean shouldMove = false;
         if (position <= firstVisibleItem) {
             direction = position - 1;
-            layoutManager.setScrollToStart(true);
+            layoutManager.setSmoothScrollReversed(true);
             shouldMove = true;
         } else if (position < lastVisibleItem) {
             direction = 0;
             shouldMove = false;
         } else {
             direction = position + 1;
-            layoutManager.setScrollToStart(false);
+            layoutManager.setSmoothScrollReversed(false);
             shouldMove = true;
         }
         if (shouldMove) {
             // Clamp the target position to the adapter's range
             int moveTo = (direction < 0) ? 0 : (direction > adapter.getItemCount() - 1) ? adapter.getItemCount() - 1 : direction;
-            recyclerView.d(moveTo);
+            recyclerView.smoothScrollToPosition(moveTo);
         }
     }
 
@@ -177,7 +177,7 @@ public class TagRecyclerView extends FrameLayout implements BaseQuickAdapter.OnI
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
 
             int rightMargin = edgeSpacing;
             int leftMargin;

@@ -58,7 +58,7 @@ class AdConfig {
    */
   int getPreLoadPeriodMs() {
     // The config value is in seconds. The default of 30 gives 30000 ms.
-    return 1000 * ConfigManager.getInteger(30, new String[]{"Application", "CGAds", "Config", "AdsPreLoadPeriod"});
+    return 1000 * ConfigManager.getInt(30, new String[]{"Application", "CGAds", "Config", "AdsPreLoadPeriod"});
   }
 
   boolean isEntryEnabled(String entryKey) {

@@ -82,7 +82,7 @@ public class AdDisplay {
             Map<String, String> map = new HashMap<>();
             map.put("didShow", placementName);
             map.put("today_did", placementName + "_" + did);
-            com.tormerio.app.a.a_2.a("CGInterstitial", map);
+            com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map);
             lastResult = "did_show";
             loadedAd.a(createImpressionListener(callback, loadedAd, placementName));
         } else {
@@ -116,7 +116,7 @@ public class AdDisplay {
         }
         Map<String, String> map = new HashMap<>();
         map.put("call", placementName);
-        com.tormerio.app.a.a_2.a("CGInterstitial", map);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map);
         interstitialAd = net.vallara.ads.interstitialad.b.a().a(placement);
         interstitialAd.a(preloadCount);
         String key = "key_today_will_prefix_" + LoginTimeUtils.getLoginDayCount();
@@ -125,7 +125,7 @@ public class AdDisplay {
         Map<String, String> map1 = new HashMap<>();
         map1.put("willShow", placementName);
         map1.put("today_will", placementName + "_" + will);
-        com.tormerio.app.a.a_2.a("CGInterstitial", map1);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map1);
         AutopilotCache.removeGlobal("ad_fullscreen_will_show");
         lastResult = "no_response";
         // Scheduled after lastResult is reset, so the report shows "no_response" unless a show or
@@ -227,7 +227,7 @@ public class AdDisplay {
         }
         Map<String, String> map = new HashMap<>();
         map.put("call", source);
-        com.tormerio.app.a.a_2.a("CGInterstitial", map);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map);
         if (!isFrequencyAllowed(source)) {
             listener.onResult(false);
             return;
@@ -238,7 +238,7 @@ public class AdDisplay {
         Map<String, String> map1 = new HashMap<>();
         map1.put("willShow", source);
         map1.put("today_will", source + "_" + will);
-        com.tormerio.app.a.a_2.a("CGInterstitial", map1);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map1);
         lastResult = "no_response";
         reportShowDelayed(adPlacement, source);
         EventLogger.logInterstitialTime();
@@ -262,7 +262,7 @@ public class AdDisplay {
         Map<String, String> map2 = new HashMap<>();
         map2.put("didShow", source);
         map2.put("today_did", source + "_" + did);
-        com.tormerio.app.a.a_2.a("CGInterstitial", map2);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map2);
         lastResult = "did_show";
     }
 
@@ -343,7 +343,7 @@ public class AdDisplay {
                 Map<String, String> map = new HashMap<>();
                 map.put("reward", source);
                 RoundStats.incrementBombAdFinished();
-                com.tormerio.app.a.a_2.a("CGReward", map);
+                com.tormerio.app.analytics.AppAnalytics.logEvent("CGReward", map);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class AdDisplay {
     }
 
     /**
-     * A null listener becomes a no-op, unless com.tormerio.commons.f.f.b() is true, in which case it
+     * A null listener becomes a no-op, unless com.tormerio.app.framework.AppContext.isDebugBuild is true, in which case it
      * throws.
      */
     public static void showReward(final Activity activity, String eventName, String adPlacement, final String source, RewardCallback listener) {
@@ -395,7 +395,7 @@ public class AdDisplay {
 
                 }
             };
-            if (com.tormerio.commons.f.f.b()) {
+            if (com.tormerio.app.framework.AppContext.isDebugBuild) {
                 throw new AssertionError("Reward listener can't be null");
             }
         }
@@ -410,7 +410,7 @@ public class AdDisplay {
         RoundStats.incrementBombAdWillShow();
         Map<String, String> willShow = new HashMap<>();
         willShow.put("willShow", source);
-        com.tormerio.app.a.a_2.a(eventName, willShow);
+        com.tormerio.app.analytics.AppAnalytics.logEvent(eventName, willShow);
         lastResult = "no_response";
         reportShowDelayed(adPlacement, source);
         List<l> videos = net.vallara.ads.c.a_2.a().a(adPlacement, 1);
@@ -429,7 +429,7 @@ public class AdDisplay {
         Map<String, String> params = new HashMap<>();
         params.put("didShow", source);
         RoundStats.incrementBombAdDidShow();
-        com.tormerio.app.a.a_2.a(eventName, params);
+        com.tormerio.app.analytics.AppAnalytics.logEvent(eventName, params);
         lastResult = "did_show";
     }
 
@@ -442,10 +442,10 @@ public class AdDisplay {
         int count = net.vallara.ads.c.a_2.a().d(adPlacement);
         if (count > 0) {
             map.put("preparesuccess", event);
-            com.tormerio.app.a.a_2.a("CGReward", map);
+            com.tormerio.app.analytics.AppAnalytics.logEvent("CGReward", map);
         } else {
             map.put("preparefail", event);
-            com.tormerio.app.a.a_2.a("CGReward", map);
+            com.tormerio.app.analytics.AppAnalytics.logEvent("CGReward", map);
         }
         return count > 0;
     }
@@ -489,7 +489,7 @@ public class AdDisplay {
             params.put("interval_first_session_to_fetch", formatInterval((System.currentTimeMillis() - classLoadTime) / 1000));
         }
         params.put("fetch_num", "" + size);
-        com.tormerio.app.a.a_2.a("CGInterstitial", params);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", params);
         lastFetchTime = System.currentTimeMillis();
     }
 

@@ -43,9 +43,9 @@ public class AdLoader {
      * 运行中，定时器触发刷新广告预缓存
      */
 
-    private static com.tormerio.commons.e.c sessionStartListener = new com.tormerio.commons.e.c() {
+    private static com.tormerio.commons.events.EventObserver sessionStartListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             // Acts only when init() read a positive refresh period.
             if (isSessionActive()) {
                 onSessionStart();
@@ -53,9 +53,9 @@ public class AdLoader {
         }
     };
 
-    private static com.tormerio.commons.e.c sessionEndListener = new com.tormerio.commons.e.c() {
+    private static com.tormerio.commons.events.EventObserver sessionEndListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             if (isSessionActive()) {
                 onSessionEnd();
             }
@@ -79,13 +79,13 @@ public class AdLoader {
         if (!AdConfig.getInstance().isAllAdEnabled()) return;
         // Read before the session listeners are registered, because they check it.
         refreshIntervalSeconds = AdConfig.getInstance().getPreLoadPeriodMs();
-        com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_START", sessionStartListener);
-        com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_END", sessionEndListener);
+        com.tormerio.commons.events.EventManager.addObserver("hs.app.session.SESSION_START", sessionStartListener);
+        com.tormerio.commons.events.EventManager.addObserver("hs.app.session.SESSION_END", sessionEndListener);
         net.vallara.a_2.a().a(new net.vallara.a_2.c() {
             @Override
             public void a(String s, Bundle bundle) {
                 // Forwards analytics events from the ad SDK to Firebase Analytics.
-                FirebaseAnalytics.getInstance(com.tormerio.app.framework.b.a()).logEvent(s, bundle);
+                FirebaseAnalytics.getInstance(com.tormerio.app.framework.AppContext.getContext()).logEvent(s, bundle);
             }
         });
         preloadAds();
@@ -96,7 +96,7 @@ public class AdLoader {
     }
 
     private static void initAttribution() {
-        com.tormerio.commons.a.a.a_2.a_3 adInfo = com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.b.a());
+        com.tormerio.commons.a.a.a_2.a_3 adInfo = com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.AppContext.getContext());
         String source = adInfo.e();
         // An empty attribution source is reported as "Organic", and missing JSON gives an empty
         // channel.
@@ -107,7 +107,7 @@ public class AdLoader {
         String channel = jo != null ? jo.optString("af_channel") : "";
         final String finalSource = source;
         final String finalChannel = channel;
-        net.vallara.a_2.a().a(com.tormerio.app.framework.b.c_3, new net.vallara.a_2.a_3() {
+        net.vallara.a_2.a().a(com.tormerio.app.framework.AppContext.getContext(), new net.vallara.a_2.a_3() {
             @Override
             public void a() {
                 net.vallara.a_2.a().a(finalSource, finalChannel, "", "", "");

@@ -24,23 +24,23 @@ public class BannerAd {
 
     private FrameLayout bannerContainer;
     private c bannerView;
-    private com.tormerio.commons.e.c networkChangedListener;
-    private com.tormerio.commons.e.c sessionStartListener;
+    private com.tormerio.commons.events.EventObserver networkChangedListener;
+    private com.tormerio.commons.events.EventObserver sessionStartListener;
     /**
-     * Changes only while com.tormerio.app.framework.b.b_3 is true; the constructor and destroy() must
+     * Changes only while com.tormerio.app.framework.AppContext.isDebugBuild is true; the constructor and destroy() must
      * stay paired for the count to hold.
      */
     public static int activeCount;
     private String eventCategory, eventAction, eventLabel;
 
     private void increaseActiveCount() {
-        if (com.tormerio.app.framework.b.b_3) {
+        if (com.tormerio.app.framework.AppContext.isDebugBuild) {
             activeCount++;
         }
     }
 
     private void decreaseActiveCount() {
-        if (com.tormerio.app.framework.b.b_3) {
+        if (com.tormerio.app.framework.AppContext.isDebugBuild) {
             activeCount--;
         }
     }
@@ -58,7 +58,7 @@ public class BannerAd {
     public BannerAd(String placement, FrameLayout container, int layoutId) {
         increaseActiveCount();
         bannerContainer = container;
-        bannerView = new c(com.tormerio.app.framework.b.a(), placement, "");
+        bannerView = new c(com.tormerio.app.framework.AppContext.getContext(), placement, "");
         bannerView.setAutoSwitchAd(3);
         bannerView.setBackgroundColor(Color.TRANSPARENT);
         if (layoutId == 0) {
@@ -70,7 +70,7 @@ public class BannerAd {
             public void a(c cVar) {
                 Map<String, String> map = new HashMap<>();
                 map.put("banner", "onAdShown");
-                com.tormerio.app.a.a_2.a("CG_AD_Banner", map);
+                com.tormerio.app.analytics.AppAnalytics.logEvent("CG_AD_Banner", map);
                 AutopilotCache.removeGlobal("ad_banner_impression");
             }
 
@@ -121,24 +121,24 @@ public class BannerAd {
         // is registered on every call; the network listener is registered only once.
         callback = listener;
         if (sessionStartListener == null) {
-            sessionStartListener = new com.tormerio.commons.e.c() {
+            sessionStartListener = new com.tormerio.commons.events.EventObserver() {
                 @Override
-                public void a(String s, com.tormerio.commons.f.b eventParams) {
+                public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
                     requestRefresh();
                 }
             };
         }
-        com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_START", sessionStartListener);
+        com.tormerio.commons.events.EventManager.addObserver("hs.app.session.SESSION_START", sessionStartListener);
         if (networkChangedListener == null) {
-            networkChangedListener = new com.tormerio.commons.e.c() {
+            networkChangedListener = new com.tormerio.commons.events.EventObserver() {
                 @Override
-                public void a(String s, com.tormerio.commons.f.b eventParams) {
+                public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
                     if (NetworkUtils.getNetworkState() != NetworkUtils.NetworkState.NETWORK_NO) {
                         requestRefresh();
                     }
                 }
             };
-            com.tormerio.commons.e.a_2.a("cg_network_changed", networkChangedListener);
+            com.tormerio.commons.events.EventManager.addObserver("cg_network_changed", networkChangedListener);
         }
         requestRefresh();
     }
@@ -187,11 +187,11 @@ public class BannerAd {
      */
     public void destroy() {
         if (sessionStartListener != null) {
-            com.tormerio.commons.e.a_2.b("hs.app.session.SESSION_START", sessionStartListener);
+            com.tormerio.commons.events.EventManager.removeObserver("hs.app.session.SESSION_START", sessionStartListener);
             sessionStartListener = null;
         }
         if (networkChangedListener != null) {
-            com.tormerio.commons.e.a_2.b("cg_network_changed", networkChangedListener);
+            com.tormerio.commons.events.EventManager.removeObserver("cg_network_changed", networkChangedListener);
             networkChangedListener = null;
         }
         if (bannerView != null) {

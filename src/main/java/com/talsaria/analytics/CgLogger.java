@@ -28,17 +28,17 @@ public class CgLogger {
     /**
      * The start time recorded here is what session_end subtracts from.
      */
-    private static com.tormerio.commons.e.c sessionStartListener = new com.tormerio.commons.e.c() {
+    private static com.tormerio.commons.events.EventObserver sessionStartListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             sessionStartTime = System.currentTimeMillis();
             logEventJson("session_start", new JSONObject());
         }
     };
 
-    private static com.tormerio.commons.e.c sessionEndListener = new com.tormerio.commons.e.c() {
+    private static com.tormerio.commons.events.EventObserver sessionEndListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             JSONObject attributes = new JSONObject();
             try {
                 // Duration in whole seconds, e.g. 90500 ms gives 90. If no session start was seen,
@@ -67,7 +67,7 @@ public class CgLogger {
      * before the first event, so the cached common params read the updated login time.
      */
     public static void initAnalytics() {
-        TridentLogger.init(com.tormerio.app.framework.b.c_3);
+        TridentLogger.init(com.tormerio.app.framework.AppContext.getContext());
 
         initUserSegment();
         initLogPortion();
@@ -85,8 +85,8 @@ public class CgLogger {
             e.printStackTrace();
         }
         logEventJson("app_launch", attributes);
-        com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_START", sessionStartListener);
-        com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_END", sessionEndListener);
+        com.tormerio.commons.events.EventManager.addObserver("hs.app.session.SESSION_START", sessionStartListener);
+        com.tormerio.commons.events.EventManager.addObserver("hs.app.session.SESSION_END", sessionEndListener);
     }
 
     public static void logEventMap(String event, Map<String, Object> attributes) {
@@ -120,27 +120,27 @@ public class CgLogger {
         // Only the ES upload depends on isLogEnabled. Trident always receives postData and applies
         // its own switch and initialization check.
         if(isLogEnabled()) {
-            String esURL = com.tormerio.commons.config.a_2.a("https://dev-service.example/app/upload/log",
+            String esURL = com.tormerio.commons.config.ConfigManager.getString("https://dev-service.example/app/upload/log",
                     new String[]{"Application", "ES_URL"});
-            String esSigHashKey = com.tormerio.commons.config.a_2.a("YOUR_ES_SIG_HASH_KEY",
+            String esSigHashKey = com.tormerio.commons.config.ConfigManager.getString("YOUR_ES_SIG_HASH_KEY",
                     new String[]{"Application", "ESSigHashKey"});
-            String esSigKey = com.tormerio.commons.config.a_2.a("1", new String[]{"Application", "ESSigKey"});
-            com.tormerio.commons.b.c hRequest = new com.tormerio.commons.b.c(esURL, com.tormerio.commons.b.a.b.d.POST, postData);
-            hRequest.c(esSigHashKey, esSigKey);
-            hRequest.a(new com.tormerio.commons.b.a_2.b() {
+            String esSigKey = com.tormerio.commons.config.ConfigManager.getString("1", new String[]{"Application", "ESSigKey"});
+            net.vallara.common.http.HttpConnection hRequest = new net.vallara.common.http.HttpConnection(esURL, net.vallara.common.http.HttpConnection.HttpMethod.POST, postData);
+            hRequest.setSignature(esSigHashKey, esSigKey);
+            hRequest.setConnectionListener(new net.vallara.common.http.HttpConnection.ConnectionListener() {
                 @Override
-                public void a(com.tormerio.commons.b.a_2 v) {
+                public void onConnectionFinished(net.vallara.common.http.HttpConnection v) {
                     // Bodies are compared as exact strings against emptyResponse.
-                    if(!v.e().equals(emptyResponse))
+                    if(!v.getResponseString().equals(emptyResponse))
                         reportError(eventName, "");
                 }
 
                 @Override
-                public void a(com.tormerio.commons.b.a_2 v, com.tormerio.commons.f.e error) {
-                    reportError(eventName, error.a());
+                public void onConnectionFailed(net.vallara.common.http.HttpConnection v, net.vallara.common.utils.RequestError error) {
+                    reportError(eventName, error.getMessage());
                 }
             });
-            hRequest.b();
+            hRequest.startAsync();
         }
         TridentLogger.logEvent(event, null, postData);
     }
@@ -149,7 +149,7 @@ public class CgLogger {
         Map<String,String> attributes = new HashMap<>();
         attributes.put("eventName", event);
         attributes.put("error" ,message);
-        com.tormerio.app.a.a_2.a("ES_log_error", attributes);
+        com.tormerio.app.analytics.AppAnalytics.logEvent("ES_log_error", attributes);
     }
 
     /**
@@ -194,7 +194,7 @@ public class CgLogger {
             return false;
 
         try {
-            return com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "FeatureSwitch", "ESEnable"});
+            return com.tormerio.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "FeatureSwitch", "ESEnable"});
         } catch (Exception e) {
             return false;
         }
@@ -220,12 +220,12 @@ public class CgLogger {
     private static void initLogPortion() {
         int maxNum = 999;
         String country = "Other";
-        if (com.tormerio.commons.c.a_2.a().c().equals(Locale.US.getCountry())) {
+        if (Locale.getDefault().getCountry().equals(Locale.US.getCountry())) {
             country = "US";
             maxNum = 9999;
         }
         try {
-            logEnabled = userSegment <= com.tormerio.commons.config.a_2.a(maxNum,
+            logEnabled = userSegment <= com.tormerio.commons.config.ConfigManager.getInt(maxNum,
                     new String[]{"Application", "CGLogPortion", country});
         } catch (Exception e) {
             logEnabled = userSegment <= maxNum;
@@ -234,7 +234,7 @@ public class CgLogger {
     }
 
     public static long getFirstLaunchTime() {
-        return com.tormerio.app.framework.a_2.c();
+        return com.tormerio.app.framework.AppContext.getFirstLaunchInfo().launchTime;
     }
 
     private static JSONObject getCommonParams() {
@@ -243,25 +243,25 @@ public class CgLogger {
         if (commonParams == null) {
             commonParams = new JSONObject();
             try {
-                commonParams.put("uid", com.tormerio.app.framework.b.b());
+                commonParams.put("uid", com.tormerio.app.framework.AppContext.getInstallId());
                 commonParams.put("user_segment", CgLogger.userSegment);
-                commonParams.put("ProductName", com.tormerio.app.framework.b.a().getApplicationInfo().packageName);
+                commonParams.put("ProductName", com.tormerio.app.framework.AppContext.getContext().getApplicationInfo().packageName);
                 commonParams.put("platform", "android");
                 commonParams.put("login_day_count", LoginTimeUtils.getLoginDayCount() + 1);
                 commonParams.put("language", Locale.getDefault().getLanguage());
-                commonParams.put("country", com.tormerio.commons.c.a_2.a().c());
-                commonParams.put("app_version", com.tormerio.app.c.c.f());
-                commonParams.put("os_version", com.tormerio.app.c.c.g());
+                commonParams.put("country", Locale.getDefault().getCountry());
+                commonParams.put("app_version", com.tormerio.app.framework.AppContext.getCurrentLaunchInfo().versionName);
+                commonParams.put("os_version", com.tormerio.app.framework.AppContext.getCurrentLaunchInfo().osVersion);
                 commonParams.put("device_type", AppUtil.isLargeScreen() ? "pad" : "phone");
                 commonParams.put("device_brand", android.os.Build.MANUFACTURER);
-                commonParams.put("device_model", com.tormerio.commons.f.d.a());
+                commonParams.put("device_model", Build.MODEL);
                 commonParams.put("DeviceType", AppUtil.isLargeScreen() ? "android_pad" : "android_phone");
-                commonParams.put("first_launch_app_version", com.tormerio.app.framework.b.f().b);
+                commonParams.put("first_launch_app_version", com.tormerio.app.framework.AppContext.getFirstLaunchInfo().versionCode);
                 String media = InstallInfo.getMedia();
                 commonParams.put("media", media);
                 commonParams.put("campaignID", InstallInfo.getCampaignId());
                 commonParams.put("campaign", InstallInfo.getCampaign());
-                commonParams.put("user_level", com.tormerio.commons.config.a_2.a(-1, new String[]{"user_level"}));
+                commonParams.put("user_level", com.tormerio.commons.config.ConfigManager.getInt(-1, new String[]{"user_level"}));
                 commonParams.put("first_login_time", formatTime(getFirstLaunchTime()));
                 commonParams.put("first_login_time_on_latest_version", formatTime(CgLogger.getSavedLoginTime()));
 
@@ -275,7 +275,7 @@ public class CgLogger {
 
     private static void checkVersionUpgrade() {
         int lastVersionCode = getSavedVersionCode();
-        int currentVersionCode = com.tormerio.app.c.c.e();
+        int currentVersionCode = com.tormerio.app.framework.AppContext.getCurrentLaunchInfo().versionCode;
         // Only a higher version code counts as an upgrade. On first run the stored -1 makes any
         // code save. A downgrade keeps the old values.
         if (currentVersionCode > lastVersionCode) {

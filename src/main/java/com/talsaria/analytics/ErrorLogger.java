@@ -2,7 +2,7 @@ package com.talsaria.analytics;
 
 import android.text.TextUtils;
 
-import com.tormerio.app.a.a_2;
+import com.tormerio.app.analytics.AppAnalytics;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ public class ErrorLogger {
     public static void logEvent(String eventKey, String attributeKey, String attributeValue) {
         HashMap<String, String> value = new HashMap<>();
         value.put(attributeKey, attributeValue);
-        a_2.a(eventKey, value);
+        AppAnalytics.logEvent(eventKey, value);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ErrorLogger {
             return;
         HashMap<String, String> value = new HashMap<>();
         value.put(errorKey, exceptionDetail);
-        a_2.a(exceptionEvent, value);
+        AppAnalytics.logEvent(exceptionEvent, value);
 
     }
 
@@ -61,7 +61,7 @@ public class ErrorLogger {
         LinkedHashMap<String,String> master = new LinkedHashMap<String, String>(params);
         // Up to 7 entries are sent as one event under the plain name.
         if (master.size() <= EVENT_MAX_SIZE) {
-            a_2.a(event, master);
+            AppAnalytics.logEvent(event, master);
         } else {
             // Example: 16 entries go out as "event" (7), "event_1" (7) and "event_2" (2). Each
             // chunk is a HashMap, so order inside a chunk is not kept.
@@ -73,9 +73,9 @@ public class ErrorLogger {
                 chunkSize ++;
                 if (chunkSize >= EVENT_MAX_SIZE) {
                     if (eventChunksCount == 0) {
-                        a_2.a(event, chunk);
+                        AppAnalytics.logEvent(event, chunk);
                     } else {
-                        a_2.a(event + "_" + eventChunksCount, chunk);
+                        AppAnalytics.logEvent(event + "_" + eventChunksCount, chunk);
                     }
                     eventChunksCount++;
                     chunk = new HashMap<>();
@@ -86,9 +86,9 @@ public class ErrorLogger {
             // event is sent.
             if (chunk.size() != 0) {
                 if (eventChunksCount == 0) {
-                    a_2.a(event, chunk);
+                    AppAnalytics.logEvent(event, chunk);
                 } else {
-                    a_2.a(event + "_" + eventChunksCount, chunk);
+                    AppAnalytics.logEvent(event + "_" + eventChunksCount, chunk);
                 }
             }
         }

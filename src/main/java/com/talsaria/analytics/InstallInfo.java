@@ -8,7 +8,7 @@ public class InstallInfo {
      * is empty), then g(), else "unknown".
      */
     public static String getMedia(){
-        com.tormerio.commons.a.a.a_2.a_3 installInfo = com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.b.a());
+        com.tormerio.commons.a.a.a_2.a_3 installInfo = com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.AppContext.getContext());
         if (installInfo.d() == com.tormerio.commons.a.a.a_2.a_3.b.UNKNOWN) {
             return "unknown";
         } else if (installInfo.d() == com.tormerio.commons.a.a.a_2.a_3.b.ORGANIC) {
@@ -24,10 +24,10 @@ public class InstallInfo {
 
     public static String getCampaignId() {
         // Each getter fetches the install info again.
-        return com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.b.a()).b();
+        return com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.AppContext.getContext()).b();
     }
 
     public static String getCampaign(){
-        return  com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.b.a()).a();
+        return  com.tormerio.commons.a.a.a_2.b(com.tormerio.app.framework.AppContext.getContext()).a();
     }
 }

@@ -14,7 +14,7 @@ public class LoginTimeUtils {
     }
 
     public static long getFirstLaunchTime() {
-        return com.tormerio.app.framework.a_2.c();
+        return com.tormerio.app.framework.AppContext.getFirstLaunchInfo().launchTime;
     }
 
     /**
@@ -22,6 +22,6 @@ public class LoginTimeUtils {
      * @return true if changed, otherwise false
      */
     public static boolean isVersionChanged(){
-        return com.tormerio.app.framework.b.f().b != com.tormerio.app.framework.b.d().b;
+        return com.tormerio.app.framework.AppContext.getFirstLaunchInfo().versionCode != com.tormerio.app.framework.AppContext.getCurrentLaunchInfo().versionCode;
     }
 }

@@ -21,8 +21,8 @@ public class TridentLogger {
             return;
         }
         net.vallara.logevent.a_2.a(application);
-        net.vallara.logevent.a_2.a(com.tormerio.app.framework.b.b());
-        net.vallara.logevent.a_2.a(com.tormerio.app.framework.c.c() == com.tormerio.app.framework.c.b.ACCEPTED);
+        net.vallara.logevent.a_2.a(com.tormerio.app.framework.AppContext.getInstallId());
+        net.vallara.logevent.a_2.a(com.tormerio.app.framework.PolicyManager.getPolicyState() == com.tormerio.app.framework.PolicyManager.PolicyState.ACCEPTED);
         initialized = true;
     }
 
@@ -30,7 +30,7 @@ public class TridentLogger {
         if (!isActive()) {
             return;
         }
-        net.vallara.logevent.a_2 eventLogger = new net.vallara.logevent.a_2(com.tormerio.app.framework.b.a());
+        net.vallara.logevent.a_2 eventLogger = new net.vallara.logevent.a_2(com.tormerio.app.framework.AppContext.getContext());
         // attributes is turned into a string and parsed again. A null attributes throws here.
         eventLogger.a(event, new q().a(attributes.toString()).m(), optionalCategory);
     }
@@ -41,7 +41,7 @@ public class TridentLogger {
 
     public static boolean isSwitchOn() {
         if (tridentSwitch == null) {
-            tridentSwitch = com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "trident_switch"});
+            tridentSwitch = com.tormerio.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "trident_switch"});
         }
         return tridentSwitch;
     }

@@ -3,8 +3,8 @@ package com.talsaria.localization;
 import android.text.TextUtils;
 
 import com.talsaria.analytics.ErrorLogger;
-import com.tormerio.commons.e.c;
-import com.tormerio.commons.f.b;
+import com.tormerio.commons.events.EventObserver;
+import com.tormerio.commons.params.EventParams;
 import com.norsalix.game.colorfy.framework.autopilot.AutopilotCache;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
@@ -28,9 +28,9 @@ public class LocalizationManager {
     private final String storageName = "Key_Language_Storage";
     private final String languageKey = "Key_App_Language";
 
-    private c languageChangeListener = new c() {
+    private EventObserver languageChangeListener = new EventObserver() {
         @Override
-        public void a(String s, b eventParams) {
+        public void onReceive(String s, EventParams eventParams) {
             reload();
         }
     };
@@ -51,7 +51,7 @@ public class LocalizationManager {
 
     private LocalizationManager() {
         translations = new HashMap<>();
-        com.tormerio.commons.e.a_2.a("language_changed", languageChangeListener);
+        com.tormerio.commons.events.EventManager.addObserver("language_changed", languageChangeListener);
     }
 
     /**
@@ -193,7 +193,7 @@ public class LocalizationManager {
     }
 
     private String getCsvPath() {
-        return com.tormerio.app.framework.b.a().getFilesDir() + "/resource/ContentLocalized/ContentLocalized.csv";
+        return com.tormerio.app.framework.AppContext.getContext().getFilesDir() + "/resource/ContentLocalized/ContentLocalized.csv";
     }
 
     public boolean isChinese() {

@@ -45,7 +45,7 @@ public class ToastView extends LocalizedTextView {
      * Read as seconds and converted to milliseconds: 3 becomes 3000.
      */
     private void readConfigDuration() {
-        displayDuration = ConfigManager.getInteger(3,
+        displayDuration = ConfigManager.getInt(3,
                 "Application", "tips_duration");
         displayDuration *= 1000;
     }

@@ -14,11 +14,11 @@ import com.talsaria.analytics.AppLifecycleMonitor;
 import com.talsaria.analytics.CgLogger;
 import com.talsaria.analytics.LoginTimeUtils;
 import com.talsaria.localization.LocalizationManager;
-import com.tormerio.app.analytics.HSAnalytics;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.app.framework.PolicyManager;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.data.EventParams;
+import com.tormerio.commons.params.EventParams;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.events.EventObserver;
 import com.norsalix.game.colorfy.activities.MainActivity;
@@ -230,7 +230,7 @@ public class BaseApplication extends AppContext {
                             && firstActivityPending) {
                         Map<String, String> params = new HashMap<>();
                         params.put(EventLogger.errorParamKey, "first_activity_not_splash");
-                        HSAnalytics.logEvent(EventLogger.exceptionEventName, params);
+                        AppAnalytics.logEvent(EventLogger.exceptionEventName, params);
                         activity.finish();
                         Navigator.openSourceExtra(activity);
                     }
@@ -254,7 +254,7 @@ public class BaseApplication extends AppContext {
                         && aliveActivityCount <= 0 && !Navigator.isRestarting()) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("error", "splash_destroy_not_activity_start");
-                    HSAnalytics.logEvent("App_Exception", params);
+                    AppAnalytics.logEvent("App_Exception", params);
                     Navigator.restartApp(activity);
                 }
             }
@@ -373,7 +373,7 @@ public class BaseApplication extends AppContext {
                             } else {
                                 params.put("fail", durationLabel);
                             }
-                            HSAnalytics.logEvent("CGFolderSync", params);
+                            AppAnalytics.logEvent("CGFolderSync", params);
                         }
                     });
 
@@ -395,7 +395,8 @@ public class BaseApplication extends AppContext {
     private void sendNetworkCheck() {
         // This runs on every cold start. The request result is logged later, when it completes,
         // while the API result below is logged immediately.
-        final HttpConnection request = new HttpConnection("https://www.google.com/");
+        final HttpConnection request = new HttpConnection(ConfigManager.getString("https://www.google.com/",
+                "Application", "NetworkCheckURL"));
         request.setConnectionListener(new HttpConnection.ConnectionListener() {
             @Override
             public void onConnectionFinished(HttpConnection httpRequest) {

@@ -18,16 +18,16 @@ import com.talsaria.ad.AdLoader;
 import com.talsaria.ad.BannerAd;
 import com.talsaria.analytics.ErrorLogger;
 import com.talsaria.util.MessageHandler;
-import com.talsaria.util.Piper;
+import com.talsaria.util.Observable;
 import com.talsaria.util.ToastView;
 import com.talsaria.util.UiThreadUtil;
-import com.tormerio.app.analytics.Analytics;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.app.framework.activity.BaseActivity;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.data.EventParams;
-import com.tormerio.commons.notification.NotificationCenter;
-import com.tormerio.commons.notification.NotificationObserver;
+import com.tormerio.commons.params.EventParams;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.events.EventObserver;
 import com.norsalix.game.colorfy.BaseApplication;
 import com.norsalix.game.colorfy.GameConfig;
 import com.norsalix.game.colorfy.activities.drawing.PenHolderView;
@@ -128,7 +128,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                     // Checked again on delivery because this message is sent with a delay, 15000
                     // ms by default.
                     if(!longPressConfigured){
-                        new com.norsalix.game.colorfy.dialog.PressGuideDialog().show(f(), "");
+                        new com.norsalix.game.colorfy.dialog.PressGuideDialog().show(getSupportFragmentManager(), "");
                     }
                     break;
                 // Order matters: initPalette needs the drawingView and tipsController created in
@@ -199,7 +199,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         PageTracker.setCurrentPage(PageTracker.PageType.UN_KNOW);
 
         if (showAd && hasEnoughPlayed()) {
-            AdLoader.showAdForPlacement(DrawingActivity.this, f(), "homepage", placement, new AdDisplay.InterstitialCallback() {
+            AdLoader.showAdForPlacement(DrawingActivity.this, getSupportFragmentManager(), "homepage", placement, new AdDisplay.InterstitialCallback() {
                 @Override
                 public void onResult(boolean prepared) {
                     EventLogger.logPictureAbandonIfUnfinished(abandon, pictureStatus, pictureEngine, drawSource);
@@ -247,7 +247,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         if (pictureStatus == null) {
             Map<String, String> params = new HashMap<>();
             params.put(com.norsalix.game.colorfy.framework.analytics.EventLogger.errorParamKey, "drawing_init_data_get_meta_null_" + pictureId);
-            Analytics.logEvent(com.norsalix.game.colorfy.framework.analytics.EventLogger.exceptionEventName, params);
+            AppAnalytics.logEvent(com.norsalix.game.colorfy.framework.analytics.EventLogger.exceptionEventName, params);
             finish();
             return;
         }
@@ -257,7 +257,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
             Map<String, String> params = new HashMap<>();
             params.put(ErrorLogger.errorKey, "drawing_get_default_meta");
             params.put("launchTime", String.valueOf(System.currentTimeMillis() - BaseApplication.getAppStartTime()));
-            Analytics.logEvent(ErrorLogger.exceptionEvent, params);
+            AppAnalytics.logEvent(ErrorLogger.exceptionEvent, params);
             return;
         }
 
@@ -304,7 +304,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         PictureStats.getInstance().recordShow(pictureStatus);
 
         if (hasEnoughPlayed()) {
-            AdLoader.showAdForPlacement(DrawingActivity.this, f(), "Enter", "before", null);
+            AdLoader.showAdForPlacement(DrawingActivity.this, getSupportFragmentManager(), "Enter", "before", null);
         }
     }
 
@@ -465,13 +465,13 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         pictureStatus.setPalette(this, this);
         // Two pipers are always handed to the pen holder, one for the drawing view and one for the
         // bomb effect; the second is created even when there is no bomb view.
-        Piper<PaintTool> toolPiper = new Piper<PaintTool>();
+        Observable<PaintTool> toolPiper = new Observable<PaintTool>();
         this.drawingView.setPenPiper(toolPiper);
-        Piper<PaintTool> toolPiper1 = new Piper<>();
+        Observable<PaintTool> toolPiper1 = new Observable<>();
         if (this.bombEffectView != null) {
             this.bombEffectView.setPenPiper(toolPiper1);
         }
-        List<Piper<PaintTool>> pipers = new ArrayList<>();
+        List<Observable<PaintTool>> pipers = new ArrayList<>();
         pipers.add(toolPiper);
         pipers.add(toolPiper1);
 
@@ -522,7 +522,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                     tipsController.start();
                 }
             });
-            guideDialog.show(f(),"");
+            guideDialog.show(getSupportFragmentManager(),"");
         }
     }
     private boolean hasAccuredFlag(){
@@ -555,7 +555,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         });
     }
 
-    private NotificationObserver sessionEndListener = new NotificationObserver() {
+    private EventObserver sessionEndListener = new EventObserver() {
         @Override
         public void onReceive(String event, EventParams params) {
             EventLogger.logDrawingBackground(pictureStatus, drawSource);
@@ -563,11 +563,11 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
     };
 
     private void registerSessionEnd() {
-        NotificationCenter.addObserver("hs.app.session.SESSION_END", sessionEndListener);
+        EventManager.addObserver("hs.app.session.SESSION_END", sessionEndListener);
     }
 
     private void unregisterSessionEnd() {
-        NotificationCenter.removeObserver("hs.app.session.SESSION_END", sessionEndListener);
+        EventManager.removeObserver("hs.app.session.SESSION_END", sessionEndListener);
     }
 
     private void initBanner() {
@@ -584,7 +584,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                 if (ready) {
                     bannerContainer.setVisibility(View.VISIBLE);
                     bannerAd.showIfReady();
-                } else if (AppContext.debugMode) {
+                } else if (AppContext.isDebugBuild) {
                     tipsController.showTip("Banner Prepare Failed...");
                 }
             }

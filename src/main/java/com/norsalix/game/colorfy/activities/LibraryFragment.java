@@ -15,7 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.art.color.number.coloring.book.R;
-import com.tormerio.commons.e.c;
+import com.tormerio.commons.events.EventObserver;
 import com.norsalix.game.colorfy.GameConfig;
 import com.norsalix.game.colorfy.activities.daily.DailyFragment;
 import com.norsalix.game.colorfy.activities.level.LevelFragment;
@@ -61,9 +61,9 @@ public class LibraryFragment extends Fragment {
 
 
 
-    private c dailyRedDotListener = new c() {
+    private EventObserver dailyRedDotListener = new EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             updateRedDot();
         }
     };
@@ -204,7 +204,7 @@ public class LibraryFragment extends Fragment {
 
         View homeTab = View.inflate(n(), R.layout.library_item_layout, null);
         homeTabText =  homeTab.findViewById(R.id.item_text);
-        String homeTitle = com.talsaria.localization.a_2.a().a("200003","Gallery");
+        String homeTitle = com.talsaria.localization.LocalizationManager.getInstance().translate("200003","Gallery");
         homeTabText.setText(homeTitle);
         tabLayout.a(LibraryPagerAdapter.LibraryTab.HOME.getValue()).a(homeTab);
 
@@ -218,13 +218,13 @@ public class LibraryFragment extends Fragment {
             if (tabAt != null) {
                 View dailyTab = View.inflate(n(), R.layout.library_item_layout, null);
                 dailyTabText = dailyTab.findViewById(R.id.item_text);
-                String dailyTitle = com.talsaria.localization.a_2.a().a("200002", "Daily");
+                String dailyTitle = com.talsaria.localization.LocalizationManager.getInstance().translate("200002", "Daily");
                 dailyTabText.setText(dailyTitle);
                 tabAt.a(dailyTab);
                 dailyRedDot = dailyTab.findViewById(R.id.item_red_dot);
                 dailyTab.setLayoutParams(params);
                 // Matched by the unregister in B(), which checks the same runtime condition.
-                com.tormerio.commons.e.a_2.a("daily_tab_red_dot_changed", dailyRedDotListener);
+                com.tormerio.commons.events.EventManager.addObserver("daily_tab_red_dot_changed", dailyRedDotListener);
             }
         }
 
@@ -268,7 +268,7 @@ public class LibraryFragment extends Fragment {
                     }
                }
         }catch (Exception e){
-           com.talsaria.b.a_2.a("library_set_child_userVisible_" + e.getMessage());
+           com.talsaria.analytics.ErrorLogger.logException("library_set_child_userVisible_" + e.getMessage());
         }
 
     }
@@ -394,7 +394,7 @@ public class LibraryFragment extends Fragment {
 
         if(titleText != null){
            // For example, level 5 gives "Lv. 5".
-           String text = com.talsaria.localization.a_2.a().a("100011","Lv. %s");
+           String text = com.talsaria.localization.LocalizationManager.getInstance().translate("100011","Lv. %s");
            text = String.format(text,UserLevel.Instance.getUserLevel());
            titleText.setText(text);
         }
@@ -412,7 +412,7 @@ public class LibraryFragment extends Fragment {
 
         FragmentManager fragmentManager = this.r();
         if (fragmentManager == null){
-            com.talsaria.b.a_2.a("get_fragment_manager_null");
+            com.talsaria.analytics.ErrorLogger.logException("get_fragment_manager_null");
             return null;
         }
 
@@ -424,7 +424,7 @@ public class LibraryFragment extends Fragment {
             }
         }
 
-        com.talsaria.b.a_2.a("no_level_fragment");
+        com.talsaria.analytics.ErrorLogger.logException("no_level_fragment");
 
         return null;
     }
@@ -490,7 +490,7 @@ public class LibraryFragment extends Fragment {
     public void B() {
 
         if(AppUtil.isMagicRuntime()) {
-            com.tormerio.commons.e.a_2.b("daily_tab_red_dot_changed", dailyRedDotListener);
+            com.tormerio.commons.events.EventManager.removeObserver("daily_tab_red_dot_changed", dailyRedDotListener);
         }
         super.B();
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.art.color.number.coloring.book.R;
-import com.tormerio.commons.e.c;
+import com.tormerio.commons.events.EventObserver;
 import com.norsalix.game.colorfy.BaseApplication;
 import com.norsalix.game.colorfy.GameConfig;
 import com.norsalix.game.colorfy.activities.main.MainPagerAdapter;
@@ -31,7 +31,7 @@ import com.norsalix.game.colorfy.model.picturedata.RedDotManager;
  * Main screen with two tabs in a pager. It also handles the privacy prompt, the one-time intro and
  * feedback dialogs, and level-up navigation.
  */
-public class MainActivity extends com.tormerio.app.framework.a.b {
+public class MainActivity extends com.tormerio.app.framework.activity.BaseActivity {
 
     /**
      * Must match the length of the icons and titles arrays in initTabs.
@@ -40,9 +40,9 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
     private MainViewPager mainPager;
     private ImageView redDot;
 
-    private c redDotListener = new c() {
+    private EventObserver redDotListener = new EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             RedDotManager redDotManager = RedDotManager.getInstance();
             if (redDotManager.hasRedDot()) {
                 redDot.setBackgroundResource(R.drawable.red_point);
@@ -52,10 +52,10 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
         }
     };
 
-    private com.tormerio.app.framework.c.d privacyListener = new com.tormerio.app.framework.c.d() {
+    private com.tormerio.app.framework.PolicyManager.PolicyStateListener privacyListener = new com.tormerio.app.framework.PolicyManager.PolicyStateListener() {
         @Override
-        public void a(com.tormerio.app.framework.c.b oldState, com.tormerio.app.framework.c.b newState) {
-            if (newState == com.tormerio.app.framework.c.b.TO_BE_CONFIRMED) {
+        public void onPolicyStateChanged(com.tormerio.app.framework.PolicyManager.PolicyState oldState, com.tormerio.app.framework.PolicyManager.PolicyState newState) {
+            if (newState == com.tormerio.app.framework.PolicyManager.PolicyState.TO_BE_CONFIRMED) {
                 showPrivacyPolicy();
             }
         }
@@ -65,7 +65,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
     private boolean backPressed;
 
     private void showPrivacyPolicy() {
-        com.tormerio.app.framework.c.a(this, com.tormerio.app.framework.c.a_2.AGREE_STYLE,
+        com.tormerio.app.framework.PolicyManager.showPolicyAlert(this, com.tormerio.app.framework.PolicyManager.AlertStyle.AGREE_STYLE,
             "http://cdn.example/apps/privacy.html",
             null);
     }
@@ -91,17 +91,17 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
      * state later changes. onDestroy removes the listener in both cases.
      */
     private void checkPrivacy() {
-        if (com.tormerio.app.framework.c.c() == com.tormerio.app.framework.c.b.TO_BE_CONFIRMED) {
+        if (com.tormerio.app.framework.PolicyManager.getPolicyState() == com.tormerio.app.framework.PolicyManager.PolicyState.TO_BE_CONFIRMED) {
             showPrivacyPolicy();
         } else {
-            com.tormerio.app.framework.c.a(privacyListener);
+            com.tormerio.app.framework.PolicyManager.addPolicyStateListener(privacyListener);
         }
     }
 
     private void initPager() {
         mainPager = findViewById(R.id.main_view_pager);
 
-        MainPagerAdapter adapter = new MainPagerAdapter(f(), pageCount);
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), pageCount);
 
         mainPager.setAdapter(adapter);
 
@@ -149,13 +149,13 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
         if (AppUtil.isArtRuntime()) {
             titles = new String[]{
-                com.talsaria.localization.a_2.a().a("100101", "Gallery"),
-                com.talsaria.localization.a_2.a().a("100100", "My Art"),
+                com.talsaria.localization.LocalizationManager.getInstance().translate("100101", "Gallery"),
+                com.talsaria.localization.LocalizationManager.getInstance().translate("100100", "My Art"),
             };
         } else {
             titles = new String[]{
-                com.talsaria.localization.a_2.a().a("200001", "HOME"),
-                com.talsaria.localization.a_2.a().a("200004", "MINE")
+                com.talsaria.localization.LocalizationManager.getInstance().translate("200001", "HOME"),
+                com.talsaria.localization.LocalizationManager.getInstance().translate("200004", "MINE")
             };
         }
 
@@ -204,7 +204,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
             // registered only here, so it never runs with redDot null.
             if (i == titles.length - 1 && !AppUtil.isArtRuntime()) {
                 redDot = inflate.findViewById(R.id.red_dot);
-                com.tormerio.commons.e.a_2.a("my_art_red_dot_changed", redDotListener);
+                com.tormerio.commons.events.EventManager.addObserver("my_art_red_dot_changed", redDotListener);
             }
         }
     }
@@ -214,7 +214,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
         if (GameConfig.isIntroductionEnabled() && !AppUtil.isArtRuntime()) {
             if (!SharedPrefsUtil.getBoolean2("introduce_dialog_has_showed", false)) {
                 IntroductionDialog introductionDialog = new IntroductionDialog();
-                introductionDialog.a(f(), "");
+                introductionDialog.a(getSupportFragmentManager(), "");
                 // Stored right after showing, so the intro appears at most once per install.
                 SharedPrefsUtil.putBoolean("introduce_dialog_has_showed", true);
             }
@@ -230,7 +230,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
         if (SharedPrefsUtil.getBoolean2("Dialog", false) == false) {
             if (PictureStats.getInstance().getCompleteTotal() > 0) {
                 FeedbackDialog feedbackDialog = new FeedbackDialog();
-                feedbackDialog.a(f(), "");
+                feedbackDialog.a(getSupportFragmentManager(), "");
                 SharedPrefsUtil.putBoolean("Dialog", true);
             }
         }
@@ -246,7 +246,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
         backPressed = true;
         EventLogger.logBackStep();
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // Back closes stacked fragments first. Only an empty stack leaves the activity.
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
@@ -286,7 +286,7 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
 
             if (NetworkErrorDialog.isConsumed()) {
                 NetworkErrorDialog networkErrorDialog = new NetworkErrorDialog();
-                networkErrorDialog.a(f(), "");
+                networkErrorDialog.a(getSupportFragmentManager(), "");
             }
 
         } else if (isLevelUp()) {
@@ -322,12 +322,12 @@ public class MainActivity extends com.tormerio.app.framework.a.b {
     protected void onDestroy() {
         super.onDestroy();
         unregisterRedDot();
-        com.tormerio.app.framework.c.b(privacyListener);
+        com.tormerio.app.framework.PolicyManager.removePolicyStateListener(privacyListener);
     }
 
     private void unregisterRedDot() {
         // Runs in every runtime, including those where the listener was never registered.
-        com.tormerio.commons.e.a_2.b("my_art_red_dot_changed", redDotListener);
+        com.tormerio.commons.events.EventManager.removeObserver("my_art_red_dot_changed", redDotListener);
     }
 
     public static void saveUserLevel() {

@@ -16,7 +16,7 @@ import com.talsaria.analytics.CgLogger;
 import com.talsaria.analytics.ErrorLogger;
 import com.talsaria.localization.LocalizationManager;
 import com.talsaria.util.ToastView;
-import com.tormerio.app.analytics.AnalyticsLogger;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.activity.BaseActivity;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.activities.navigation.Navigator.DrawSource;
@@ -327,7 +327,7 @@ public class RecordActivity extends BaseActivity {
         // shares are counted too.
         Map<String, String> map = new HashMap<>();
         map.put("pic_classification", EventLogger.getAnimationType(picture));
-        AnalyticsLogger.logEvent("picture_share_button_click", map);
+        AppAnalytics.logEvent("picture_share_button_click", map);
 
         String path = PictureFiles.getImagePath(picture.getPictureId());
         File path_file = new File(path);
@@ -361,7 +361,7 @@ public class RecordActivity extends BaseActivity {
      */
     private void handleExit(){
         if(shouldShowExitAd()){
-            AdLoader.showAdForPlacement(this, getAdContainer(), "homepage", "picture_completed", new AdDisplay.InterstitialCallback() {
+            AdLoader.showAdForPlacement(this, getSupportFragmentManager(), "homepage", "picture_completed", new AdDisplay.InterstitialCallback() {
                 @Override
                 public void onResult(boolean result) {
                     RecordActivity.this.finish();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.art.color.number.coloring.book.R;
-import com.tormerio.app.analytics.AnalyticsLogger;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.AppContext;
 import com.talsaria.localization.LocalizationManager;
 import com.norsalix.game.colorfy.Layout.FiveRatingBar;
@@ -89,7 +89,7 @@ public class FeedbackDialog extends BaseDialogFragment {
             public void onClick(View view) {
                 Map<String, String> infoMap = new HashMap<>();
                 infoMap.put("Action", "Return");
-                AnalyticsLogger.logEvent("Rate_page_shown", infoMap);
+                AppAnalytics.logEvent("Rate_page_shown", infoMap);
                 // Cancel logs the same "Return" action as the back key below.
                 e().dismiss();
             }
@@ -120,7 +120,7 @@ public class FeedbackDialog extends BaseDialogFragment {
             public void onBackPressed() {
                 Map<String, String> infoMap = new HashMap<>();
                 infoMap.put("Action", "Return");
-                AnalyticsLogger.logEvent("Rate_page_shown", infoMap);
+                AppAnalytics.logEvent("Rate_page_shown", infoMap);
                 dismiss();
             }
         };
@@ -129,7 +129,7 @@ public class FeedbackDialog extends BaseDialogFragment {
     private void sendFeedbackEmail() {
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("Action", "Feedback");
-        AnalyticsLogger.logEvent("Rate_page_shown", infoMap);
+        AppAnalytics.logEvent("Rate_page_shown", infoMap);
         String deviceType;
         if (isTabletLayout()) {
             deviceType = "Android-Tablet";
@@ -166,7 +166,7 @@ public class FeedbackDialog extends BaseDialogFragment {
     private void writeReview() {
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("Action", "WriteReview");
-        AnalyticsLogger.logEvent("Rate_page_shown", infoMap);
+        AppAnalytics.logEvent("Rate_page_shown", infoMap);
         AppRateUtils.openRatePage(n());
         e().dismiss();
     }

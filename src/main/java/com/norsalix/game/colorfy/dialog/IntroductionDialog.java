@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizationManager;
 import com.talsaria.util.MessageHandler;
-import com.tormerio.app.analytics.AnalyticsLogger;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
@@ -81,7 +81,7 @@ public class IntroductionDialog extends BaseDialogFragment {
                     public void onClick(View v) {
                         Map<String, String> infoMap = new HashMap<>();
                         infoMap.put("Home_NewbieGuide", "Got_it");
-                        AnalyticsLogger.logEvent("NewbieGuide_button_click", infoMap);
+                        AppAnalytics.logEvent("NewbieGuide_button_click", infoMap);
                         Map<String, String> timeMap = new HashMap<>();
                         // The cast applies to the millisecond difference before dividing. For
                         // example, 4500 ms gives 4 seconds.
@@ -89,7 +89,7 @@ public class IntroductionDialog extends BaseDialogFragment {
                         // The stay is bucketed at the 0, 3, 6 and 10 second boundaries.
                         String stayTime = AppUtil.formatRangeLabel(spendSeconds, new int[]{0, 3, 6, 10});
                         timeMap.put("Home_NewbieGuide", stayTime);
-                        AnalyticsLogger.logEvent("NewbieGuide_show_time", timeMap);
+                        AppAnalytics.logEvent("NewbieGuide_show_time", timeMap);
 
                         // Step "3" is logged on the start click and step "2" when the page shows,
                         // only when isDoubleClick() is true.
@@ -152,7 +152,7 @@ public class IntroductionDialog extends BaseDialogFragment {
         timer = new MessageHandler();
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("Home_window", "show");
-        AnalyticsLogger.logEvent("NewbieGuide_page_show", infoMap);
+        AppAnalytics.logEvent("NewbieGuide_page_show", infoMap);
         if (SandBoxConfig.isDoubleClick()){
             EventLogger.logNewUserLoss("2");
         }

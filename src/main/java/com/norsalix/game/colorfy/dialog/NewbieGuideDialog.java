@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizationManager;
-import com.tormerio.app.analytics.Analytics;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.Layout.TextureVideoView;
 import com.norsalix.game.colorfy.Layout.UnScrollingViewPage;
@@ -141,7 +141,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
             public void onClick(View v) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Draw_NewbieGuide", "Got_it");
-                Analytics.logEvent("NewbieGuide_button_click", map);
+                AppAnalytics.logEvent("NewbieGuide_button_click", map);
                 switch (currentPage) {
                     case 0:
                         pager.setCurrentItem(1);
@@ -162,7 +162,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
                         int elapseTime = ((int) (new Date().getTime() - startTime.getTime())) / 1000;
                         String category = AppUtil.formatRangeLabel(elapseTime, new int[] {0, 5, 10, 20});
                         map.put("Draw_NewbieGuide", category);
-                        Analytics.logEvent("NewbieGuide_show_time", map);
+                        AppAnalytics.logEvent("NewbieGuide_show_time", map);
                         break;
                 }
             }
@@ -172,7 +172,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
         // never logs page 0.
         Map<String, String> map = new HashMap<>();
         map.put("Draw_window", "first");
-        Analytics.logEvent("NewbieGuide_page_show", map);
+        AppAnalytics.logEvent("NewbieGuide_page_show", map);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
 
                 Map<String, String> map = new HashMap<>();
                 map.put("Draw_window", "second");
-                Analytics.logEvent("NewbieGuide_page_show", map);
+                AppAnalytics.logEvent("NewbieGuide_page_show", map);
                 break;
             case 2:
                 showPageHint(2);
@@ -304,7 +304,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
 
                 map = new HashMap<>();
                 map.put("Draw_window", "third");
-                Analytics.logEvent("NewbieGuide_page_show", map);
+                AppAnalytics.logEvent("NewbieGuide_page_show", map);
                 break;
         }
     }

@@ -13,7 +13,7 @@ import android.widget.VideoView;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizationManager;
-import com.tormerio.app.analytics.AnalyticsLogger;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.framework.dialog.BaseDialogFragment;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
@@ -135,7 +135,7 @@ public class PressGuideDialog  extends BaseDialogFragment {
             public void onClick(View v) {
                 Map<String, String> map = new HashMap();
                 map.put("Draw_longtap", "Got_it");
-                AnalyticsLogger.logEvent("NewbieGuide_button_click", map);
+                AppAnalytics.logEvent("NewbieGuide_button_click", map);
                 c();
                 Map<String, String> showTime = new HashMap();
                 // The elapsed milliseconds since openedAt are bucketed by AppUtil.formatRangeLabel
@@ -143,7 +143,7 @@ public class PressGuideDialog  extends BaseDialogFragment {
                 showTime.put("Draw_longtap", AppUtil.formatRangeLabel(
                         (int) (new Date().getTime() - openedAt.getTime()),
                         new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}));
-                AnalyticsLogger.logEvent("NewbieGuide_show_time", showTime);
+                AppAnalytics.logEvent("NewbieGuide_show_time", showTime);
 
             }
         });
@@ -153,7 +153,7 @@ public class PressGuideDialog  extends BaseDialogFragment {
         handler.postDelayed(showButtonTask, (long)this.autoHideDelay);
         Map<String, String> map = new HashMap();
         map.put("Draw_window", "longtap");
-        AnalyticsLogger.logEvent("NewbieGuide_page_show", map);
+        AppAnalytics.logEvent("NewbieGuide_page_show", map);
     }
 
     @Override

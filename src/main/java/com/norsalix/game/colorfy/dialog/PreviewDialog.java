@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.art.color.number.coloring.book.R;
 import com.talsaria.analytics.ErrorLogger;
 import com.talsaria.localization.LocalizationManager;
-import com.tormerio.app.analytics.AnalyticsLogger;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.norsalix.game.colorfy.activities.navigation.Navigator;
 import com.norsalix.game.colorfy.util.file.provider.FileProviderUtils;
 import com.norsalix.game.colorfy.dialog2.ConfirmDialog;
@@ -318,7 +318,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
     private void shareImage() {
         Map<String, String> map = new HashMap<>();
         map.put("pic_classification", EventLogger.getAnimationType(picture));
-        AnalyticsLogger.logEvent("picture_share_button_click", map);
+        AppAnalytics.logEvent("picture_share_button_click", map);
         File image = new File(PictureFiles.getImagePath(picture.getPictureId()));
         if (image.exists()) {
             Uri contentUri = FileProviderUtils.getFileUri(p(), image);

@@ -154,8 +154,8 @@ public class VideoEncoder {
         if (shouldLoop()) {
             // The cap is an absolute frame index, so painting frames count against it. For a value
             // of 15 it is (15 - 1) * 24 = 336.
-            int maxLoopEndFrameIndex = (com.tormerio.commons.config.a_2.a(15, new String[]{"Application", "AnimatedPictures", "Video_Max_Duration"}) - 1) * frameRate;
-            i = drawGifFrames(bufferInfo, i, com.tormerio.commons.config.a_2.a(5, new String[]{"Application", "AnimatedPictures", "Video_Loop_Count"}), maxLoopEndFrameIndex);
+            int maxLoopEndFrameIndex = (com.tormerio.commons.config.ConfigManager.getInt(15, new String[]{"Application", "AnimatedPictures", "Video_Max_Duration"}) - 1) * frameRate;
+            i = drawGifFrames(bufferInfo, i, com.tormerio.commons.config.ConfigManager.getInt(5, new String[]{"Application", "AnimatedPictures", "Video_Loop_Count"}), maxLoopEndFrameIndex);
         }
 
         //logo的帧数
@@ -209,7 +209,7 @@ public class VideoEncoder {
 
         String loopGifPath = "gif" + "/" + picture.getPictureId().replace("png", "gif");
         try {
-            AssetManager assets = com.tormerio.app.framework.b.a().getAssets();
+            AssetManager assets = com.tormerio.app.framework.AppContext.getContext().getAssets();
             InputStream open = assets.open(loopGifPath);
 
             GifDecoder gifAction = new GifDecoder();
@@ -393,7 +393,7 @@ public class VideoEncoder {
         Bitmap bitmap = null;
         InputStream open;
         try {
-            open = com.tormerio.app.framework.b.a().getResources().getAssets().open("logo.png");
+            open = com.tormerio.app.framework.AppContext.getContext().getResources().getAssets().open("logo.png");
             bitmap = BitmapFactory.decodeStream(open);
             open.close();
         } catch (IOException e) {

@@ -38,7 +38,7 @@ public class VideoExporter implements Runnable {
         if (!AppUtil.isDeviceSupported()) {
             Map<String, String> deviceName = new HashMap<>();
             deviceName.put("deviceName", AppUtil.getDeviceName());
-            com.tormerio.app.a.a_2.a("LibMediaUnsupported", deviceName);
+            com.tormerio.app.analytics.AppAnalytics.logEvent("LibMediaUnsupported", deviceName);
             AppUtil.showToast("Your device does not support this", Toast.LENGTH_SHORT);
 
             notifyResult(false);

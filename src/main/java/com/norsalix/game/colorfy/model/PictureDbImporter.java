@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.tormerio.app.analytics.HSAnalytics;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.model.picturedata.data.PicturePaths;
@@ -44,7 +44,7 @@ public class PictureDbImporter {
             e.printStackTrace();
             Map<String, String> params = new HashMap<>();
             params.put(EventLogger.errorParamKey, "move_picture_to_db_error");
-            HSAnalytics.logEvent(EventLogger.exceptionEventName, params);
+            AppAnalytics.logEvent(EventLogger.exceptionEventName, params);
 
             return;
         }

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.model;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.events.EventObserver;
-import com.tormerio.commons.utils.EventParams;
+import com.tormerio.commons.params.EventParams;
 import com.talsaria.localization.LocalizationManager;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import com.b.glview.buffer.BufferUtils;
 import com.b.glview.texture.Texture;
-import com.talsaria.util.TaskRunner;
+import com.talsaria.util.UiThreadUtil;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.GameConfig;
 import com.norsalix.game.colorfy.model.PictureManagerAccess;
@@ -89,7 +89,7 @@ public class PaintingPlayer extends PaintingRenderer {
     public void clampAndRefresh() {
         setup();
         finished = true;
-        TaskRunner.post(new Runnable() {
+        UiThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 startPlayback();
@@ -106,7 +106,7 @@ public class PaintingPlayer extends PaintingRenderer {
             return;
         }
         state = PlayState.PLAYING;
-        TaskRunner.postDelayed(GameConfig.getReplayFirstDelayMillis(), new Runnable() {
+        UiThreadUtil.postDelayed(GameConfig.getReplayFirstDelayMillis(), new Runnable() {
             @Override
             public void run() {
                 // The state check drops this delayed start if playback was stopped in the
@@ -140,7 +140,7 @@ public class PaintingPlayer extends PaintingRenderer {
                     painter.updateMatrix();
 
 
-                    TaskRunner.postDelayed(delayMillis, new Runnable() {
+                    UiThreadUtil.postDelayed(delayMillis, new Runnable() {
                         @Override
                         public void run() {
                             if (state == PlayState.PLAYING) {
@@ -309,7 +309,7 @@ public class PaintingPlayer extends PaintingRenderer {
                 state = PlayState.READY;
                 if (autoPlay) {
                     // The config value is multiplied by 1000, e.g. 3 becomes 3000 ms.
-                    TaskRunner.postDelayed(GameConfig.getReplayEndToNextDelayMillis() * 1000L, new Runnable() {
+                    UiThreadUtil.postDelayed(GameConfig.getReplayEndToNextDelayMillis() * 1000L, new Runnable() {
                         @Override
                         public void run() {
 

@@ -72,7 +72,7 @@ public class GameStats
 	{
 		// Conversion is logged only when this call returns non-null, but the name is remembered
 		// either way. On the first logged call the previous name is null.
-		if (com.tormerio.app.framework.b.a() != null)
+		if (com.tormerio.app.framework.AppContext.getContext() != null)
 		{
 			EventLogger.logPageConversion(name, lastPictureName);
 			AnalyticsLogger.logConversion(name, lastPictureName);

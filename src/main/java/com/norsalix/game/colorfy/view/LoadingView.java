@@ -85,9 +85,9 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
     private void scheduleWeakNetworkHints() {
         // Config values are seconds. The defaults give 12 * 1000 = 12000 ms for the button and
         // 10000 ms for the text, so the text shows 2 s first.
-        int showButtonDelay = ConfigManager.optInteger(12,
+        int showButtonDelay = ConfigManager.getInt(12,
                 new String[]{"Application", "raw_picture_download_config", "weak_internet_button_delay_time"}) * 1000;
-        int showWordDelay = ConfigManager.optInteger(10,
+        int showWordDelay = ConfigManager.getInt(10,
                 new String[]{"Application", "raw_picture_download_config", "weak_internet_word_delay_time"}) * 1000;
         timer.postDelayed(new Runnable() {
             @Override

@@ -212,7 +212,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
 
         // The consent update is queued before the credential check, so it is applied even when
         // init then fails.
-        setGdprConsent(AppState.getInstance().hasGdprConsent());
+        setGdprConsent(AppState.getInstance().isGdprConsent());
 
         // Init also needs a main activity. Without one it fails immediately instead of waiting for
         // one.
@@ -256,7 +256,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
     protected void loadRewardedAd(String placementName, RewardedVideoManager.RewardedAdapter rewardedAdapter) {
         AdError loadingError;
         // Without GDPR consent no request is made, and the load fails with a vendor error.
-        if (AppState.getInstance().hasGdprConsent()) {
+        if (AppState.getInstance().isGdprConsent()) {
             // Any throwable, including a failed cast, is caught so the load still goes ahead.
             try {
                 ((BidAdapter) rewardedAdapter).markRequestStarted();

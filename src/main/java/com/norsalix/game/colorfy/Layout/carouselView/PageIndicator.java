@@ -39,7 +39,7 @@ public class PageIndicator
         int margin = (int) AppUtil.dpToPx(5);
         for (int i = 0; i < count; i++)
         {
-            ImageView dot = new ImageView(com.tormerio.app.framework.b.a());
+            ImageView dot = new ImageView(com.tormerio.app.framework.AppContext.getContext());
             dots.add(dot);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);

@@ -16,10 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.art.color.number.coloring.book.R;
-import com.talsaria.ui.AppBarStateChangeListener;
+import com.talsaria.ui.AppBarStateListener;
 import com.talsaria.util.MessageHandler;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.events.EventListener;
+import com.tormerio.commons.events.EventObserver;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.params.EventParams;
 import com.norsalix.game.colorfy.stats.GameStats;
@@ -65,9 +65,9 @@ public class CategoryMainFragment extends Fragment {
      * thread. It is registered only after the adapter exists, so filterByTag never sees a null
      * adapter.
      */
-    private EventListener dataChangeListener = new EventListener() {
+    private EventObserver dataChangeListener = new EventObserver() {
         @Override
-        public void onEvent(String s, EventParams eventParams) {
+        public void onReceive(String s, EventParams eventParams) {
             PictureManagerAccess.getPictureManager().runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -161,7 +161,7 @@ public class CategoryMainFragment extends Fragment {
     }
 
     private void setupAppBarListener() {
-        appBarLayout.a(new AppBarStateChangeListener() {
+        appBarLayout.a(new AppBarStateListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.COLLAPSED) {
@@ -238,7 +238,7 @@ public class CategoryMainFragment extends Fragment {
         });
         picRecycler.setAdapter(adapter);
         // B() removes this registration.
-        EventManager.registerObserver("auto_refresh_data_changed", dataChangeListener);
+        EventManager.addObserver("auto_refresh_data_changed", dataChangeListener);
         addFooter();
     }
 
@@ -403,7 +403,7 @@ public class CategoryMainFragment extends Fragment {
         if (tagRecycler != null) {
             tagRecycler.destroy();
         }
-        EventManager.unregisterObserver("auto_refresh_data_changed", dataChangeListener);
+        EventManager.removeObserver("auto_refresh_data_changed", dataChangeListener);
         super.B();
     }
 }

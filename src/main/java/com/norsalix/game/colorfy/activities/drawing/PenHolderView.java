@@ -18,7 +18,7 @@ import com.art.color.number.coloring.book.R;
 import com.talsaria.ad.AdDisplay;
 import com.talsaria.ad.AdLoader;
 import com.talsaria.ui.SmoothScrollLinearLayoutManager;
-import com.talsaria.util.Callback;
+import com.talsaria.util.Observable;
 import com.talsaria.util.MessageHandler;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.GameConfig;
@@ -56,7 +56,7 @@ public class PenHolderView extends LinearLayout {
     private SmoothScrollLinearLayoutManager layoutManager;
 
     private PictureEngine penList;
-    private List<Callback<PaintTool>> penListeners;
+    private List<Observable<PaintTool>> penListeners;
     private PaintTool selectedPen;
     private TipsController messageCallback;
     private PenAnimationView animationView;
@@ -165,7 +165,7 @@ public class PenHolderView extends LinearLayout {
      * Must run before any click or region callback, because penAdapter is created here. Each call
      * builds a new adapter and registers the listeners again.
      */
-    public void setPens(PictureEngine penList, List<Callback<PaintTool>> penListeners, TipsController messageCallback) {
+    public void setPens(PictureEngine penList, List<Observable<PaintTool>> penListeners, TipsController messageCallback) {
         this.penList = penList;
         this.penListeners = penListeners;
         this.messageCallback = messageCallback;
@@ -176,7 +176,7 @@ public class PenHolderView extends LinearLayout {
      * animationView is assigned after setPens, so the first selection made by setupAdapter applies
      * no color animation.
      */
-    public void setPensWithAnimation(PictureEngine penList, List<Callback<PaintTool>> penListeners, TipsController messageCallback, PenAnimationView animationView) {
+    public void setPensWithAnimation(PictureEngine penList, List<Observable<PaintTool>> penListeners, TipsController messageCallback, PenAnimationView animationView) {
         setPens(penList, penListeners, messageCallback);
         this.animationView = animationView;
     }
@@ -227,8 +227,8 @@ public class PenHolderView extends LinearLayout {
         }
 
         if (penListeners != null) {
-            for (Callback<PaintTool> listener : penListeners) {
-                listener.accept(pen);
+            for (Observable<PaintTool> listener : penListeners) {
+                listener.setValue(pen);
             }
         }
     }

@@ -16,7 +16,7 @@ import com.art.color.number.coloring.book.R;
 import com.talsaria.ad.AdDisplay;
 import com.talsaria.localization.LocalizationManager;
 import com.talsaria.util.MessageHandler;
-import com.tormerio.commons.bundle.EventParams;
+import com.tormerio.commons.params.EventParams;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.events.EventObserver;

@@ -34,7 +34,7 @@ public class PreviewActivity  extends BaseActivity {
         setContentView(R.layout.preview_activity);
         PreviewFragment fragment = new PreviewFragment();
         fragment.g(getIntent().getExtras());
-        f().a().a(R.id.fl, fragment).c();
+        getSupportFragmentManager().a().a(R.id.fl, fragment).c();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void showLanguageDialog(){
         LanguageDialog dialog = new LanguageDialog();
-        dialog.show(f(), "");
+        dialog.show(getSupportFragmentManager(), "");
     }
 
     /**

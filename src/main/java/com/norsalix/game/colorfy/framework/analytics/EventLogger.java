@@ -6,7 +6,7 @@ import com.talsaria.ad.AdDisplay;
 import com.talsaria.analytics.CgLogger;
 import com.talsaria.analytics.ErrorLogger;
 import com.talsaria.analytics.LoginTimeUtils;
-import com.tormerio.app.analytics.EventTracker;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.norsalix.game.colorfy.BaseApplication;
 import com.norsalix.game.colorfy.stats.GameStats;
 import com.norsalix.game.colorfy.stats.RoundStats;
@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers that send analytics events through EventTracker (at most seven parameters per
+ * Static helpers that send analytics events through AppAnalytics (at most seven parameters per
  * event) and CgLogger (as JSON). They keep once-only and once-per-day flags in shared preferences
  * and clear Autopilot cache entries.
  */
@@ -79,7 +79,7 @@ public class EventLogger {
         //新建参数记录Key-Value
         map.put(errorParamKey, error);
         //用event纪录发生异常时的位置和内容
-        EventTracker.logEvent(exceptionEventName, map);
+        AppAnalytics.logEvent(exceptionEventName, map);
     }
 
     // one event per day for each specific event
@@ -178,7 +178,7 @@ public class EventLogger {
         LinkedHashMap<String,String> mapCopy = new LinkedHashMap<> (map);
         final int FLURRY_SIZE = 7;
         if (mapCopy.size() <= FLURRY_SIZE) {
-            EventTracker.logEvent(event, mapCopy);
+            AppAnalytics.logEvent(event, mapCopy);
         } else {
             int num = 0;
             //第几批参数，第一批使用原事件名，之后的加上 "_序号" 后缀
@@ -191,10 +191,10 @@ public class EventLogger {
                 num++;
                 if (num >= FLURRY_SIZE) {
                     if (batchIndex == 0) {
-                        EventTracker.logEvent(event, batchedMap);
+                        AppAnalytics.logEvent(event, batchedMap);
                     } else {
                         String eventName = event + "_" + batchIndex;
-                        EventTracker.logEvent(eventName, batchedMap);
+                        AppAnalytics.logEvent(eventName, batchedMap);
                     }
                     batchIndex++;
                     num = 0;
@@ -208,7 +208,7 @@ public class EventLogger {
                 if (batchIndex != 0) {
                     eventName = event + "_" + batchIndex;
                 }
-                EventTracker.logEvent(eventName, batchedMap);
+                AppAnalytics.logEvent(eventName, batchedMap);
             }
         }
     }
@@ -346,7 +346,7 @@ public class EventLogger {
             map.put("PictureName", status.getPictureId());
             map.put("source", source.getSourceName());
             map.put("is_reward", isFree);
-            EventTracker.logEvent(event, map);
+            AppAnalytics.logEvent(event, map);
         }
 
         // Exactly seven parameters, so picture_enter goes out as one event. An eighth would split
@@ -432,8 +432,8 @@ public class EventLogger {
         String milestone = PictureStats.getInstance().getMilestoneText(totalLogin);
         if (!TextUtils.isEmpty(milestone)) {
             String completeEvent = "complete_" + milestone;
-            EventTracker.logEvent(completeEvent, new HashMap<>(map));
-            EventTracker.logEvent("complete_tool_extra_" + milestone, dailyMap);
+            AppAnalytics.logEvent(completeEvent, new HashMap<>(map));
+            AppAnalytics.logEvent("complete_tool_extra_" + milestone, dailyMap);
             // Sent only for milestone "1" while the sandbox is on.
             if (milestone.equals("1") && SandBoxConfig.isSandBoxAvailable()) {
                 LinkedHashMap<String, String> map2 = new LinkedHashMap<>();
@@ -525,7 +525,7 @@ public class EventLogger {
         String level = PictureStats.getInstance().getMilestoneText(days);
         if (!TextUtils.isEmpty(level)) {
             String event = "abandon_" + level;
-            EventTracker.logEvent(event, eventParameters);
+            AppAnalytics.logEvent(event, eventParameters);
         }
 
         String userType = AppUtil.getBuildTag();
@@ -596,7 +596,7 @@ public class EventLogger {
             SharedPrefsUtil.putInt("new_ui_first_day_click_count", clickCount);
             map.put("today_click", "" + clickCount);
             map.put("picture_name", status.getPictureId());
-            EventTracker.logEvent("picture_click_1_new_ui", map);
+            AppAnalytics.logEvent("picture_click_1_new_ui", map);
         }
         if (AppUtil.isMagicRuntime() && DailyChallengeManager.getInstance().isWithinWeek()) {
             AutopilotCache.getInstance().remove(TopicKeys.homepagePictureTopic, "picture_click_dc_first_7_days", AutopilotCache.CachePolicy.LifeTime);
@@ -623,7 +623,7 @@ public class EventLogger {
 
         // Negative when the picture level is above the user level.
         map.put("user_pic_level_diff", "" + (UserLevel.Instance.getUserLevel() - picLevel));
-        EventTracker.logEvent("picture_click", map);
+        AppAnalytics.logEvent("picture_click", map);
         AutopilotCache.removeGlobal("picture_click");
         if (source.getSource() == DrawSource.SourceType.DAILY_CHANGE) {
             LinkedHashMap<String, String> dailyMap = new LinkedHashMap<>();
@@ -678,7 +678,7 @@ public class EventLogger {
         clickParams.put("method", status.getDescription());
         clickParams.put("base", status.getCategory());
         clickParams.put("get_type", status.getPictureType().getValue());
-        // picture_click is sent twice: the flat map above through EventTracker, and this fuller
+        // picture_click is sent twice: the flat map above through AppAnalytics, and this fuller
         // map as JSON when CgLogger is on.
         logMapEvent("picture_click", clickParams);
 
@@ -722,7 +722,7 @@ public class EventLogger {
         map.put("user_type", AppUtil.getBuildTag());
         map.put("pic_classification", getAnimationType(status));
         map.put("is_rate", rateUsVisible ? "true" : "false");
-        EventTracker.logEvent("picture_share_page_show", map);
+        AppAnalytics.logEvent("picture_share_page_show", map);
     }
 
 
@@ -801,7 +801,7 @@ public class EventLogger {
             Map<String, String> parameters = new HashMap<>(1);
             parameters.put("step", id);
             //上传到平台上
-            EventTracker.logEvent("sandbox_loss_of_new_users", parameters);
+            AppAnalytics.logEvent("sandbox_loss_of_new_users", parameters);
             SharedPrefsUtil.putBooleanInPrefs("SandBox_Autopolit", "sandbox_loss_of_new_users" + id, true);
         }
     }
@@ -1027,13 +1027,13 @@ public class EventLogger {
     public static void logLevelDialog(String text) {
         Map<String, String> map = new HashMap<>(1);
         map.put("level_dialog", text);
-        EventTracker.logEvent("App_Exception", map);
+        AppAnalytics.logEvent("App_Exception", map);
     }
 
     public static void logLevelFreeze(boolean freezed) {
         Map<String, String> map = new HashMap<>(1);
         map.put("level_freeze", String.valueOf(freezed));
-        EventTracker.logEvent("App_Exception", map);
+        AppAnalytics.logEvent("App_Exception", map);
     }
 
     public static void logRecommendEvents(PictureStatus.TriggerType triggerType, DrawSource source) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.vallara.common.utils.f;
+import net.vallara.common.utils.RequestError;
 
 /**
  * Downloads a set of files with at most MAX_CONCURRENT_DOWNLOADS running at once. Results reach
@@ -148,7 +148,7 @@ public class DownloadPool {
 				}
 
 				@Override
-				public void onDownloadError(f error) {
+				public void onDownloadError(RequestError error) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -4,22 +4,23 @@ import android.text.TextUtils;
 
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 
-import net.vallara.common.utils.f;
+import net.vallara.common.http.HttpConnection;
+import net.vallara.common.utils.RequestError;
 
 import org.json.JSONObject;
 
 /**
  * Downloads one file to a local path. After a saved download it stores the response Date and ETag
- * in "cg_folder_sync", keyed by httpTask.c(), so later requests can be conditional.
+ * in "cg_folder_sync", keyed by httpTask.getUrl(), so later requests can be conditional.
  */
-public class ResourceDownloader implements net.vallara.common.b.a_2.b {
+public class ResourceDownloader implements HttpConnection.ConnectionListener {
 
 	private final String tag = "CGFile";
 
 	private final String ifModifiedSinceHeader = "If-Modified-Since";
 	private final String ifNoneMatchHeader = "If-None-Match";
 
-	private net.vallara.common.b.a_2 httpTask;
+	private HttpConnection httpTask;
 	private String filePath;
 	private DownloadListener listener;
 
@@ -27,12 +28,12 @@ public class ResourceDownloader implements net.vallara.common.b.a_2.b {
 	 * @param filePath the local file path
 	 */
 	public ResourceDownloader(String remoteUrl, String filePath) {
-		httpTask = new net.vallara.common.b.a_2(remoteUrl);
+		httpTask = new HttpConnection(remoteUrl);
 		this.filePath = filePath;
 		if (TextUtils.isEmpty(filePath)) {
 			this.filePath = com.tormerio.b.a.a_2.a(remoteUrl);
 		}
-		httpTask.a(this);
+		httpTask.setConnectionListener(this);
 	}
 
 	/**
@@ -41,12 +42,12 @@ public class ResourceDownloader implements net.vallara.common.b.a_2.b {
 	 * ignored.
 	 */
 	public void restoreCachedHeaders() {
-		String result = SharedPrefsUtil.getStringInPrefs("cg_folder_sync", httpTask.c(), "");
+		String result = SharedPrefsUtil.getStringInPrefs("cg_folder_sync", httpTask.getUrl(), "");
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject json = new JSONObject(result);
-				httpTask.a(ifModifiedSinceHeader, json.getString(ifModifiedSinceHeader));
-				httpTask.a(ifNoneMatchHeader, json.getString(ifNoneMatchHeader));
+				httpTask.setRequestHeader(ifModifiedSinceHeader, json.getString(ifModifiedSinceHeader));
+				httpTask.setRequestHeader(ifNoneMatchHeader, json.getString(ifNoneMatchHeader));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -54,26 +55,26 @@ public class ResourceDownloader implements net.vallara.common.b.a_2.b {
 	}
 
 	@Override
-	public void a(net.vallara.common.b.a_2 task) {
-		int code = task.f();
-		if (task.e()) {
+	public void onConnectionFinished(HttpConnection task) {
+		int code = task.getResponseCode();
+		if (task.isSucceeded()) {
 			// 304 means nothing changed since the cached headers. No file is written and the
 			// listener gets false.
 			if (code != 304) {
-				if (com.tormerio.b.a.a_2.a(getFilePath(), task.i())) {
+				if (com.tormerio.b.a.a_2.a(getFilePath(), task.getResponseBody())) {
 					// Successfully downloaded and saved. Save 'If-Modified-Since' and 'Etag' header fields.
 					CachedHeaders cachedHeaders = new CachedHeaders();
-					cachedHeaders.date = (String) task.j().get("Date");
-					cachedHeaders.etag = (String) task.j().get("ETag");
+					cachedHeaders.date = (String) task.getResponseHeaders().get("Date");
+					cachedHeaders.etag = (String) task.getResponseHeaders().get("ETag");
 
-					SharedPrefsUtil.putStringInPrefs("cg_folder_sync", task.c(), cachedHeaders.toString());
+					SharedPrefsUtil.putStringInPrefs("cg_folder_sync", task.getUrl(), cachedHeaders.toString());
 
 					if (listener != null) {
 						listener.onDownloadFinished(true);
 					}
 				} else {
 					// failed to save file
-					a(task, new f(999, "Failed to save file."));
+					onConnectionFailed(task, new RequestError(999, "Failed to save file."));
 				}
 
 			} else {
@@ -84,12 +85,12 @@ public class ResourceDownloader implements net.vallara.common.b.a_2.b {
 			}
 		} else {
 			// failed to get response
-			a(task, new f(code, task.g()));
+			onConnectionFailed(task, new RequestError(code, task.getResponseMessage()));
 		}
 	}
 
 	@Override
-	public void a(net.vallara.common.b.a_2 task, f error) {
+	public void onConnectionFailed(HttpConnection task, RequestError error) {
 		if (listener != null) {
 			listener.onDownloadError(error);
 		}
@@ -97,17 +98,17 @@ public class ResourceDownloader implements net.vallara.common.b.a_2.b {
 
 	public void start() {
 		// No request starts here. The "Url Empty." error is reported only when a listener is set.
-		if (TextUtils.isEmpty(httpTask.c())) {
+		if (TextUtils.isEmpty(httpTask.getUrl())) {
 			if (listener != null) {
-				a(httpTask, new f(404, "Url Empty."));
+				onConnectionFailed(httpTask, new RequestError(404, "Url Empty."));
 			}
 			return;
 		}
-		httpTask.a();
+		httpTask.startAsync();
 	}
 
 	public void cancel() {
-		httpTask.l();
+		httpTask.cancel();
 		// Clearing the listener stops any later callback from reaching the caller after cancel.
 		listener = null;
 	}
@@ -117,7 +118,7 @@ public class ResourceDownloader implements net.vallara.common.b.a_2.b {
 	}
 
 	public interface DownloadListener {
-		void onDownloadError(f error);
+		void onDownloadError(RequestError error);
 
 		void onDownloadFinished(boolean modified);
 	}

@@ -1,8 +1,8 @@
 package com.norsalix.game.colorfy.framework.level;
 
 import com.talsaria.analytics.LoginTimeUtils;
-import com.tormerio.commons.event.EventManager;
-import com.tormerio.commons.event.EventObserver;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.events.EventObserver;
 import com.tormerio.commons.params.EventParams;
 import com.norsalix.game.colorfy.activities.MainActivity;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
@@ -113,7 +113,7 @@ public enum UserLevel {
             EventParams eventParams = new EventParams();
             eventParams.putInt(oldLevelKey, preLevel);
             eventParams.putInt(newLevelKey, currentLevel);
-            EventManager.postEvent("user_level_up", eventParams);
+            EventManager.post("user_level_up", eventParams);
             EventLogger.logLevel(currentLevel);
         }
         setPreLevel(preLevel);
@@ -175,7 +175,7 @@ public enum UserLevel {
     public void registerPictureInitListener() {
         EventManager.addObserver("picture_init_finished", new EventObserver() {
             @Override
-            public void onEvent(String s, EventParams eventParams) {
+            public void onReceive(String s, EventParams eventParams) {
                 int picCount = PictureManager.getInstance().getPictureCount();
                 Instance.distributeExp(picCount);
                 EventManager.removeObserver(this);

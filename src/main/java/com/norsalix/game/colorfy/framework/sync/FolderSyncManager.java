@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.common.utils.f;
+import net.vallara.common.utils.RequestError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,14 +36,14 @@ public class FolderSyncManager {
 	 * Default 0 makes a remote sync due once at least one second has passed since the last full
 	 * apply, e.g. 1500 ms elapsed gives 1 > 0.
 	 */
-	public static final int INTERVAL_CONFIG_SECONDS = com.tormerio.commons.config.a_2.a(0,
+	public static final int INTERVAL_CONFIG_SECONDS = com.tormerio.commons.config.ConfigManager.getInt(0,
 			new String[]{"Application", "Description", "Folder_Sync_Interval"});
 
 	private enum SourceType {
 		Remote, Assets, NULL
 	}
 
-	private static final String cacheTempDir = com.tormerio.app.framework.b.a().getCacheDir() + "/temp/";
+	private static final String cacheTempDir = com.tormerio.app.framework.AppContext.getContext().getCacheDir() + "/temp/";
 	private final String tag = "CGFile";
 
 	private SyncCallback callback;
@@ -165,14 +165,14 @@ public class FolderSyncManager {
 				markSyncUnfinished();
 			}
 		} else {
-			com.talsaria.b.a_2.a("Error assets path.");
+			com.talsaria.analytics.ErrorLogger.logException("Error assets path.");
 		}
 
 		if (!assetsOverlaySuccess) {
 			if (modifiedList != null && modifiedList.size() != 0) {
-				com.talsaria.b.a_2.a("sync_assets_fail_because_move_file");
+				com.talsaria.analytics.ErrorLogger.logException("sync_assets_fail_because_move_file");
 			} else {
-				com.talsaria.b.a_2.a("sync_assets_fail_because_modify_null");
+				com.talsaria.analytics.ErrorLogger.logException("sync_assets_fail_because_modify_null");
 			}
 		}
 
@@ -260,7 +260,7 @@ public class FolderSyncManager {
 			}
 
 			@Override
-			public void onDownloadError(f error) {
+			public void onDownloadError(RequestError error) {
 				notifySyncResult(false, null);
 			}
 		});
@@ -314,7 +314,7 @@ public class FolderSyncManager {
 			}
 			return result;
 		}
-		com.talsaria.b.a_2.a("read_modify_file_empty_" + remoteIndexPath);
+		com.talsaria.analytics.ErrorLogger.logException("read_modify_file_empty_" + remoteIndexPath);
 		return null;
 	}
 
@@ -326,7 +326,7 @@ public class FolderSyncManager {
 				result = FileUtils.readFileToString(file);
 				break;
 			case Assets:
-				result = FileUtils.readAsset(com.tormerio.app.framework.b.a(), file);
+				result = FileUtils.readAsset(com.tormerio.app.framework.AppContext.getContext(), file);
 				break;
 		}
 		return result;
@@ -399,7 +399,7 @@ public class FolderSyncManager {
 						result = FileUtils.unzipAsset(src, new File(dst).getParent());
 					} catch (Exception e) {
 						result = false;
-						com.talsaria.b.a_2.a("assets_unzip_" + e.getMessage());
+						com.talsaria.analytics.ErrorLogger.logException("assets_unzip_" + e.getMessage());
 					}
 				} else {
 					result = FileUtils.copyAsset(src, dst);

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.framework.upgrade;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tormerio.app.analytics.AppAnalytics;
+import com.talsaria.analytics.ErrorLogger;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public abstract class UpgradeHelper {
             try {
                 preTask.run();
             } catch (Exception e) {
-                AppAnalytics.logEvent("CGUpgradeException", "error", "pre_" + getUpgradeName() + "_" + e.getMessage());
+                ErrorLogger.logEvent("CGUpgradeException", "error", "pre_" + getUpgradeName() + "_" + e.getMessage());
             }
         }
         savePreVersion();
@@ -41,7 +41,7 @@ public abstract class UpgradeHelper {
                 try {
                     tasks.get(i).run();
                 } catch (Exception e) {
-                    AppAnalytics.logEvent("CGUpgradeException", "error", i + "_" + getUpgradeName() + "_" + e.getMessage());
+                    ErrorLogger.logEvent("CGUpgradeException", "error", i + "_" + getUpgradeName() + "_" + e.getMessage());
                 }
                 // Saves i, not i + 1. If the process dies before the final count is written, task
                 // i runs again on the next launch.
@@ -59,7 +59,7 @@ public abstract class UpgradeHelper {
             try {
                 postTask.run();
             } catch (Exception e) {
-                AppAnalytics.logEvent("CGUpgradeException", "error", "last_" + getUpgradeName() + "_" + e.getMessage());
+                ErrorLogger.logEvent("CGUpgradeException", "error", "last_" + getUpgradeName() + "_" + e.getMessage());
             }
         }
         savePostVersion();

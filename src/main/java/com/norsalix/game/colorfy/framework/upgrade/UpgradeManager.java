@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.tormerio.commons.event.EventManager;
+import com.tormerio.commons.events.EventManager;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -85,7 +85,7 @@ public class UpgradeManager {
                         if (listener != null) {
                             listener.onUpgradeFinished();
                         }
-                        EventManager.postEvent("kCGUpgradeFinished");
+                        EventManager.post("kCGUpgradeFinished");
                     }
                 });
             }

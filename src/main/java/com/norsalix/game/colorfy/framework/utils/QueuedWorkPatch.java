@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.tormerio.commons.utils.DebugUtils;
+import com.tormerio.app.framework.AppContext;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,8 +46,8 @@ public class QueuedWorkPatch {
     }
 
     private static void hookSingleThreadExecutor() {
-        // The executor hook is installed only when DebugUtils reports debugging enabled.
-        if (!DebugUtils.isDebugEnabled()) {
+        // The executor hook is installed only in a debug build (AppContext.isDebugBuild).
+        if (!AppContext.isDebugBuild) {
             return;
         }
 

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.model.autorefresh;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.events.EventObserver;
-import com.tormerio.commons.utils.EventParams;
+import com.tormerio.commons.params.EventParams;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 
@@ -122,6 +122,6 @@ public class AutoRefreshManager {
 
     private void refreshData() {
         saveAddedCount();
-        EventManager.postEvent("auto_refresh_data_changed");
+        EventManager.post("auto_refresh_data_changed");
     }
 }

@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.model.dailychallenge;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.events.EventManager;
 import com.tormerio.commons.events.EventObserver;
-import com.tormerio.commons.utils.EventParams;
+import com.tormerio.commons.params.EventParams;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 import com.norsalix.game.colorfy.model.PictureManagerAccess;
@@ -254,7 +254,7 @@ public class DailyChallengeManager {
                         pending.setRedDot(false);
 
                         if (pendingPictures.size() == 0) {
-                            EventManager.sendEvent("daily_tab_red_dot_changed");
+                            EventManager.post("daily_tab_red_dot_changed");
                         }
                     }
                 }
@@ -264,12 +264,12 @@ public class DailyChallengeManager {
             pending.setPalette(listener, null);
             pending.setRedDot(true);
         }
-        EventManager.sendEvent("daily_tab_red_dot_changed");
+        EventManager.post("daily_tab_red_dot_changed");
     }
 
     private void onSessionRefresh() {
         resetAndRebuild();
-        EventManager.postEvent("daily_challenge_data_changed");
+        EventManager.post("daily_challenge_data_changed");
     }
 
     private void resetAndRebuild() {
@@ -277,7 +277,7 @@ public class DailyChallengeManager {
         clearPending();
         buildWeeks();
         subscribePictures();
-        EventManager.sendEvent("daily_tab_red_dot_changed");
+        EventManager.post("daily_tab_red_dot_changed");
     }
 
     /**
@@ -455,7 +455,7 @@ public class DailyChallengeManager {
 
     public void clearPendingAndNotify() {
         clearPending();
-        EventManager.sendEvent("daily_tab_red_dot_changed");
+        EventManager.post("daily_tab_red_dot_changed");
     }
 
     public DailyChallengeDay getCurrentDay() {

@@ -11,13 +11,13 @@ import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
  */
 public class BombCounter {
     private BombCountListener listener;
-    private com.tormerio.commons.e.c changeListener = new com.tormerio.commons.e.c() {
+    private com.tormerio.commons.events.EventObserver changeListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             // Reacts only to "bomb_count_change" and reads "bomb_count". A null listener ignores
             // the event.
             if(s != null && s.equals("bomb_count_change")){
-                int bombCount = eventParams.a("bomb_count");
+                int bombCount = eventParams.getInt("bomb_count");
                 if(listener != null){
                     listener.onBombCountChanged(bombCount);
                 }
@@ -28,7 +28,7 @@ public class BombCounter {
      * Pair with unregister(), which passes back this same changeListener instance.
      */
     public BombCounter(){
-        com.tormerio.commons.e.a_2.a("bomb_count_change", changeListener);
+        com.tormerio.commons.events.EventManager.addObserver("bomb_count_change", changeListener);
     }
 
     public void setListener(BombCountListener listener){
@@ -38,7 +38,7 @@ public class BombCounter {
     public void addBombs(int count){
         RoundStats.addBombObtained(count);
         // The file and key must match getBombCount(). Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = com.tormerio.app.framework.b.a().getSharedPreferences("picture_bomb_count_file", 0);
+        SharedPreferences prefs = com.tormerio.app.framework.AppContext.getContext().getSharedPreferences("picture_bomb_count_file", 0);
         SharedPreferences.Editor editor = prefs.edit();
         int bombCount = prefs.getInt("total_bomb_count_key", 0);
         bombCount = bombCount + count;
@@ -49,7 +49,7 @@ public class BombCounter {
 
     public void useBomb(){
         RoundStats.incrementBombUsed();
-        SharedPreferences prefs = com.tormerio.app.framework.b.a().getSharedPreferences("picture_bomb_count_file", 0);
+        SharedPreferences prefs = com.tormerio.app.framework.AppContext.getContext().getSharedPreferences("picture_bomb_count_file", 0);
         SharedPreferences.Editor editor = prefs.edit();
         int bombCount = prefs.getInt("total_bomb_count_key", 0);
         // There is no lower bound. At 0 this stores -1.
@@ -64,9 +64,9 @@ public class BombCounter {
      * Writes nothing to prefs. The caller's editor has already stored the count.
      */
     private void saveBombCount(int count) {
-        com.tormerio.commons.f.b eventParams = new com.tormerio.commons.f.b();
-        eventParams.a("bomb_count", count);
-        com.tormerio.commons.e.a_2.a("bomb_count_change", eventParams);
+        com.tormerio.commons.params.EventParams eventParams = new com.tormerio.commons.params.EventParams();
+        eventParams.putInt("bomb_count", count);
+        com.tormerio.commons.events.EventManager.post("bomb_count_change", eventParams);
     }
 
     public int getBombCount(){
@@ -79,6 +79,6 @@ public class BombCounter {
     }
 
     public void unregister(){
-        com.tormerio.commons.e.a_2.a(changeListener);
+        com.tormerio.commons.events.EventManager.removeObserver(changeListener);
     }
 }

@@ -32,7 +32,7 @@ public class BombLoader {
         Gson gson = new Gson();
         for (int i = 1; i <= bombFileCount; i++) {
             String filePath = "bomb/bomb_" + String.valueOf(i) + ".json";
-            String json = FileUtils.readAsset(com.tormerio.app.framework.b.a(), filePath);
+            String json = FileUtils.readAsset(com.tormerio.app.framework.AppContext.getContext(), filePath);
             // Each asset must hold a JSON integer array. A null result fails at Arrays.asList.
             Integer[] bombs = gson.fromJson(json, new TypeToken<Integer[]>() {
             }.getType());

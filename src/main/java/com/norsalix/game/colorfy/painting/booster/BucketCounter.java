@@ -8,13 +8,13 @@ import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 public class BucketCounter {
 
     private BucketCountListener listener;
-    private com.tormerio.commons.e.c changeListener = new com.tormerio.commons.e.c() {
+    private com.tormerio.commons.events.EventObserver changeListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             // Accepts only "bucket_count_change" and reads "bucket_count". A null listener ignores
             // the event.
             if(s != null && s.equals("bucket_count_change")){
-                int bucketCount = eventParams.a("bucket_count");
+                int bucketCount = eventParams.getInt("bucket_count");
                 if(listener != null){
                     listener.onBucketCountChanged(bucketCount);
                 }
@@ -23,7 +23,7 @@ public class BucketCounter {
     };
 
     public BucketCounter(){
-        com.tormerio.commons.e.a_2.a("bucket_count_change", changeListener);
+        com.tormerio.commons.events.EventManager.addObserver("bucket_count_change", changeListener);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BucketCounter {
     }
 
     public void unregister(){
-        com.tormerio.commons.e.a_2.a(changeListener);
+        com.tormerio.commons.events.EventManager.removeObserver(changeListener);
     }
 
 }

@@ -11,13 +11,13 @@ import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
  */
 public class HintCounter {
     private HintCountListener listener;
-    private com.tormerio.commons.e.c changeListener = new com.tormerio.commons.e.c() {
+    private com.tormerio.commons.events.EventObserver changeListener = new com.tormerio.commons.events.EventObserver() {
         @Override
-        public void a(String s, com.tormerio.commons.f.b eventParams) {
+        public void onReceive(String s, com.tormerio.commons.params.EventParams eventParams) {
             // Reacts only to "hint_count_change" and reads "hint_count". A null listener ignores
             // the event.
             if(s != null && s.equals("hint_count_change")){
-                int hintCount = eventParams.a("hint_count");
+                int hintCount = eventParams.getInt("hint_count");
                 if(listener != null){
                     listener.onHintCountChanged(hintCount);
                 }
@@ -29,7 +29,7 @@ public class HintCounter {
      * Pair with unregister(), which passes back this same changeListener instance.
      */
     public HintCounter(){
-        com.tormerio.commons.e.a_2.a("hint_count_change", changeListener);
+        com.tormerio.commons.events.EventManager.addObserver("hint_count_change", changeListener);
     }
 
     public void setListener(HintCountListener listener){
@@ -39,7 +39,7 @@ public class HintCounter {
     public void addHints(int count){
         RoundStats.addMagnifierObtained(count);
         // The file and key must match getHintCount(). Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = com.tormerio.app.framework.b.a().getSharedPreferences("picture_hint_count_file", 0);
+        SharedPreferences prefs = com.tormerio.app.framework.AppContext.getContext().getSharedPreferences("picture_hint_count_file", 0);
         SharedPreferences.Editor editor = prefs.edit();
         int hintCount = prefs.getInt("total_hint_count_key", 0);
         hintCount = hintCount + count;
@@ -50,7 +50,7 @@ public class HintCounter {
 
     public void useHint(){
         RoundStats.incrementMagnifierUsed();
-        SharedPreferences prefs = com.tormerio.app.framework.b.a().getSharedPreferences("picture_hint_count_file", 0);
+        SharedPreferences prefs = com.tormerio.app.framework.AppContext.getContext().getSharedPreferences("picture_hint_count_file", 0);
         SharedPreferences.Editor editor = prefs.edit();
         int hintCount = prefs.getInt("total_hint_count_key", 0);
         // There is no lower bound. At 0 this stores -1.
@@ -65,9 +65,9 @@ public class HintCounter {
      * Writes nothing to prefs. The caller's editor has already stored the count.
      */
     private void saveHintCount(int count) {
-        com.tormerio.commons.f.b eventParams = new com.tormerio.commons.f.b();
-        eventParams.a("hint_count", count);
-        com.tormerio.commons.e.a_2.a("hint_count_change", eventParams);
+        com.tormerio.commons.params.EventParams eventParams = new com.tormerio.commons.params.EventParams();
+        eventParams.putInt("hint_count", count);
+        com.tormerio.commons.events.EventManager.post("hint_count_change", eventParams);
     }
 
     public int getHintCount(){
@@ -80,6 +80,6 @@ public class HintCounter {
     }
 
     public void unregister(){
-        com.tormerio.commons.e.a_2.a(changeListener);
+        com.tormerio.commons.events.EventManager.removeObserver(changeListener);
     }
 }

@@ -12,7 +12,7 @@ public class TouchHitTester {
 
     public static boolean isTouchHit(PaintTool renderer, MotionEvent event, int x, int y) {
         if (contactAreaRatio == 0d) {
-            contactAreaRatio = com.tormerio.commons.config.a_2.a(1f / 3f, new String[]{"Application", "SandboxPlayMode", "contact_point_optimized_area_ratio"});
+            contactAreaRatio = com.tormerio.commons.config.ConfigManager.getFloat(1f / 3f, new String[]{"Application", "SandboxPlayMode", "contact_point_optimized_area_ratio"});
         }
         // A hit is a central square of side ratio * cellSize. For example, cell 30 and ratio 1/3
         // give a hit for deltas strictly between 10 and 20.

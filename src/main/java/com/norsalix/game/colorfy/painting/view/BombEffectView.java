@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.util.MessageHandler;
-import com.talsaria.util.Piper;
+import com.talsaria.util.Observable;
 import com.norsalix.game.colorfy.framework.dialog.ImageAnimator;
 import com.norsalix.game.colorfy.painting.ToolPropsManager;
 import com.norsalix.game.colorfy.painting.tool.BombTool;
@@ -27,7 +27,7 @@ public class BombEffectView extends LinearLayout {
     private MessageHandler handler = new MessageHandler(Looper.getMainLooper());
     private float touchX;
     private float touchY;
-    private Piper<PaintTool> penPiper;
+    private Observable<PaintTool> penPiper;
     private int bombSize;
     private ImageAnimator frameAnimator;
     private BombTool.SizeListener frameListener = new BombTool.SizeListener() {
@@ -133,12 +133,12 @@ public class BombEffectView extends LinearLayout {
         return res;
     }
 
-    public void setPenPiper(Piper<PaintTool> penPiper) {
+    public void setPenPiper(Observable<PaintTool> penPiper) {
         this.penPiper = penPiper;
 
-        this.penPiper.addObserver(new Piper.Observer<PaintTool>() {
+        this.penPiper.setListener(new Observable.Listener<PaintTool>() {
             @Override
-            public void onReceive(PaintTool tool) {
+            public void onChanged(PaintTool tool) {
                 // Only bomb tools get the size listener; other tools are ignored. The listener is
                 // read at delivery time, so after clearListener later bombs receive null.
                 if (tool.getType() == ToolType.Bomb) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.art.color.number.coloring.book.R;
-import com.talsaria.util.Piper;
+import com.talsaria.util.Observable;
 import com.talsaria.util.ToastView;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.stats.RoundStats;
@@ -42,7 +42,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
     private PaintingRenderer renderer;
     private Button resetButton;
     private ColoringView coloringView;
-    private Piper<PaintTool> penPiper;
+    private Observable<PaintTool> penPiper;
     private PaintTool currentTool;
     private PaintTool countTool;
     private boolean released;
@@ -190,12 +190,12 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
         return coloringView;
     }
 
-    public void setPenPiper(Piper<PaintTool> penPiper) {
+    public void setPenPiper(Observable<PaintTool> penPiper) {
         this.penPiper = penPiper;
 
-        this.penPiper.addObserver(new Piper.Observer<PaintTool>() {
+        this.penPiper.setListener(new Observable.Listener<PaintTool>() {
             @Override
-            public void onReceive(PaintTool tool) {
+            public void onChanged(PaintTool tool) {
                 setTool(tool);
 
                 if (tool.getType() == ToolType.Brush) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.ad.AdDisplay;
-import com.talsaria.util.CallbackHandler;
+import com.talsaria.util.MessageHandler;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.hints.ToolRewardHelper;
 import com.norsalix.game.colorfy.painting.ToolPropsManager;
@@ -47,7 +47,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
     private BombCounter bombCounter;
     private PropClickListener clickListener;
     private AdPrepareListener adListener;
-    private CallbackHandler messageSender;
+    private MessageHandler messageSender;
     private long animDuration = 0L;
     private long messageDelay = 0L;
     private int messageArg;
@@ -80,7 +80,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
         awardView = (ImageView) findViewById(R.id.iv_award_1);
         // messageCallback is a field initializer, and these run before the constructor body calls
         // initView, so it is already set here.
-        messageSender = new CallbackHandler(this.messageCallback);
+        messageSender = new MessageHandler(this.messageCallback);
         // Message 1 repeats after messageArg and message 2 after messageDelay; both are read once
         // when the view is created.
         messageArg = ToolPropsManager.getToolJitterIntervalNoUse();
@@ -262,7 +262,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (shakeRepeat < 2) {
-                    messageSender.sendEmptyMessageDelayed(2, messageDelay);
+                    messageSender.sendEmptyDelayed(2, messageDelay);
                     shakeRepeat += 1;
                 } else {
                     shakeRepeat = 0;
@@ -278,7 +278,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
             // 2 plays one shake of the current burst.
             if (msg.what == 1) {
                 playShakeAnimation();
-                messageSender.sendEmptyMessageDelayed(1, messageArg);
+                messageSender.sendEmptyDelayed(1, messageArg);
             } else if (msg.what == 2) {
                 playShakeAnimation();
             }
@@ -291,7 +291,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
      * burst.
      */
     private void cancelPending() {
-        messageSender.removeMessages(1);
+        messageSender.cancelMessages(1);
     }
 
     public void stopPending() {

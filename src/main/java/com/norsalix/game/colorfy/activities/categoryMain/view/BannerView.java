@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizationManager;
-import com.talsaria.ui.SimplePagerAdapter;
+import com.talsaria.ui.LoopPagerAdapter;
 import com.talsaria.util.MessageHandler;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.activities.navigation.Navigator;
@@ -45,7 +45,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     private LayoutInflater inflater;
     private boolean autoScrolling;
     private int currentPage = 0;
-    private SimplePagerAdapter pagerAdapter;
+    private LoopPagerAdapter pagerAdapter;
     private List<View> pageViews = new ArrayList<>();
     private MessageHandler autoScrollHelper;
     private int switchInterval;
@@ -214,7 +214,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                 addPageView(entry);
             }
             if (pageViews.size() > 0) {
-                pagerAdapter = new SimplePagerAdapter(pageViews);
+                pagerAdapter = new LoopPagerAdapter(pageViews);
                 viewPager.setAdapter(pagerAdapter);
             }
         } else {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Choreographer;
 
 import com.tormerio.app.framework.AppContext;
-import com.tormerio.commons.utils.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class StackMonitorManager {
      * Runs only in debug builds. Every other method here assumes it has already run.
      */
     public static void start() {
-        if(!DebugConfig.isDebug()) {
+        if(!AppContext.isDebugBuild) {
             return ;
         }
         // Index 0 holds first-category prefixes and index 1 second-category ones. addPackageFilter

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.tormerio.app.analytics.AnalyticsManager;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.AppContext;
 import com.norsalix.game.colorfy.BaseApplication;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
@@ -97,7 +97,7 @@ public class AnrWatchDog {
             params.put("device_brand", AppUtil.getBrand());
             params.put("available_memory", String.valueOf(AppUtil.getAvailableMemoryBytesMb(AppContext.getContext())));
             params.put("operate_scene", BaseApplication.lastSessionEvent);
-            AnalyticsManager.logEvent("ANR_WATCH_DOG", params);
+            AppAnalytics.logEvent("ANR_WATCH_DOG", params);
         } catch (Exception e) {
             e.getStackTrace();
             EventLogger.logError("Watch_Dog_ANR_Error");

@@ -86,7 +86,7 @@ public class PictureDataManager implements PictureRepository {
         // isLoaded() as true. Anything below that calls getPictureById gets the loaded map.
         cacheReady = true;
         initialized  = true;
-        com.tormerio.commons.e.a_2.b("picture_init_finished");
+        com.tormerio.commons.events.EventManager.post("picture_init_finished");
 
         TipsManager.getInstance().reloadTips();
         if (AppUtil.isMagicRuntime()) {
@@ -127,7 +127,7 @@ public class PictureDataManager implements PictureRepository {
         if (!cacheReady) {
             Map<String, String> params = new HashMap<>();
             params.put(EventLogger.errorParamKey, "get_picture_null_init_not_finished");
-            com.tormerio.app.a.a_2.a(EventLogger.exceptionEventName, params);
+            com.tormerio.app.analytics.AppAnalytics.logEvent(EventLogger.exceptionEventName, params);
             return defaultPicture;
         }
         return pictures.get(key);

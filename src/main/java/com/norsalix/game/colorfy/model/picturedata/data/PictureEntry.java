@@ -139,7 +139,7 @@ public class PictureEntry implements PictureStatus {
         updateTime = Calendar.getInstance().getTimeInMillis();
         PictureDatabase.getInstance().addMyArt(getPictureId());
         setState(PictureState.MY_ART);
-        com.tormerio.commons.e.a_2.a(MyArtConstants.MY_ART_UPDATE_ACTION);
+        com.tormerio.commons.events.EventManager.post(MyArtConstants.MY_ART_UPDATE_ACTION);
     }
 
     /**
@@ -152,7 +152,7 @@ public class PictureEntry implements PictureStatus {
         myArt = false;
         updateTime = Calendar.getInstance().getTimeInMillis();
         setState(PictureState.MY_ART);
-        com.tormerio.commons.e.a_2.a(MyArtConstants.MY_ART_UPDATE_ACTION);
+        com.tormerio.commons.events.EventManager.post(MyArtConstants.MY_ART_UPDATE_ACTION);
 
         setState(PaintStatus.NOT_START);
         setFinished(false);
@@ -551,7 +551,7 @@ public class PictureEntry implements PictureStatus {
         // The float result is cut toward zero. Example: count 199 at 33% gives 65.67, so 65 is
         // added.
         int value = (int) (getPaintCount() * unlockPercentage / 100f);
-        int add = PictureStats.getInstance().getCompleteCount(com.talsaria.b.b.a());
+        int add = PictureStats.getInstance().getCompleteCount(com.talsaria.analytics.LoginTimeUtils.getLoginDayCount());
         // Because recordComplete has already run in setState, a count of 1 multiplies the
         // experience by SandBoxConfig.getFirstExp().
         if (add == 1) { // 首次完成时经验加成

@@ -11,7 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.talsaria.util.MessageHandler;
-import com.talsaria.util.ThreadUtils;
+import com.talsaria.util.LooperUtils;
 import com.tormerio.commons.config.ConfigManager;
 import com.norsalix.game.colorfy.ArtCoreData;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
@@ -236,7 +236,7 @@ public class PictureImpl implements PictureEngine {
         // another load.
         if(loading)
             return;
-        ThreadUtils.runOnLooper(paintThread.getLooper(), new Runnable() {
+        LooperUtils.runOnLooper(paintThread.getLooper(), new Runnable() {
             @Override
             public void run() {
                 load(filePath);

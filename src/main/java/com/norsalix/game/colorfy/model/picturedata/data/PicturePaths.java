@@ -14,7 +14,7 @@ public class PicturePaths {
     // 游戏资源的根目录
     public static String getResourceRoot() {
         // Ends with "/", so callers append folder names without a separator.
-        return com.tormerio.app.framework.b.a().getFilesDir() + "/resource/";
+        return com.tormerio.app.framework.AppContext.getContext().getFilesDir() + "/resource/";
     }
 
     // 读取配置文件的目录
@@ -157,7 +157,7 @@ public class PicturePaths {
     // 图片的存储根目录
     public static String getPicturesStoreDir() {
         // No trailing slash, so callers add "/" themselves.
-        return com.tormerio.app.framework.b.a().getFilesDir() + "/pictures";
+        return com.tormerio.app.framework.AppContext.getContext().getFilesDir() + "/pictures";
     }
 
     public static String getPreviewPath(PictureStatus picture) {

@@ -24,7 +24,7 @@ public class PictureDatabase2 extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (PictureDatabase2.class) {
                 if (instance == null) {
-                    instance = new PictureDatabase2(com.tormerio.app.framework.b.a(), "pixel.db", null, DB_VERSION);
+                    instance = new PictureDatabase2(com.tormerio.app.framework.AppContext.getContext(), "pixel.db", null, DB_VERSION);
                 }
             }
         }

@@ -39,7 +39,7 @@ class AdConfig {
     return ConfigManager.getBoolean(false, new String[]{"Application", "CGAds", "Config", "RewardAdSwitch"});
   }
 
-  boolean isPlacementSwitchOn(String placement, AdFormats.Format format) {
+  boolean isFormatEnabled(String placement, AdTypes.Format format) {
     // The path uses the enum constant's name, e.g.
     // Application/CGAds/Placement/Interstitial/<placement>/Switch.
     return ConfigManager.getBoolean(false, new String[]{"Application", "CGAds", "Placement", format.name(), placement, "Switch"});
@@ -65,7 +65,7 @@ class AdConfig {
     return AdConfigCache.getInstance().isEntryEnabled(entryKey);
   }
 
-  float getFloatValue(String entryKey, AdFormats.Format format, float defaultValue) {
+  float getInterval(String entryKey, AdTypes.Format format, float defaultValue) {
     return AdConfigCache.getInstance().getFloatValue(entryKey, format, defaultValue);
   }
 

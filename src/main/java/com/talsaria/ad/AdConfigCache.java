@@ -49,7 +49,7 @@ class AdConfigCache {
     }
   }
 
-  float getFloatValue(String key, AdFormats.Format format, float defaultValue) {
+  float getFloatValue(String key, AdTypes.Format format, float defaultValue) {
     // Express has no per-format value and always gets the default, as does an unknown key. The
     // stored int is returned widened to float.
     switch (format) {

@@ -15,8 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.i;
-import net.vallara.ads.base.l;
+import net.vallara.ads.base.BaseInterstitialAd;
+import net.vallara.ads.base.BaseRewardedVideoAd;
+import net.vallara.ads.common.utils.AdError;
 
 /**
  * Shows interstitial and reward ads for named entries, gated by AdConfig switches and minimum
@@ -56,14 +57,14 @@ public class AdDisplay {
     }
 
     net.vallara.ads.interstitialad.a_2 interstitialAd;
-    private i loadedAd;
+    private BaseInterstitialAd loadedAd;
     /**
      * Does nothing until a load callback has stored an ad. interstitialAd stays set, so this
      * instance still refuses further loadAndShow calls.
      */
     public void release() {
         if (loadedAd != null) {
-            loadedAd.w_();
+            loadedAd.release();
         }
     }
     /**
@@ -75,7 +76,7 @@ public class AdDisplay {
     public void showLoaded(final Activity activity, final InterstitialCallback callback) {
         if (loadedAd != null && callback != null && activity != null) {
             lastInterstitialTime = System.currentTimeMillis();
-            loadedAd.a(activity, "");
+            loadedAd.show(activity, "");
             String key = "key_today_did_prefix_" + LoginTimeUtils.getLoginDayCount();
             int did = SharedPrefsUtil.getInt2(key, 0) + 1;
             SharedPrefsUtil.putInt(key, did);
@@ -84,7 +85,7 @@ public class AdDisplay {
             map.put("today_did", placementName + "_" + did);
             com.tormerio.app.a.a_2.a("CGInterstitial", map);
             lastResult = "did_show";
-            loadedAd.a(createImpressionListener(callback, loadedAd, placementName));
+            loadedAd.setListener(createImpressionListener(callback, loadedAd, placementName));
         } else {
             if (callback != null) {
                 callback.onResult(false);
@@ -137,7 +138,7 @@ public class AdDisplay {
         interstitialAd.a(1, new net.vallara.ads.interstitialad.a_2.a_3() {
             boolean loaded = false;
             @Override
-            public void a(net.vallara.ads.interstitialad.a_2 interstitialAd, List<i> loadedAds) {
+            public void a(net.vallara.ads.interstitialad.a_2 interstitialAd, List<BaseInterstitialAd> loadedAds) {
                 // Only the first ad is kept. loaded is set after showLoaded, so the outcome of the
                 // show comes from the impression listener, not from this flag.
                 if (loadedAds != null && loadedAds.size() > 0) {
@@ -150,7 +151,7 @@ public class AdDisplay {
             }
 
             @Override
-            public void a(net.vallara.ads.interstitialad.a_2 interstitialAd, net.vallara.ads.common.h.c adError) {
+            public void a(net.vallara.ads.interstitialad.a_2 interstitialAd, AdError adError) {
                 // With autoShow, the impression listener already reports once an ad has loaded, so
                 // this reports false only when nothing loaded. Without autoShow it reports the
                 // flag as it stands.
@@ -170,34 +171,34 @@ public class AdDisplay {
     }
 
     /**
-     * Both outcome callbacks report to the listener and pass the ad to w_. c() also refreshes
+     * Both outcome callbacks report to the listener and release the ad. onAdClosed also refreshes
      * lastInterstitialTime, so the interval counts from there as well.
      */
-    public static i.a_2 createImpressionListener(final InterstitialCallback listener, final i ad, final String source) {
-        return new i.a_2() {
+    public static BaseInterstitialAd.Listener createImpressionListener(final InterstitialCallback listener, final BaseInterstitialAd ad, final String source) {
+        return new BaseInterstitialAd.Listener() {
             @Override
-            public void a() {
+            public void onAdDisplayed() {
                 AutopilotCache.removeGlobal("ad_fullscreen_impression");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 lastInterstitialTime = System.currentTimeMillis();
                 listener.onResult(true);
-                ad.w_();
+                ad.release();
             }
 
             @Override
-            public void a(net.vallara.ads.common.h.c adError) {
+            public void onAdFailed(AdError adError) {
                 if (adError != null) {
-                    lastResult = adError.b();
+                    lastResult = adError.getMessage();
                 }
                 listener.onResult(false);
-                ad.w_();
+                ad.release();
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
 
             }
         };
@@ -243,7 +244,7 @@ public class AdDisplay {
         reportShowDelayed(adPlacement, source);
         EventLogger.logInterstitialTime();
         AutopilotCache.removeGlobal("ad_fullscreen_will_show");
-        List<i> interstitials = net.vallara.ads.interstitialad.b.a().a(placement, 1);
+        List<BaseInterstitialAd> interstitials = net.vallara.ads.interstitialad.b.a().a(placement, 1);
         // An empty fetch is reported too, as fetch_num "0", before failing.
         reportFetch(interstitials == null ? 0 : interstitials.size());
         if (interstitials == null || interstitials.size() == 0) {
@@ -251,11 +252,11 @@ public class AdDisplay {
             listener.onResult(false);
             return;
         }
-        i ad = interstitials.get(0);
+        BaseInterstitialAd ad = interstitials.get(0);
         // The listener is attached before the show call.
-        ad.a(createImpressionListener(listener, ad, source));
+        ad.setListener(createImpressionListener(listener, ad, source));
         lastInterstitialTime = System.currentTimeMillis();
-        ad.a(activity, "");
+        ad.show(activity, "");
         String key1 = "key_today_did_prefix_" + LoginTimeUtils.getLoginDayCount();
         int did = SharedPrefsUtil.getInt2(key1, 0) + 1;
         SharedPrefsUtil.putInt(key1, did);
@@ -313,32 +314,32 @@ public class AdDisplay {
     /**
      * Holds the most recently created reward listener; each createRewardListener call replaces it.
      */
-    private static l.a_2 activeRewardCallback = null;
+    private static BaseRewardedVideoAd.RewardListener activeRewardCallback = null;
 
     /**
-     * When the given activity is the Audience Network activity, this invokes b() on the stored
-     * reward listener and drops it. Thanks to the reported flag, that does not report twice.
+     * When the given activity is the Audience Network activity, this invokes onAdClosed() on the
+     * stored reward listener and drops it. Thanks to the reported flag, that does not report twice.
      */
     public static void closeFacebookAd(Activity activity) {
         if (activity.getComponentName().getClassName().equals("com.facebook.ads.AudienceNetworkActivity")) {
             if (activeRewardCallback != null) {
-                activeRewardCallback.b();
+                activeRewardCallback.onAdClosed();
                 activeRewardCallback = null;
             }
         }
     }
 
     /**
-     * rewarded is set by a(int) and passed as the second result flag. b() reports at most once,
-     * but it schedules the reload on every call. The error path calls the listener without
-     * checking reported.
+     * rewarded is set by onRewarded and passed as the second result flag. onAdClosed reports at
+     * most once, but it schedules the reload on every call. The error path calls the listener
+     * without checking reported.
      */
-    public static l.a_2 createRewardListener(final RewardCallback listener, final l mediaAd, final String adPlacement, final String source) {
-        activeRewardCallback = new l.a_2() {
+    public static BaseRewardedVideoAd.RewardListener createRewardListener(final RewardCallback listener, final BaseRewardedVideoAd mediaAd, final String adPlacement, final String source) {
+        activeRewardCallback = new BaseRewardedVideoAd.RewardListener() {
             boolean rewarded = false;
             boolean reported = false;
             @Override
-            public void a(int i) {
+            public void onRewarded(int i) {
                 rewarded = true;
                 Map<String, String> map = new HashMap<>();
                 map.put("reward", source);
@@ -347,10 +348,10 @@ public class AdDisplay {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 if (!reported) {
                     listener.onResult(true, rewarded);
-                    mediaAd.w_();
+                    mediaAd.release();
                     // The reward interval in isFrequencyAllowed counts from here as well as from
                     // showReward.
                     lastRewardTime = System.currentTimeMillis();
@@ -365,19 +366,19 @@ public class AdDisplay {
             }
 
             @Override
-            public void c() {
+            public void onAdDisplayed() {
                 AutopilotCache.removeGlobal("ad_reward_impression");
             }
 
             @Override
-            public void a() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void a(net.vallara.ads.common.h.c adError) {
+            public void onAdFailed(AdError adError) {
                 listener.onResult(false, false);
-                mediaAd.w_();
+                mediaAd.release();
             }
         };
         return activeRewardCallback;
@@ -413,19 +414,19 @@ public class AdDisplay {
         com.tormerio.app.a.a_2.a(eventName, willShow);
         lastResult = "no_response";
         reportShowDelayed(adPlacement, source);
-        List<l> videos = net.vallara.ads.c.a_2.a().a(adPlacement, 1);
+        List<BaseRewardedVideoAd> videos = net.vallara.ads.c.a_2.a().a(adPlacement, 1);
         // A refill request for the placement is made whether or not the fetch returned anything.
         net.vallara.ads.c.a_2.a().a(1, adPlacement);
         if (videos == null || videos.size() == 0) {
             listener.onResult(false, false);
             return;
         }
-        l ad = videos.get(0);
-        ad.a(createRewardListener(listener, ad, adPlacement, source));
+        BaseRewardedVideoAd ad = videos.get(0);
+        ad.setListener(createRewardListener(listener, ad, adPlacement, source));
         // Recorded before the show call, so interstitial gating sees the reward immediately.
         lastRewardTime = System.currentTimeMillis();
         net.vallara.ads.c.a_2.a().a(ad, "");
-        ad.a(activity, "");
+        ad.show(activity, "");
         Map<String, String> params = new HashMap<>();
         params.put("didShow", source);
         RoundStats.incrementBombAdDidShow();

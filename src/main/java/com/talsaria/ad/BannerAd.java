@@ -174,7 +174,7 @@ public class BannerAd {
             }
 
             @Override
-            public void a(c cVar, net.vallara.ads.common.h.c adError) {
+            public void a(c cVar, net.vallara.ads.common.utils.AdError adError) {
                 callback.onResult(false);
                 refreshListener = null;
             }

@@ -2,7 +2,7 @@ package com.talsaria.analytics;
 
 import android.app.Application;
 
-import com.google.gson.q;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
@@ -20,9 +20,9 @@ public class TridentLogger {
         if (!isSwitchOn()) {
             return;
         }
-        net.vallara.logevent.a_2.a(application);
-        net.vallara.logevent.a_2.a(com.tormerio.app.framework.b.b());
-        net.vallara.logevent.a_2.a(com.tormerio.app.framework.c.c() == com.tormerio.app.framework.c.b.ACCEPTED);
+        net.vallara.logevent.EventLogger.init(application);
+        net.vallara.logevent.EventLogger.setCustomerUserId(com.tormerio.app.framework.b.b());
+        net.vallara.logevent.EventLogger.setGdprState(com.tormerio.app.framework.c.c() == com.tormerio.app.framework.c.b.ACCEPTED);
         initialized = true;
     }
 
@@ -30,9 +30,9 @@ public class TridentLogger {
         if (!isActive()) {
             return;
         }
-        net.vallara.logevent.a_2 eventLogger = new net.vallara.logevent.a_2(com.tormerio.app.framework.b.a());
+        net.vallara.logevent.EventLogger eventLogger = new net.vallara.logevent.EventLogger(com.tormerio.app.framework.b.a());
         // attributes is turned into a string and parsed again. A null attributes throws here.
-        eventLogger.a(event, new q().a(attributes.toString()).m(), optionalCategory);
+        eventLogger.logEvent(event, new JsonParser().parse(attributes.toString()).getAsJsonObject(), optionalCategory);
     }
 
     private static boolean isActive() {

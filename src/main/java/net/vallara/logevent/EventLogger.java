@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
 import net.vallara.logevent.inner.AppContext;
 import net.vallara.logevent.inner.TridentProvider;
@@ -114,12 +114,12 @@ public class EventLogger {
      * @param param 事件参数
      * @param usage  发送用途
      */
-    public void logEvent(String eventName, o param, String usage) {
+    public void logEvent(String eventName, JsonObject param, String usage) {
 
-        o extraObj = new o();
+        JsonObject extraObj = new JsonObject();
         if (!TextUtils.isEmpty(usage)) {
             // Usage is added only when non-empty.
-            extraObj.a("usage", usage);
+            extraObj.addProperty("usage", usage);
         }
 
         final Bundle extra = new Bundle();
@@ -128,11 +128,11 @@ public class EventLogger {
         final String projKey = "proj";
         // Always the library's package name, whatever app calls it.
         extra.putString(projKey, "net.vallara.logevent");
-        if (!extraObj.l()) {
+        if (extraObj.size() > 0) {
             extra.putString("EXTRA_KEY_EXTRA_JSON", extraObj.toString());
         }
 
-        if (param != null && param.r() > 0) {
+        if (param != null && param.size() > 0) {
             extra.putString("EXTRA_KEY_EVENT_META", param.toString());
         }
 

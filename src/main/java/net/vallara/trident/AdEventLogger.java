@@ -8,18 +8,18 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
-import net.vallara.trident.inner.TridentInitializer;
-import net.vallara.trident.inner.TridentProvider;
-import net.vallara.trident.utils.AppUtils;
-import net.vallara.trident.utils.LogUtils;
-import net.vallara.trident.utils.ProviderUtils;
+import net.vallara.logevent.inner.AppContext;
+import net.vallara.logevent.inner.TridentProvider;
+import net.vallara.logevent.util.AcbLogger;
+import net.vallara.logevent.util.DebugChecker;
+import net.vallara.logevent.util.ProviderCaller;
 
 public class AdEventLogger {
     private Context context;
 
     /**
      * Instance logging calls go through this context. The static setters use the context held by
-     * TridentInitializer instead.
+     * AppContext instead.
      */
     public AdEventLogger(Context context) {
         this.context = context;
@@ -31,14 +31,14 @@ public class AdEventLogger {
         }
         // Logging is switched on before initialization so that its own log lines already show in
         // debuggable builds.
-        if (AppUtils.isDebuggable(application)) {
-            LogUtils.setEnabled(true);
-            LogUtils.debug = true;
+        if (DebugChecker.isDebuggable(application)) {
+            AcbLogger.setEnabled(true);
+            AcbLogger.prettyJson = true;
         }
         // Registration happens only when this call reports a first initialization, so repeated
         // calls never add a second set of callbacks, which would send each start and stop twice.
-        if (!TridentInitializer.initialize(application)) {
-            LogUtils.log(" already initialize");
+        if (!AppContext.setApplication(application)) {
+            AcbLogger.debugMessage(" already initialize");
             return;
         }
 
@@ -52,7 +52,7 @@ public class AdEventLogger {
             public void onActivityStarted(Activity activity) {
                 // Each activity start and stop is forwarded as a separate provider call. The other
                 // lifecycle events are ignored.
-                ProviderUtils.callLifecycle(application, TridentProvider.getLifecycleUri(application), "CALL_ON_ACTIVITY_START", null, null);
+                ProviderCaller.callProvider(application, TridentProvider.getProviderUri(application), "CALL_ON_ACTIVITY_START", null, null);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class AdEventLogger {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                ProviderUtils.callLifecycle(application, TridentProvider.getLifecycleUri(application), "CALL_ON_ACTIVITY_STOP", null, null);
+                ProviderCaller.callProvider(application, TridentProvider.getProviderUri(application), "CALL_ON_ACTIVITY_STOP", null, null);
             }
 
             @Override
@@ -114,35 +114,35 @@ public class AdEventLogger {
 
 
     public static void setCustomerUserId(String customerUserId) {
-        Context context = TridentInitializer.getContext();
-        // With no context from TridentInitializer, the value is dropped, not kept for a later
+        Context context = AppContext.getContext();
+        // With no context from AppContext, the value is dropped, not kept for a later
         // call. The same holds for the other static setters.
         if (context == null ) {
             return;
         }
         Bundle bundleCallArgs = new Bundle();
         bundleCallArgs.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", customerUserId);
-        ProviderUtils.call(context, TridentProvider.getCallUri(context), "CALL_SET_CUSTOMER_USERID", null, bundleCallArgs);
+        ProviderCaller.callProviderAsync(context, TridentProvider.getContentUri(context), "CALL_SET_CUSTOMER_USERID", null, bundleCallArgs);
     }
 
     public static void setAdSegmentId(String adSegmentId) {
-        Context context = TridentInitializer.getContext();
+        Context context = AppContext.getContext();
         if (context == null) {
             return;
         }
         Bundle bundleCallArgs = new Bundle();
         bundleCallArgs.putString("EXTRA_KEY_AD_SEGMENT_ID_VALUE", adSegmentId);
-        ProviderUtils.call(context, TridentProvider.getCallUri(context), "CALL_SET_AD_SEGMENT_ID", null, bundleCallArgs);
+        ProviderCaller.callProviderAsync(context, TridentProvider.getContentUri(context), "CALL_SET_AD_SEGMENT_ID", null, bundleCallArgs);
     }
     
     public static void setGdprState(boolean value) {
-        Context context = TridentInitializer.getContext();
+        Context context = AppContext.getContext();
         if (context == null) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", value);
-        ProviderUtils.call(context, TridentProvider.getCallUri(context), "CALL_SET_GDPR", null, bundle);
+        ProviderCaller.callProviderAsync(context, TridentProvider.getContentUri(context), "CALL_SET_GDPR", null, bundle);
     }
 
 
@@ -171,16 +171,16 @@ public class AdEventLogger {
         }
         Bundle bundleCallAgrs = new Bundle();
         bundleCallAgrs.putString("EXTRA_KEY_EVENT_NAME", eventName);
-        if (adMeta != null && !adMeta.l()) {
+        if (adMeta != null && adMeta.size() > 0) {
             bundleCallAgrs.putString("EXTRA_KEY_AD_META", adMeta.toString());
         }
-        if (extraEventMeta != null && !extraEventMeta.l()) {
+        if (extraEventMeta != null && extraEventMeta.size() > 0) {
             bundleCallAgrs.putString("EXTRA_KEY_EVENT_META", extraEventMeta.toString());
         }
         // This key is always sent, even when every ad field was null or empty and the object has
         // no properties. logEvent instead sends it only when its extra object passes the check.
         bundleCallAgrs.putString("EXTRA_KEY_EXTRA_JSON", extraJson.toString());
-        ProviderUtils.call(context, TridentProvider.getCallUri(context), "CALL_LOG_EVENT", null, bundleCallAgrs);
+        ProviderCaller.callProviderAsync(context, TridentProvider.getContentUri(context), "CALL_LOG_EVENT", null, bundleCallAgrs);
     }
 
 
@@ -198,12 +198,12 @@ public class AdEventLogger {
         Bundle bundleCallAgrs = new Bundle();
         // eventName is put as given, with no check for null or empty.
         bundleCallAgrs.putString("EXTRA_KEY_EVENT_NAME", eventName);
-        if (!extraJson.l()) {
+        if (extraJson.size() > 0) {
             bundleCallAgrs.putString("EXTRA_KEY_EXTRA_JSON", extraJson.toString());
         }
-        if (eventMeta != null && eventMeta.r() > 0) {
+        if (eventMeta != null && eventMeta.size() > 0) {
             bundleCallAgrs.putString("EXTRA_KEY_EVENT_META", eventMeta.toString());
         }
-        ProviderUtils.call(context, TridentProvider.getCallUri(context), "CALL_LOG_EVENT", null, bundleCallAgrs);
+        ProviderCaller.callProviderAsync(context, TridentProvider.getContentUri(context), "CALL_LOG_EVENT", null, bundleCallAgrs);
     }
 }

@@ -21,7 +21,7 @@ import net.vallara.AppState;
 import net.vallara.ads.adadapter.MopubBannerAdapter.MopubBannerAdapter;
 import net.vallara.ads.adadapter.MopubInterstitialAdapter.MopubInterstitialAdapter;
 import net.vallara.ads.base.AdRequest;
-import net.vallara.ads.base.AdItem;
+import net.vallara.ads.base.BaseAd;
 import net.vallara.ads.base.BidAdapter;
 import net.vallara.ads.base.config.AppConfig;
 import net.vallara.ads.base.analytics.PerformanceTracker;
@@ -100,7 +100,7 @@ public class MopubSdkManager {
                     // Checked again here because several initialize calls can queue runnables
                     // before the first one runs.
                     if (!initialized && !initializing) {
-                        Logger.d("MopubAdCommon", "initialize");
+                        Logger.debug("MopubAdCommon", "initialize");
 
                         String key = PerformanceTracker.startTracking("adapter_init", "vendor", "MOPUB");
                         try {
@@ -115,7 +115,7 @@ public class MopubSdkManager {
                         initializing = true;
                     }
                 } catch (Throwable t) {
-                    Logger.w("MopubAdCommon", "init exception:  " + Log.getStackTraceString(t));
+                    Logger.warn("MopubAdCommon", "init exception:  " + Log.getStackTraceString(t));
                     try {
                         l.f().a(t);
                     } catch (Throwable cealbes) {
@@ -144,8 +144,8 @@ public class MopubSdkManager {
                 Map config = (Map) biddingConfig.get(i);
                 config.put("biddingIds", "MOPUB");
                 List tmpIdList = (List) config.get("ids");
-                if (!tmpIdList.contains(adRequest.getIds()[0])) {
-                    tmpIdList.add(adRequest.getIds()[0]);
+                if (!tmpIdList.contains(adRequest.getPlacementIds()[0])) {
+                    tmpIdList.add(adRequest.getPlacementIds()[0]);
                 }
                 AdRequest mopubAdRequest = AdRequest.create(config, adRequest.getSource(), adRequest.getTimeout());
                 mopubAdRequest.setExtras(adRequest.getExtras());
@@ -153,7 +153,7 @@ public class MopubSdkManager {
                 if (bidAdapter != null) {
                     bidAdapter.setBidListener(new BidAdapter.BidListener() {
                         @Override
-                        public void onBidResult(BidAdapter bidAdapter, List<AdItem> ads, AdError error) {
+                        public void onBidResult(BidAdapter bidAdapter, List<BaseAd> ads, AdError error) {
                             // Success needs both a non-null list and no error. A non-null list
                             // together with an error counts as a failure.
                             if (ads != null && error == null) {
@@ -173,7 +173,7 @@ public class MopubSdkManager {
                     });
                     bidAdapters.add(bidAdapter);
                 } else {
-                    Logger.e("MopubAdCommon", mopubAdRequest.getDescription() + " create failed!");
+                    Logger.error("MopubAdCommon", mopubAdRequest.getDescription() + " create failed!");
                 }
             }
         }
@@ -182,10 +182,10 @@ public class MopubSdkManager {
         // possibly empty.
         if (adapter instanceof MopubInterstitialAdapter) {
             ((MopubInterstitialAdapter) adapter).setBidAdapters(bidAdapters);
-            Logger.e("MopubAdCommon", "hasBidVendorAdapter: " + ((MopubInterstitialAdapter) adapter).hasBidVendorAdapter());
+            Logger.error("MopubAdCommon", "hasBidVendorAdapter: " + ((MopubInterstitialAdapter) adapter).hasBidVendorAdapter());
         } else {
             ((MopubBannerAdapter) adapter).setBidAdapters(bidAdapters);
-            Logger.e("MopubAdCommon", "hasBidVendorAdapter: " + ((MopubBannerAdapter) adapter).hasBidVendorAdapter());
+            Logger.error("MopubAdCommon", "hasBidVendorAdapter: " + ((MopubBannerAdapter) adapter).hasBidVendorAdapter());
         }
     }
 
@@ -223,17 +223,17 @@ public class MopubSdkManager {
 
                         // Logged whether or not GDPR applies.
                         ConsentData data = manager.getConsentData();
-                        Logger.d("MopubAdCommon", "Mopub is collect " + MoPub.canCollectPersonalInformation());
-                        Logger.d("MopubAdCommon", data.getCurrentPrivacyPolicyLink());
-                        Logger.d("MopubAdCommon", data.getCurrentVendorListLink());
+                        Logger.debug("MopubAdCommon", "Mopub is collect " + MoPub.canCollectPersonalInformation());
+                        Logger.debug("MopubAdCommon", data.getCurrentPrivacyPolicyLink());
+                        Logger.debug("MopubAdCommon", data.getCurrentVendorListLink());
                     } else {
-                        Logger.d("MopubAdCommon", "PersonalInfoManager is empty");
+                        Logger.debug("MopubAdCommon", "PersonalInfoManager is empty");
                     }
 
                 } else {
                     // Calls made before initialization are dropped. The init listener calls this
                     // again once the SDK is ready.
-                    Logger.d("MopubAdCommon", "Mopub is not initialized!!!");
+                    Logger.debug("MopubAdCommon", "Mopub is not initialized!!!");
                 }
             }
         });

@@ -42,7 +42,7 @@ public class TapjoySdkManager {
             public void run() {
                 try {
                     if (!initialized) {
-                        Logger.d("TapjoyAdCommon", "initialize \uff1aisDebugging \uff1a" + Logger.isDebugEnabled());
+                        Logger.debug("TapjoyAdCommon", "initialize \uff1aisDebugging \uff1a" + Logger.isDebugEnabled());
 
                         Tapjoy.setDebugEnabled(Logger.isDebugEnabled());
 
@@ -68,7 +68,7 @@ public class TapjoySdkManager {
                                 public void onConnectSuccess() {
                                     PerformanceTracker.stopTracking(key);
 
-                                    Logger.w("TapjoyAdCommon", "Tapjoy onConnect Success");
+                                    Logger.warn("TapjoyAdCommon", "Tapjoy onConnect Success");
                                     initialized = true;
                                 }
 
@@ -76,13 +76,13 @@ public class TapjoySdkManager {
                                 public void onConnectFailure() {
                                     PerformanceTracker.stopTracking(key);
 
-                                    Logger.w("TapjoyAdCommon", "Tapjoy onConnect Failed");
+                                    Logger.warn("TapjoyAdCommon", "Tapjoy onConnect Failed");
                                 }
                             });
                         }
                     }
                 } catch (Throwable t) {
-                    Logger.w("TapjoyAdCommon", "init exception:  " + Log.getStackTraceString(t));
+                    Logger.warn("TapjoyAdCommon", "init exception:  " + Log.getStackTraceString(t));
                     try {
                         l.f().a(t);
                     } catch (Throwable cealbes) {

@@ -36,7 +36,7 @@ public class UnityAdsSdkManager {
         ThreadManager.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                MetaData gdprMetaData = new MetaData(AppContext.getApplicationContext());
+                MetaData gdprMetaData = new MetaData(AppContext.getContext());
                 final String key = PerformanceTracker.startTracking("adapter_init_gdpr", "vendor", "UNITY");
                 try {
                     gdprMetaData.set("gdpr.consent", consent);
@@ -78,7 +78,7 @@ public class UnityAdsSdkManager {
             public void run() {
                 try {
                     if (!initialized) {
-                        Logger.d("UnityAdCommon", "initialize");
+                        Logger.debug("UnityAdCommon", "initialize");
                         // Falls back from interstitial to rewarded video game id
                         String initGameId = AppConfig.getString("", "adAdapter", "unityinterstitial", "gameid");
 
@@ -113,7 +113,7 @@ public class UnityAdsSdkManager {
                         }
                     }
                 } catch (Throwable t) {
-                    Logger.w("UnityAdCommon", "init exception:  " + Log.getStackTraceString(t));
+                    Logger.warn("UnityAdCommon", "init exception:  " + Log.getStackTraceString(t));
                     try {
                         l.f().a(t);
                     } catch (Throwable cealbes) {

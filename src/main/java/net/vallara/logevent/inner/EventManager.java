@@ -14,7 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ class EventManager {
                 JsonObject eventObj = new JsonParser().parse(record.eventJson).getAsJsonObject();
                 eventObj.addProperty("count_id", Long.valueOf(record.countId));
                 events.add(eventObj);
-            } catch (u ex) {
+            } catch (JsonSyntaxException ex) {
                 // ignore
             }
         }
@@ -427,7 +427,7 @@ class EventManager {
                         JsonObject bodyJson = new JsonParser().parse(body).getAsJsonObject();
                         JsonObject meta = bodyJson.getAsJsonObject("meta");
                         if(meta!=null && meta.has("code")){
-                            if (meta.get("code").g() == 200) {
+                            if (meta.get("code").getAsInt() == 200) {
                                 AcbLogger.logWithLocation("ApTrident-Submit return bodyJson:" + JsonUtils.toJsonString(bodyJson));
                                 AcbLogger.debug("ApTrident-METACODE return bodyJson:", "metacode 200: "+uploadSuccessCount);
                                 uploadSuccessCount+=1;

@@ -6,15 +6,15 @@ import com.adcolony.sdk.g;
 import com.adcolony.sdk.h;
 import com.adcolony.sdk.k;
 
-import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdRequest;
+import net.vallara.ads.base.BaseRewardedVideoAd;
 import net.vallara.ads.common.utils.Logger;
 
 /**
  * Wraps a filled result. Only the b, c and f callbacks forward to this ad's shown, close and
  * clicked events; the rest only call super.
  */
-public class AdcolonyRewardAd extends AcbAd {
+public class AdcolonyRewardAd extends BaseRewardedVideoAd {
     private g ad;
 
     public AdcolonyRewardAd(AdRequest adRequest, g ad) {
@@ -36,14 +36,14 @@ public class AdcolonyRewardAd extends AcbAd {
             public void b(g adColonyInterstitial) {
                 super.b(adColonyInterstitial);
                 Logger.info("AcbAdcolonyRewardAd", "on ad display");
-                onShown();
+                notifyAdDisplayed();
             }
 
             @Override
             public void c(g adColonyInterstitial) {
                 super.c(adColonyInterstitial);
                 Logger.info("AcbAdcolonyRewardAd", "on ad close");
-                onClose();
+                notifyAdClosed();
             }
 
             @Override
@@ -60,7 +60,7 @@ public class AdcolonyRewardAd extends AcbAd {
             public void f(g adColonyInterstitial) {
                 super.f(adColonyInterstitial);
                 Logger.info("AcbAdcolonyRewardAd", "on ad clicked");
-                onClicked();
+                notifyAdClicked();
             }
 
 
@@ -77,8 +77,8 @@ public class AdcolonyRewardAd extends AcbAd {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void doRelease() {
+        super.doRelease();
 
         Logger.info("AcbAdcolonyRewardAd", "do release");
         // Clears the reward listener with the same setter that show registers it through.
@@ -104,8 +104,8 @@ public class AdcolonyRewardAd extends AcbAd {
     }
 
     @Override
-    protected void onClose() {
-        super.onClose();
+    protected void notifyAdClosed() {
+        super.notifyAdClosed();
 
         Logger.info("AcbAdcolonyRewardAd", "on close");
         // Cleared on close so a later showing by another ad does not report its reward here.

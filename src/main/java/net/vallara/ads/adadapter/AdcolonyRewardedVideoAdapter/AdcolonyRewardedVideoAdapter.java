@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.AppState;
-import net.vallara.ads.base.AcbRewardAdapter;
+import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdAvailability;
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
-import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.analytics.PerformanceTracker;
 import net.vallara.ads.base.config.AppConfig;
 import net.vallara.ads.common.utils.AdError;
@@ -30,7 +30,7 @@ import net.vallara.ads.common.utils.ThreadManager;
  * Rewarded-video adapter. The initialized and initializing flags are static, so they are shared by
  * every instance, and initialization happens at most once per process.
  */
-public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
+public class AdcolonyRewardedVideoAdapter extends AcbInterstitialAdapter {
     /**
      * Set only after the init call returns without throwing. If that call fails, this stays false
      * and a later initializeSDK call tries again.
@@ -52,11 +52,11 @@ public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
             appOptions = new c();
         }
         appOptions.a(consent ? "1" : "0").a(AppState.getInstance().getUserId());
-        String initAdColonyGdprPtId = PerformanceTracker.start("adapter_init_gdpr", "vendor", "ADCOLONY");
+        String initAdColonyGdprPtId = PerformanceTracker.startTracking("adapter_init_gdpr", "vendor", "ADCOLONY");
         try {
             com.adcolony.sdk.a_2.a(appOptions);
         } finally {
-            PerformanceTracker.stop(initAdColonyGdprPtId);
+            PerformanceTracker.stopTracking(initAdColonyGdprPtId);
         }
     }
 
@@ -118,7 +118,7 @@ public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
                         }
                     } else {
                         String appId = AppConfig.getString("", new String[]{"adAdapter", "adcolonyrewardedvideo", "appid"});
-                        List<String> zoneIds = AppConfig.getList(new String[]{"adAdapter", "adcolonyrewardedvideo", "zoneids"});
+                        List<?> zoneIds = AppConfig.getList(new String[]{"adAdapter", "adcolonyrewardedvideo", "zoneids"});
                         // If init is already underway, or the app id or zone ids are missing, the
                         // callback is still posted but initialized stays false.
                         if (!initializing && AppContext.getContext() != null && !TextUtils.isEmpty(appId) && zoneIds != null && zoneIds.size() > 0) {
@@ -131,11 +131,11 @@ public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
                             try {
                                 c appOptions = new c().a(AppState.getInstance().isGdprConsent() ? "1" : "0").a(AppState.getInstance().getUserId());
 
-                                String pId = PerformanceTracker.start("adapter_init", "vendor", "ADCOLONY");
+                                String pId = PerformanceTracker.startTracking("adapter_init", "vendor", "ADCOLONY");
                                 try {
                                     com.adcolony.sdk.a_2.a(AppContext.getContext(), appOptions, appId, zoneIdsArray);
                                 } finally {
-                                    PerformanceTracker.stop(pId);
+                                    PerformanceTracker.stopTracking(pId);
                                 }
                                 // Reached only if the init call did not throw.
                                 initialized = true;
@@ -172,56 +172,56 @@ public class AdcolonyRewardedVideoAdapter extends AcbRewardAdapter {
     }
 
     @Override
-    public void configureRequest() {
-        adRequest.setTimeouts(1800, 180, 1);
+    public void configureCache() {
+        adRequest.setCachePolicy(1800, 180, 1);
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
 
-        // Each check below reports through onLoadFailed and returns before onRequestStarted, so a
+        // Each check below reports through onLoadFailure and returns before onRequestStarted, so a
         // rejected load never counts as a started request.
         if (!initialized) {
             Logger.info("AdcolonyRewardedVideoAdapter", "adcolony reward has not init");
-            onLoadFailed(AdErrorFactory.create(0, "adcolony reward has not init"));
+            onLoadFailure(AdErrorFactory.withMessage(0, "adcolony reward has not init"));
             return;
         }
         if (adRequest.getPlacementIds().length <= 0) {
             Logger.info("AdcolonyRewardedVideoAdapter", "adcolony reward no placement");
-            onLoadFailed(AdErrorFactory.create(15));
+            onLoadFailure(AdErrorFactory.fromCode(15));
             return;
         }
 
         Logger.info("AdcolonyRewardedVideoAdapter", "adcolony reward on loading");
 
-        if (!AdUtils.isAllowed(context, adRequest.getProvider())) {
-            onLoadFailed(AdErrorFactory.create(14));
+        if (!AdAvailability.isAllowed(context, adRequest.getAvailabilityConfig())) {
+            onLoadFailure(AdErrorFactory.fromCode(14));
             return;
         }
 
         onRequestStarted();
 
-        final String requestToken = PerformanceTracker.start("adapter_request_async", "vendor", "ADCOLONYREWARD");
+        final String requestToken = PerformanceTracker.startTracking("adapter_request_async", "vendor", "ADCOLONYREWARD");
         // Only the first placement id is requested; any others are ignored.
         com.adcolony.sdk.a_2.a(adRequest.getPlacementIds()[0], new h() {
             @Override
             public void a(com.adcolony.sdk.g g) {
                 // The tracker is stopped in both the filled and not-filled callbacks, so each
                 // request closes its timing entry exactly once.
-                PerformanceTracker.stop(requestToken);
+                PerformanceTracker.stopTracking(requestToken);
                 Logger.info("AdcolonyRewardedVideoAdapter", "on request filled");
                 List resultAds = new ArrayList<>();
                 resultAds.add(new AdcolonyRewardAd(adRequest, g));
-                onLoaded(resultAds);
+                onLoadSuccess(resultAds);
             }
 
             @Override
             public void a(m m) {
                 super.a(m);
-                PerformanceTracker.stop(requestToken);
+                PerformanceTracker.stopTracking(requestToken);
                 Logger.info("AdcolonyRewardedVideoAdapter", "on request not filled");
-                AdError err = AdErrorFactory.create("Adcolony RewardedVideo", "Request Not Filled");
-                onLoadFailed(err);
+                AdError err = AdErrorFactory.fromVendor("Adcolony RewardedVideo", "Request Not Filled");
+                onLoadFailure(err);
             }
         });
     }

@@ -5,15 +5,15 @@ import android.app.Activity;
 import com.google.android.gms.ads.b_2;
 
 import net.vallara.ads.adadapter.AdmobAdapterHelper;
-import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdRequest;
+import net.vallara.ads.base.BaseInterstitialAd;
 import net.vallara.ads.common.utils.Logger;
 
 /**
  * Takes over the loaded object from the adapter and hands it this ad's own listener, so shown,
  * closed, clicked and impression events reach this ad.
  */
-public class AdmobInterstitialAd extends AcbInterstitialAd {
+public class AdmobInterstitialAd extends BaseInterstitialAd {
 
     protected com.google.android.gms.ads.i interstitial;
 
@@ -34,20 +34,20 @@ public class AdmobInterstitialAd extends AcbInterstitialAd {
         @Override
         public void b() {
             Logger.debug("AcbAdmobInterstitialAd", "onAdOpened(), Ad display");
-            onShown();
+            notifyAdDisplayed();
         }
 
         @Override
         public void c() {
             Logger.debug("AcbAdmobInterstitialAd", "onAdClosed(), user close the Ad");
-            onClosed();
+            notifyAdClosed();
         }
 
 
         @Override
         public void d() {
             Logger.debug("AcbAdmobInterstitialAd", "onAdLeftApplication(), user click the Ad");
-            onClicked();
+            notifyAdClicked();
         }
 
         @Override
@@ -58,9 +58,9 @@ public class AdmobInterstitialAd extends AcbInterstitialAd {
 
 
     @Override
-    protected void release() {
+    protected void doRelease() {
         // The null check makes a second release a no-op. After release, show returns immediately.
-        super.release();
+        super.doRelease();
 
         if(interstitial != null){
             interstitial.a((b_2) null);

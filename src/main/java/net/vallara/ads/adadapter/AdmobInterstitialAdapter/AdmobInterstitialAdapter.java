@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import net.vallara.AppState;
 import net.vallara.ads.adadapter.AdmobAdapterHelper;
 import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdAvailability;
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
-import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.analytics.PerformanceTracker;
 import net.vallara.ads.common.utils.AdError;
 import net.vallara.ads.common.utils.Logger;
@@ -45,7 +45,7 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void a() {
             Logger.debug("AdmobInterstitialAdapter", "onAdLoaded()");
-            PerformanceTracker.stop(requestId);
+            PerformanceTracker.stopTracking(requestId);
             // Ownership of the loaded object passes to the new ad. The field is nulled so the
             // adapter keeps no reference to it.
             AdmobInterstitialAd admobInterstitialAd = new AdmobInterstitialAd(adRequest, interstitial);
@@ -53,16 +53,16 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
             ArrayList resultAds = new ArrayList<>();
             resultAds.add(admobInterstitialAd);
             interstitial = null;
-            onLoaded(resultAds);
+            onLoadSuccess(resultAds);
         }
 
         @Override
         public void a(int errorCode) {
             // requestId is assigned on the worker thread just before the load call, so it belongs
             // to the current request.
-            PerformanceTracker.stop(requestId);
-            AdError error = AdErrorFactory.create("Admob Interstitial", errorCode);
-            onLoadFailed(error);
+            PerformanceTracker.stopTracking(requestId);
+            AdError error = AdErrorFactory.fromVendor("Admob Interstitial", errorCode);
+            onLoadFailure(error);
         }
     };
 
@@ -95,28 +95,28 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public void configureRequest() {
-        adRequest.setTimeouts(3600, 100, 5);
+    public void configureCache() {
+        adRequest.setCachePolicy(3600, 100, 5);
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
         // Checks run in this order: placement present, GDPR gate, then provider allowed. A failure
         // returns before any work is posted.
         if (adRequest.getPlacementIds().length <= 0) {
             Logger.warn("Admob Interstitial Adapter onLoad() must have plamentId");
-            onLoadFailed(AdErrorFactory.create(15));
+            onLoadFailure(AdErrorFactory.fromCode(15));
             return;
         }
         // When the helper flags consent as required and the user has not consented, the load fails
         // without building a request.
         if(AdmobAdapterHelper.needsGdprConsent && !AppState.getInstance().isGdprConsent()){
             Logger.error("AdmobInterstitialAdapter", "GDPR NOT CONSENT HUWEI User can't onLoad ");
-            onLoadFailed(AdErrorFactory.create(adRequest.getSourceId(),"GDPR NOT CONSENT HUWEI User can't onLoad "));
+            onLoadFailure(AdErrorFactory.withMessage(adRequest.getSourceId(),"GDPR NOT CONSENT HUWEI User can't onLoad "));
             return;
         }
-        if (!AdUtils.isAllowed(context, adRequest.getProvider())) {
-            onLoadFailed(AdErrorFactory.create(14));
+        if (!AdAvailability.isAllowed(context, adRequest.getAvailabilityConfig())) {
+            onLoadFailure(AdErrorFactory.fromCode(14));
             return;
         }
 
@@ -155,11 +155,11 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
                     // Timing starts right before the load call, so it covers only the asynchronous
                     // request.
                     onRequestStarted();
-                    requestId = PerformanceTracker.start("adapter_request_async", "vendor","ADMOBINTERSTITIAL");
+                    requestId = PerformanceTracker.startTracking("adapter_request_async", "vendor","ADMOBINTERSTITIAL");
                     interstitial.a(adRequest);
 
                 } catch (Throwable e) {
-                    onLoadFailed(AdErrorFactory.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    onLoadFailure(AdErrorFactory.withMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.app.Activity;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BaseRewardedVideoAd;
 import net.vallara.ads.base.RewardedVideoManager;
-import net.vallara.ads.common.util.AdError;
+import net.vallara.ads.common.utils.AdError;
 
 /**
  * Rewarded ad for one placement. The manager calls the on* methods below, and each one forwards to
@@ -19,11 +19,11 @@ public class ApplovinRewardedVideoAd extends BaseRewardedVideoAd implements Rewa
      * 广告销毁时调用
      */
     @Override
-    protected void onReleased() {
+    protected void doRelease() {
         // Deregisters from the manager before the base release runs. The Chartboost ad does these
         // two steps in the opposite order.
         ApplovinRewardedVideoManager.getInstance().removeAd(adRequest.getPlacementIds()[0], this);
-        super.onReleased();
+        super.doRelease();
     }
 
     /**
@@ -40,7 +40,7 @@ public class ApplovinRewardedVideoAd extends BaseRewardedVideoAd implements Rewa
      */
     @Override
     public void onFailed(AdError error) {
-        notifyAdFailed(error);
+        notifyShowFailed(error);
     }
 
     /**

@@ -7,7 +7,7 @@ import net.vallara.ads.base.AcbInterstitialAdapter;
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.RewardedVideoManager;
-import net.vallara.ads.common.util.ThreadManager;
+import net.vallara.ads.common.utils.ThreadManager;
 
 /**
  * Adapter for AppLovin rewarded video. Loading goes through the shared manager, and only the first
@@ -20,14 +20,14 @@ public class ApplovinRewardedVideoAdapter extends AcbInterstitialAdapter impleme
     }
 
     /**
-     * Always returns true. Whether the adapter can load is decided later by isReady.
+     * Always returns true. Whether the adapter can load is decided later by isSdkReady.
      */
     public static boolean initSDK(Context context) {
         return true;
     }
 
     public static void initializeSDK(final Application application, final Runnable sdkLoadedRunnable) {
-        ApplovinRewardedVideoManager.getInstance().init(application, ThreadManager.getInstance().getDefaultHandler(), ThreadManager.getInstance().getDefaultHandler(), sdkLoadedRunnable);
+        ApplovinRewardedVideoManager.getInstance().init(application, ThreadManager.getInstance().getMainHandler(), ThreadManager.getInstance().getMainHandler(), sdkLoadedRunnable);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ApplovinRewardedVideoAdapter extends AcbInterstitialAdapter impleme
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean isSdkReady() {
         return ApplovinRewardedVideoManager.getInstance().isInitialized();
     }
 
@@ -50,15 +50,15 @@ public class ApplovinRewardedVideoAdapter extends AcbInterstitialAdapter impleme
         // With no placement ids the request ends with an error here, before the array is indexed
         // below.
         if (adRequest.getPlacementIds().length < 1) {
-            finishWithError(AdErrorFactory.fromCode(15));
+            onLoadFailure(AdErrorFactory.fromCode(15));
             return;
         }
         ApplovinRewardedVideoManager.getInstance().requestLoad(adRequest.getPlacementIds()[0], this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         // Deregisters this adapter under the same first placement id it was loaded with.
         ApplovinRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
     }

@@ -16,15 +16,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.ads.adadapter.ApplovinSdkHelper;
+import net.vallara.ads.base.AdAvailability;
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BaseAd;
 import net.vallara.ads.base.BidAdapter;
-import net.vallara.ads.base.NetworkChecker;
 import net.vallara.ads.base.RewardedVideoManager;
 import net.vallara.ads.base.analytics.PerformanceTracker;
-import net.vallara.ads.common.util.AppContext;
-import net.vallara.ads.common.util.Logger;
+import net.vallara.ads.common.utils.AppContext;
+import net.vallara.ads.common.utils.Logger;
 
 /**
  * Process-wide manager for AppLovin rewarded video. It keeps one AppLovinIncentivizedInterstitial
@@ -150,10 +150,10 @@ public class ApplovinRewardedVideoManager extends RewardedVideoManager {
         // a new request.
         if (getInterstitial(placementName).isAdReadyToDisplay()) {
             notifyLoaded(placementName);
-        } else if (NetworkChecker.isAvailable(AppContext.getContext(), adRequest.getNetworkType())) {
+        } else if (AdAvailability.isAllowed(AppContext.getContext(), adRequest.getAvailabilityConfig())) {
             // Any throwable, including a failed cast, is caught so the load still goes ahead.
             try {
-                ((BidAdapter) rewardedAdapter).markRequestStarted();
+                ((BidAdapter) rewardedAdapter).onRequestStarted();
             } catch (Throwable e) {
                 try {
                     l.f().a(e);
@@ -163,21 +163,21 @@ public class ApplovinRewardedVideoManager extends RewardedVideoManager {
             }
 
             // The trace id is kept in a field and ended by whichever preload callback fires.
-            requestTrackId = PerformanceTracker.startTrace("adapter_request_async", "vendor", "APPLOVINREWARD");
+            requestTrackId = PerformanceTracker.startTracking("adapter_request_async", "vendor", "APPLOVINREWARD");
 
             getInterstitial(placementName).preload(new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     Logger.debug("AcbApplovinRewardedVideoManager", "AppLovin Rewarded Video Ad received");
 
-                    PerformanceTracker.endTrace(requestTrackId);
+                    PerformanceTracker.stopTracking(requestTrackId);
 
                     notifyLoaded(placementName);
                 }
 
                 @Override
                 public void failedToReceiveAd(int i) {
-                    PerformanceTracker.endTrace(requestTrackId);
+                    PerformanceTracker.stopTracking(requestTrackId);
 
                     notifyLoadFailed(placementName, AdErrorFactory.fromVendor("ApplovinRewardedVideo", ApplovinSdkHelper.errorMessage(i)));
                 }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BaseRewardedVideoAd;
 import net.vallara.ads.base.RewardedVideoManager;
-import net.vallara.ads.common.util.AdError;
-import net.vallara.ads.common.util.Logger;
+import net.vallara.ads.common.utils.AdError;
+import net.vallara.ads.common.utils.Logger;
 
 /**
  * Rewarded ad for one placement. Manager events arrive through the on* methods, and each one goes
@@ -20,10 +20,10 @@ public class ChartboostRewardedVideoAd extends BaseRewardedVideoAd implements Re
      * 广告销毁时调用
      */
     @Override
-    public void onReleased() {
+    public void doRelease() {
         // The base release runs first and the ad then deregisters from the manager, the opposite
         // order to the AppLovin ad.
-        super.onReleased();
+        super.doRelease();
         Logger.debug("AcbChartboostRewardedVideoAd", "on Ad released");
         ChartboostRewardedVideoManager.getInstance().removeAd(adRequest.getPlacementIds()[0], this);
     }
@@ -43,7 +43,7 @@ public class ChartboostRewardedVideoAd extends BaseRewardedVideoAd implements Re
      */
     @Override
     public void onFailed(AdError error) {
-        notifyAdFailed(error);
+        notifyShowFailed(error);
     }
 
     /**

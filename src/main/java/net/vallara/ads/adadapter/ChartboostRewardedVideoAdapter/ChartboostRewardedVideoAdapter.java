@@ -12,11 +12,11 @@ import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BidAdapter;
 import net.vallara.ads.base.RewardedVideoManager;
-import net.vallara.ads.common.util.Logger;
-import net.vallara.ads.common.util.ThreadManager;
+import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.common.utils.ThreadManager;
 
 /**
- * Extends BidAdapter, so the managers' cast to BidAdapter for markRequestStarted holds for this
+ * Extends BidAdapter, so the managers' cast to BidAdapter for onRequestStarted holds for this
  * adapter.
  */
 public class ChartboostRewardedVideoAdapter extends BidAdapter implements RewardedVideoManager.RewardedAdapter {
@@ -65,7 +65,7 @@ public class ChartboostRewardedVideoAdapter extends BidAdapter implements Reward
         // separate SDK handler.
         Handler delegateHandler = new Handler();
 
-        ChartboostRewardedVideoManager.getInstance().init(application, ThreadManager.getInstance().getSdkHandler(), delegateHandler, sdkLoadedRunnable);
+        ChartboostRewardedVideoManager.getInstance().init(application, ThreadManager.getInstance().getWorkerHandler(), delegateHandler, sdkLoadedRunnable);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ChartboostRewardedVideoAdapter extends BidAdapter implements Reward
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean isSdkReady() {
         return ChartboostRewardedVideoManager.getInstance().isInitialized();
     }
 
@@ -88,15 +88,15 @@ public class ChartboostRewardedVideoAdapter extends BidAdapter implements Reward
         // With no placement ids the request ends with an error before the array is indexed.
         if (adRequest.getPlacementIds().length <= 0) {
             Logger.debug("ChartboostRewardedVideoAdapter", "Chartboost Rewarded Video ads need placementName!");
-            finishWithError(AdErrorFactory.fromCode(15));
+            onLoadFailure(AdErrorFactory.fromCode(15));
             return;
         }
         ChartboostRewardedVideoManager.getInstance().requestLoad(adRequest.getPlacementIds()[0], this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         ChartboostRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.e.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.chartboost.sdk.a_2;
@@ -16,17 +16,17 @@ import java.util.List;
 
 import net.vallara.AppState;
 import net.vallara.ads.activity.AdActivityFilter;
+import net.vallara.ads.base.AdAvailability;
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BidAdapter;
-import net.vallara.ads.base.NetworkChecker;
 import net.vallara.ads.base.RewardedVideoManager;
 import net.vallara.ads.base.analytics.PerformanceTracker;
 import net.vallara.ads.base.config.AppConfig;
-import net.vallara.ads.common.util.AdError;
-import net.vallara.ads.common.util.AppContext;
-import net.vallara.ads.common.util.Logger;
-import net.vallara.ads.common.util.ThreadManager;
+import net.vallara.ads.common.utils.AdError;
+import net.vallara.ads.common.utils.AppContext;
+import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.common.utils.ThreadManager;
 
 /**
  * Singleton that connects Chartboost rewarded video to RewardedVideoManager. The SDK reports each
@@ -47,7 +47,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
 
         @Override
         public void c(String s, com.chartboost.sdk.b.a_2.b error) {
-            ChartboostRewardedVideoManager.this.notifyFailed(s, AdErrorFactory.fromVendor("ChartboostRewardedVideo", error.name()));
+            ChartboostRewardedVideoManager.this.notifyLoadFailed(s, AdErrorFactory.fromVendor("ChartboostRewardedVideo", error.name()));
             Logger.debug("AcbChartboostRewardedVideoManager", "didFailToLoadRewardedVideo, error = " + error.name());
         }
 
@@ -96,7 +96,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
     };
 
     // Lifecycle events seen before the SDK was initialized, replayed after init
-    private static List<j<String, Activity>> pendingActivities = new ArrayList<j<String, Activity>>();
+    private static List<Pair<String, Activity>> pendingActivities = new ArrayList<Pair<String, Activity>>();
 
     /**
      * Registers lifecycle callbacks on the application, so AppContext.getApplication() must be set
@@ -173,7 +173,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
                 }
             } else {
                 // Before init, each event is queued together with its activity, in arrival order.
-                j<String, Activity> pair = new j<String, Activity>(event, activity);
+                Pair<String, Activity> pair = new Pair<String, Activity>(event, activity);
                 pendingActivities.add(pair);
             }
         }
@@ -184,19 +184,19 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
      * onActivityEvent.
      */
     private void flushPendingEvents() {
-        for (j<String, Activity> activityPair : pendingActivities) {
-            if (activityPair.a.equals("onCreate")) {
-                a_2.a(activityPair.b);
-            } else if (activityPair.a.equals("onResumed")) {
-                a_2.c(activityPair.b);
-            } else if (activityPair.a.equals("onStarted")) {
-                a_2.b(activityPair.b);
-            } else if (activityPair.a.equals("onPaused")) {
-                a_2.d(activityPair.b);
-            } else if (activityPair.a.equals("onStopped")) {
-                a_2.e(activityPair.b);
-            } else if (activityPair.a.equals("onDestroy")) {
-                a_2.f(activityPair.b);
+        for (Pair<String, Activity> activityPair : pendingActivities) {
+            if (activityPair.first.equals("onCreate")) {
+                a_2.a(activityPair.second);
+            } else if (activityPair.first.equals("onResumed")) {
+                a_2.c(activityPair.second);
+            } else if (activityPair.first.equals("onStarted")) {
+                a_2.b(activityPair.second);
+            } else if (activityPair.first.equals("onPaused")) {
+                a_2.d(activityPair.second);
+            } else if (activityPair.first.equals("onStopped")) {
+                a_2.e(activityPair.second);
+            } else if (activityPair.first.equals("onDestroy")) {
+                a_2.f(activityPair.second);
             }
         }
     }
@@ -208,7 +208,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
         String appid = AppConfig.getString("", new String[]{"adAdapter", "chartboostrewardedvideo", "appid"});
         String appsignature = AppConfig.getString("", new String[]{"adAdapter", "chartboostrewardedvideo", "appsignature"});
 
-        Activity acbMainActivity = AppContext.getMainActivity();
+        Activity acbMainActivity = AppContext.getCurrentActivity();
 
         // The consent update is queued before the credential check, so it is applied even when
         // init then fails.
@@ -221,12 +221,12 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
             return;
         }
 
-        String chartboostinitTrackId = PerformanceTracker.startTrace("adapter_init", "vendor", "CHARTBOOST");
+        String chartboostinitTrackId = PerformanceTracker.startTracking("adapter_init", "vendor", "CHARTBOOST");
         // The finally block ends the trace even if the SDK start call throws.
         try {
             a_2.a(acbMainActivity, appid, appsignature);
         } finally {
-            PerformanceTracker.endTrace(chartboostinitTrackId);
+            PerformanceTracker.stopTracking(chartboostinitTrackId);
         }
 
         a_2.a(com.chartboost.sdk.a.a_2.a_3.ALL);
@@ -259,7 +259,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
         if (AppState.getInstance().hasGdprConsent()) {
             // Any throwable, including a failed cast, is caught so the load still goes ahead.
             try {
-                ((BidAdapter) rewardedAdapter).markRequestStarted();
+                ((BidAdapter) rewardedAdapter).onRequestStarted();
             } catch (Throwable e) {
                 try {
                     l.f().a(e);
@@ -276,7 +276,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
             }
 
             AdRequest adRequest = ((ChartboostRewardedVideoAdapter) rewardedAdapter).getAdRequest();
-            if (NetworkChecker.isAvailable(AppContext.getContext(), adRequest.getNetworkType())) {
+            if (AdAvailability.isAllowed(AppContext.getContext(), adRequest.getAvailabilityConfig())) {
                 // Returns without notifying. The outcome is left to the listener callbacks.
                 a_2.b(placementName);
                 return;
@@ -291,18 +291,18 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
     }
 
     /**
-     * Runs later on the default handler, after work already posted there. The SDK receives the
+     * Runs later on the main handler, after work already posted there. The SDK receives the
      * negation of the flag, so consent true passes false.
      */
     public void setGdprConsent(final boolean gdprConsent){
-        ThreadManager.getInstance().getDefaultHandler().post(new Runnable() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                String chartboostinitTrackId = PerformanceTracker.startTrace("adapter_init_gdpr", "vendor", "CHARTBOOST");
+                String chartboostinitTrackId = PerformanceTracker.startTracking("adapter_init_gdpr", "vendor", "CHARTBOOST");
                 try {
                     a_2.a(AppContext.getContext(), !gdprConsent);
                 } finally {
-                    PerformanceTracker.endTrace(chartboostinitTrackId);
+                    PerformanceTracker.stopTracking(chartboostinitTrackId);
                 }
             }
         });

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.tapjoy.TJPlacement;
 
-import net.vallara.ads.base.AdError;
+import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BaseInterstitialAd;
-import net.vallara.ads.common.util.Logger;
+import net.vallara.ads.common.utils.Logger;
 
 /**
  * Wraps a loaded TJPlacement. show only forwards to it, and the adapter's listener drives the on*
@@ -39,7 +39,7 @@ public class TapjoyInterstitialAd extends BaseInterstitialAd {
         // shown.
         if (placement == null)
         {
-            notifyShowFailed(AdError.fromVendor("Tapjoy Interstitial", "Tapjoy placement null "));
+            notifyShowFailed(AdErrorFactory.fromVendor("Tapjoy Interstitial", "Tapjoy placement null "));
         }
         else
         {
@@ -47,7 +47,7 @@ public class TapjoyInterstitialAd extends BaseInterstitialAd {
             if (placement.isContentReady()) {
                 placement.showContent();
             } else {
-                notifyShowFailed(AdError.fromVendor("Tapjoy Interstitial", "Tapjoy placement isContentReady() is false"));
+                notifyShowFailed(AdErrorFactory.fromVendor("Tapjoy Interstitial", "Tapjoy placement isContentReady() is false"));
             }
         }
     }

@@ -18,12 +18,12 @@ import java.util.List;
 import net.vallara.ads.adadapter.TapjoySdkManager;
 import net.vallara.ads.base.AcbInterstitialAdapter;
 import net.vallara.ads.base.AdAvailability;
-import net.vallara.ads.base.AdError;
+import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.analytics.PerformanceTracker;
-import net.vallara.ads.common.util.AppContext;
-import net.vallara.ads.common.util.Logger;
-import net.vallara.ads.common.util.ThreadManager;
+import net.vallara.ads.common.utils.AppContext;
+import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.common.utils.ThreadManager;
 
 /**
  * Loads one Tapjoy interstitial per request through a TJPlacement. It forwards that placement's
@@ -76,7 +76,7 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    protected boolean isSdkInitialized() {
+    protected boolean isSdkReady() {
         return TapjoySdkManager.isInitialized();
     }
 
@@ -85,8 +85,8 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public void setDefaultLimits() {
-        request.setLimits(86400, 0, 5, 0);
+    public void configureCache() {
+        adRequest.setCachePolicy(86400, 0, 5, 0);
     }
 
     @Override
@@ -101,24 +101,24 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
      * created. Only the first placement id is used.
      */
     @Override
-    public void onLoad() {
+    public void loadAd() {
         Context appContext = AppContext.getContext();
-        if (!AdAvailability.isAllowed(appContext, request.getAvailabilityConfig())) {
-            onLoadFailure(AdError.withCode(14));
+        if (!AdAvailability.isAllowed(appContext, adRequest.getAvailabilityConfig())) {
+            onLoadFailure(AdErrorFactory.fromCode(14));
             return;
         }
 
         try {
 
-            if (request.getPlacementIds().length <= 0) {
+            if (adRequest.getPlacementIds().length <= 0) {
                 Logger.error("Tapjoy Interstitial Adapter onLoad() must have plamentId");
-                onLoadFailure(AdError.withCode(15));
+                onLoadFailure(AdErrorFactory.fromCode(15));
                 return;
             }
-            Logger.debug("TapjoyInterstitialAdapter", "Tapjoy Interstitial Adapter onLoad() plamentId ："+ request.getPlacementIds()[0]);
-            placement = Tapjoy.getPlacement(request.getPlacementIds()[0], placementListener);
-            startLoadTimer();
-            // requestId must be set before requestContent, because the listener's endTracking
+            Logger.debug("TapjoyInterstitialAdapter", "Tapjoy Interstitial Adapter onLoad() plamentId ："+ adRequest.getPlacementIds()[0]);
+            placement = Tapjoy.getPlacement(adRequest.getPlacementIds()[0], placementListener);
+            onRequestStarted();
+            // requestId must be set before requestContent, because the listener's stopTracking
             // calls read it.
             requestId = PerformanceTracker.startTracking("adapter_request_async", "vendor", "TAPJOYINTERSTITIAL");
             placement.requestContent();
@@ -126,7 +126,7 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
         } catch (Throwable e) {
             // Any throwable from the steps above, including from the Tapjoy SDK, becomes a load
             // failure carrying the stack trace.
-            onLoadFailure(AdError.withCodeAndMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+            onLoadFailure(AdErrorFactory.withMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
         }
     }
 
@@ -143,29 +143,29 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
             // reported only from onContentReady.
             if (!tjPlacement.isContentAvailable())
             {
-                onLoadFailure(AdError.fromVendor("Tapjoy Interstitial", "Tapjoy placement isContentAvailable : " + tjPlacement.isContentAvailable()));
+                onLoadFailure(AdErrorFactory.fromVendor("Tapjoy Interstitial", "Tapjoy placement isContentAvailable : " + tjPlacement.isContentAvailable()));
             }
         }
 
         @Override
         public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
-            PerformanceTracker.endTracking(requestId);
-            onLoadFailure(AdError.fromVendor("Tapjoy Interstitial", tjError.message));
+            PerformanceTracker.stopTracking(requestId);
+            onLoadFailure(AdErrorFactory.fromVendor("Tapjoy Interstitial", tjError.message));
         }
 
         @Override
         public void onContentReady(TJPlacement tjPlacement) {
-            PerformanceTracker.endTracking(requestId);
+            PerformanceTracker.stopTracking(requestId);
             Logger.debug("TapjoyInterstitialAdapter", "Tapjoy Request Ready，tjPlacement ："+ placement.getName());
             if (placement != null && tjPlacement.isContentAvailable()) {
-                ad = new TapjoyInterstitialAd(request, placement);
+                ad = new TapjoyInterstitialAd(adRequest, placement);
                 List ads = new ArrayList<>();
                 ads.add(ad);
                 // From here only the ad holds the placement; the adapter keeps no reference to it.
                 placement = null;
                 onLoadSuccess(ads);
             } else {
-                onLoadFailure(AdError.fromVendor("Tapjoy Interstitial", "Tapjoy placement failed!"));
+                onLoadFailure(AdErrorFactory.fromVendor("Tapjoy Interstitial", "Tapjoy placement failed!"));
             }
         }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.tapjoy.TJPlacement;
 
-import net.vallara.ads.base.AdError;
+import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BaseRewardedVideoAd;
-import net.vallara.ads.common.util.Logger;
+import net.vallara.ads.common.utils.Logger;
 
 /**
  * Wraps a loaded TJPlacement for rewarded video. show only forwards to it, and the adapter's
@@ -39,7 +39,7 @@ public class TapjoyRewardedVideoAd extends BaseRewardedVideoAd {
         // shown.
         if (placement == null)
         {
-            notifyShowFailed(AdError.fromVendor("Tapjoy RewardedVideo", "Tapjoy placement null "));
+            notifyShowFailed(AdErrorFactory.fromVendor("Tapjoy RewardedVideo", "Tapjoy placement null "));
         }
         else
         {
@@ -47,26 +47,26 @@ public class TapjoyRewardedVideoAd extends BaseRewardedVideoAd {
             if (placement.isContentReady()) {
                 placement.showContent();
             } else {
-                notifyShowFailed(AdError.fromVendor("Tapjoy RewardedVideo", "Tapjoy placement isContentReady() is false"));
+                notifyShowFailed(AdErrorFactory.fromVendor("Tapjoy RewardedVideo", "Tapjoy placement isContentReady() is false"));
             }
         }
     }
 
     /**
-     * Called from the adapter's placement listener and mapped onto the base class's video events.
+     * Called from the adapter's placement listener and mapped onto the base class's ad events.
      */
     protected void onAdDisplayed() {
         Logger.debug("TapjoyRewardedVideoAdapter", "Tapjoy onAdDisplayed");
-        super.notifyVideoDisplayed();
+        super.notifyAdDisplayed();
     }
 
     protected void onAdClosed() {
         Logger.debug("TapjoyRewardedVideoAdapter", "Tapjoy onAdClosed");
-        super.notifyVideoClosed();
+        super.notifyAdClosed();
     }
 
     protected void onAdClicked() {
-        super.notifyVideoClicked();
+        super.notifyAdClicked();
     }
 
 }

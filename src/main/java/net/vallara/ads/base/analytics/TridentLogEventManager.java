@@ -173,7 +173,7 @@ public class TridentLogEventManager {
                         ErrorReporter.report("没有调用 logAdChance 或 logAdChanceStart / End 报告展示机会就展示了广告！Ad chance ==> " + adChance);
                     }
                 }
-                tridentLogger.logAdShowSuccess(adType, adapterVersion, adPlacement, adChance, id, meta, null);
+                tridentLogger.logAdShow(adType, adapterVersion, adPlacement, adChance, id, meta, null);
                 break;
             case "ad_click":
                 if (Logger.isDebugEnabled()) {
@@ -195,7 +195,7 @@ public class TridentLogEventManager {
                         ErrorReporter.report("没有调用 logAdChance 或 logAdChanceStart / End 报告展示机会，就调用 logAdCanShow(ad, \"AdChanceName\") Ad chance ==> " + adChance);
                     }
                 }
-                tridentLogger.logRewardedVideoCanShow(adType, adapterVersion, adPlacement, adChance, id, meta, null);
+                tridentLogger.logAdCanShow(adType, adapterVersion, adPlacement, adChance, id, meta, null);
                 break;
             case "adapter_success":
             case "adapter_request":
@@ -210,7 +210,7 @@ public class TridentLogEventManager {
                     // Each sampled adapter and strategy event records the configured rate it was
                     // sampled at.
                     meta.addProperty("sample_rate",samplingRate);
-                    tridentLogger.logAdapterEvent(adType, adapterVersion, adPlacement, id, meta, null);
+                    tridentLogger.logAdRequest(adType, adapterVersion, adPlacement, id, meta, null);
                 }
                 break;
             case "strategy_cancel":
@@ -222,7 +222,7 @@ public class TridentLogEventManager {
                                         + "; adid====>" + id + "; meta====>" + meta);
                     }
                     meta.addProperty("sample_rate",samplingRate);
-                    tridentLogger.logStrategyCancel(adType, adapterVersion, adPlacement, id, meta, null);
+                    tridentLogger.logAdWaterfallCancel(adType, adapterVersion, adPlacement, id, meta, null);
                 }
                 break;
             case "channel_report":
@@ -231,7 +231,7 @@ public class TridentLogEventManager {
                             + "; adChance====>" + adChance + "; meta====>" + meta);
                 }
                 // Channel data comes from params, not from meta.
-                tridentLogger.logChannelReport("channel_report", buildChannelInfo(params), "");
+                tridentLogger.logEvent("channel_report", buildChannelInfo(params), "");
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package net.vallara.internal.service.binder;
 
-import net.vallara.sdk.error.AppError;
+import net.vallara.api.error.AppError;
 
 public final class ServiceException extends Exception
 {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import net.vallara.sdk.error.AppError;
+import net.vallara.api.error.AppError;
 import net.vallara.internal.service.binder.BinderConnection;
 import net.vallara.internal.service.binder.ResultCallback;
 

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.vallara.sdk.iap.Purchase;
-import net.vallara.sdk.iap.PurchaseDetail;
-import net.vallara.sdk.iap.types.ProductType;
-import net.vallara.sdk.iap.types.PurchaseState;
-import net.vallara.sdk.error.AppError;
+import net.vallara.api.iap.Purchase;
+import net.vallara.api.iap.PurchaseDetail;
+import net.vallara.api.iap.types.ProductType;
+import net.vallara.api.iap.types.PurchaseState;
+import net.vallara.api.error.AppError;
 import net.vallara.internal.service.ServiceEnvironment;
 import net.vallara.internal.service.binder.ResultCallback;
 import net.vallara.internal.service.binder.ServiceLog;
@@ -334,7 +334,7 @@ public final class IapManager
             if (!result.valid)
             {
                 error = new AppError("invalid_receipt", null);
-                error.putInfo("response", result.extra);
+                error.putExtra("response", result.extra);
             }
         }
 

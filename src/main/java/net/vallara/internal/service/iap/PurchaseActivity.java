@@ -12,8 +12,8 @@ import android.view.Window;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import net.vallara.sdk.iap.Purchase;
-import net.vallara.sdk.error.AppError;
+import net.vallara.api.iap.Purchase;
+import net.vallara.api.error.AppError;
 import net.vallara.internal.service.binder.ResultCallback;
 import net.vallara.internal.service.binder.ServiceLog;
 

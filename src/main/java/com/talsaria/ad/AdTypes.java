@@ -1,6 +1,6 @@
 package com.talsaria.ad;
 
-public class AdFormats {
+public class AdTypes {
 
   /**
    * Names are used verbatim in config paths, so renaming a constant changes the key that is read.

@@ -1,0 +1,7 @@
+package com.adcolony.sdk;
+
+/**
+ * Stand-in for AdColony's AdColonyReward (obfuscated k).
+ */
+public class k {
+}

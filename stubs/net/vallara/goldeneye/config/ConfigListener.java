@@ -1,0 +1,8 @@
+package net.vallara.goldeneye.config;
+
+/**
+ * Stand-in for the maker's config change listener.
+ */
+public interface ConfigListener {
+    void onConfigChanged();
+}

@@ -20,9 +20,9 @@ public class TridentLogger {
         if (!isSwitchOn()) {
             return;
         }
-        net.vallara.logevent.a_2.a(application);
-        net.vallara.logevent.a_2.a(com.tormerio.app.framework.AppContext.getInstallId());
-        net.vallara.logevent.a_2.a(com.tormerio.app.framework.PolicyManager.getPolicyState() == com.tormerio.app.framework.PolicyManager.PolicyState.ACCEPTED);
+        net.vallara.logevent.EventLogger.init(application);
+        net.vallara.logevent.EventLogger.setCustomerUserId(com.tormerio.app.framework.AppContext.getInstallId());
+        net.vallara.logevent.EventLogger.setGdprState(com.tormerio.app.framework.PolicyManager.getPolicyState() == com.tormerio.app.framework.PolicyManager.PolicyState.ACCEPTED);
         initialized = true;
     }
 
@@ -30,9 +30,9 @@ public class TridentLogger {
         if (!isActive()) {
             return;
         }
-        net.vallara.logevent.a_2 eventLogger = new net.vallara.logevent.a_2(com.tormerio.app.framework.AppContext.getContext());
+        net.vallara.logevent.EventLogger eventLogger = new net.vallara.logevent.EventLogger(com.tormerio.app.framework.AppContext.getContext());
         // attributes is turned into a string and parsed again. A null attributes throws here.
-        eventLogger.a(event, new JsonParser().parse(attributes.toString()).getAsJsonObject(), optionalCategory);
+        eventLogger.logEvent(event, new JsonParser().parse(attributes.toString()).getAsJsonObject(), optionalCategory);
     }
 
     private static boolean isActive() {

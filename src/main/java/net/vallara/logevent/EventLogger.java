@@ -128,7 +128,7 @@ public class EventLogger {
         final String projKey = "proj";
         // Always the library's package name, whatever app calls it.
         extra.putString(projKey, "net.vallara.logevent");
-        if (!extraObj.isJsonNull()) {
+        if (extraObj.size() > 0) {
             extra.putString("EXTRA_KEY_EXTRA_JSON", extraObj.toString());
         }
 

@@ -16,17 +16,17 @@ import java.util.List;
 
 import net.vallara.AppState;
 import net.vallara.ads.activity.AdActivityFilter;
+import net.vallara.ads.base.AdAvailability;
 import net.vallara.ads.base.AdErrorFactory;
 import net.vallara.ads.base.AdRequest;
 import net.vallara.ads.base.BidAdapter;
-import net.vallara.ads.base.NetworkChecker;
 import net.vallara.ads.base.RewardedVideoManager;
 import net.vallara.ads.base.analytics.PerformanceTracker;
 import net.vallara.ads.base.config.AppConfig;
-import net.vallara.ads.common.util.AdError;
-import net.vallara.ads.common.util.AppContext;
-import net.vallara.ads.common.util.Logger;
-import net.vallara.ads.common.util.ThreadManager;
+import net.vallara.ads.common.utils.AdError;
+import net.vallara.ads.common.utils.AppContext;
+import net.vallara.ads.common.utils.Logger;
+import net.vallara.ads.common.utils.ThreadManager;
 
 /**
  * Singleton that connects Chartboost rewarded video to RewardedVideoManager. The SDK reports each
@@ -47,7 +47,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
 
         @Override
         public void c(String s, com.chartboost.sdk.b.a_2.b error) {
-            ChartboostRewardedVideoManager.this.notifyFailed(s, AdErrorFactory.fromVendor("ChartboostRewardedVideo", error.name()));
+            ChartboostRewardedVideoManager.this.notifyLoadFailed(s, AdErrorFactory.fromVendor("ChartboostRewardedVideo", error.name()));
             Logger.debug("AcbChartboostRewardedVideoManager", "didFailToLoadRewardedVideo, error = " + error.name());
         }
 
@@ -208,7 +208,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
         String appid = AppConfig.getString("", new String[]{"adAdapter", "chartboostrewardedvideo", "appid"});
         String appsignature = AppConfig.getString("", new String[]{"adAdapter", "chartboostrewardedvideo", "appsignature"});
 
-        Activity acbMainActivity = AppContext.getMainActivity();
+        Activity acbMainActivity = AppContext.getCurrentActivity();
 
         // The consent update is queued before the credential check, so it is applied even when
         // init then fails.
@@ -221,12 +221,12 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
             return;
         }
 
-        String chartboostinitTrackId = PerformanceTracker.startTrace("adapter_init", "vendor", "CHARTBOOST");
+        String chartboostinitTrackId = PerformanceTracker.startTracking("adapter_init", "vendor", "CHARTBOOST");
         // The finally block ends the trace even if the SDK start call throws.
         try {
             a_2.a(acbMainActivity, appid, appsignature);
         } finally {
-            PerformanceTracker.endTrace(chartboostinitTrackId);
+            PerformanceTracker.stopTracking(chartboostinitTrackId);
         }
 
         a_2.a(com.chartboost.sdk.a.a_2.a_3.ALL);
@@ -259,7 +259,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
         if (AppState.getInstance().isGdprConsent()) {
             // Any throwable, including a failed cast, is caught so the load still goes ahead.
             try {
-                ((BidAdapter) rewardedAdapter).markRequestStarted();
+                ((BidAdapter) rewardedAdapter).onRequestStarted();
             } catch (Throwable e) {
                 try {
                     CrashlyticsCore.getInstance().logException(e);
@@ -276,7 +276,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
             }
 
             AdRequest adRequest = ((ChartboostRewardedVideoAdapter) rewardedAdapter).getAdRequest();
-            if (NetworkChecker.isAvailable(AppContext.getContext(), adRequest.getNetworkType())) {
+            if (AdAvailability.isAllowed(AppContext.getContext(), adRequest.getAvailabilityConfig())) {
                 // Returns without notifying. The outcome is left to the listener callbacks.
                 a_2.b(placementName);
                 return;
@@ -291,18 +291,18 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
     }
 
     /**
-     * Runs later on the default handler, after work already posted there. The SDK receives the
+     * Runs later on the main handler, after work already posted there. The SDK receives the
      * negation of the flag, so consent true passes false.
      */
     public void setGdprConsent(final boolean gdprConsent){
-        ThreadManager.getInstance().getDefaultHandler().post(new Runnable() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                String chartboostinitTrackId = PerformanceTracker.startTrace("adapter_init_gdpr", "vendor", "CHARTBOOST");
+                String chartboostinitTrackId = PerformanceTracker.startTracking("adapter_init_gdpr", "vendor", "CHARTBOOST");
                 try {
                     a_2.a(AppContext.getContext(), !gdprConsent);
                 } finally {
-                    PerformanceTracker.endTrace(chartboostinitTrackId);
+                    PerformanceTracker.stopTracking(chartboostinitTrackId);
                 }
             }
         });

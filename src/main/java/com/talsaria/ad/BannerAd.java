@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.art.color.number.coloring.book.R;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.autopilot.AutopilotCache;
-import com.norsalix.game.colorfy.framework.network.state.NetworkUtils;
+import com.norsalix.game.colorfy.framework.network.util.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,7 +133,7 @@ public class BannerAd {
             networkChangedListener = new com.tormerio.commons.e.c() {
                 @Override
                 public void a(String s, com.tormerio.commons.f.b eventParams) {
-                    if (NetworkUtils.getNetworkState() != NetworkUtils.NetworkState.NETWORK_NO) {
+                    if (NetworkUtil.getNetworkType() != NetworkUtil.NetworkType.NETWORK_NO) {
                         requestRefresh();
                     }
                 }

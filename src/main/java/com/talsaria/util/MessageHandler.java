@@ -54,19 +54,19 @@ public class MessageHandler {
      * The queue only ever holds a WeakTaskRunnable, never the caller's Runnable. The return value
      * is Handler.post's, which is false when the looper is exiting.
      */
-    public final boolean postTask(Runnable task) {
+    public final boolean post(Runnable task) {
         return handler.post(toTask(task));
     }
 
-    public final boolean postTaskDelayed(Runnable task, long delayMillis) {
+    public final boolean postDelayed(Runnable task, long delayMillis) {
         return handler.postDelayed(toTask(task), delayMillis);
     }
 
-    public final boolean sendEmpty(int what) {
+    public final boolean sendMessage(int what) {
         return handler.sendEmptyMessage(what);
     }
 
-    public final boolean sendEmptyDelayed(int what, long delayMillis) {
+    public final boolean sendEmptyMessageDelayed(int what, long delayMillis) {
         return handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
@@ -74,7 +74,7 @@ public class MessageHandler {
         return handler.sendMessageDelayed(message, delayMillis);
     }
 
-    public final void cancelMessages(int what) {
+    public final void cancel(int what) {
         handler.removeMessages(what);
     }
 
@@ -82,11 +82,11 @@ public class MessageHandler {
      * A null token removes every pending callback and message, as
      * Handler.removeCallbacksAndMessages does.
      */
-    public final void cancelTasks(Object token) {
+    public final void removeCallbacksAndMessages(Object token) {
         handler.removeCallbacksAndMessages(token);
     }
 
-    public final boolean hasMessage(int what) {
+    public final boolean hasMessages(int what) {
         return handler.hasMessages(what);
     }
 

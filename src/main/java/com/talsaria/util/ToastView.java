@@ -83,7 +83,7 @@ public class ToastView extends LocalizedTextView {
         startAnimation();
     }
 
-    public void showLocalized(String key, String fallback) {
+    public void showMessage(String key, String fallback) {
         show(LocalizationManager.getInstance().translate(key, fallback));
     }
 

@@ -383,7 +383,7 @@ public class BaseApplication extends AppContext {
 
             LocalizationManager.getInstance().reload();
 
-            PictureManagerAccess.getPictureManager().refresh();
+            PictureManagerAccess.getPictureManager().clearCache();
 
             PictureStats.getInstance();
 

@@ -59,10 +59,10 @@ public class GameConfig {
     public static boolean isPenAutoDisappear() {
         return  ConfigManager.getBoolean(true, new String[] { "Application", "pen_auto_disappear" });
     }
-    public static boolean isFeatureAEnabled() {
+    public static boolean isAnalyticsEnabled() {
         return true;
     }
-    public static boolean isFeatureBEnabled() {
+    public static boolean isIntroductionEnabled() {
         return true;
     }
     public static boolean isFeatureCEnabled() {

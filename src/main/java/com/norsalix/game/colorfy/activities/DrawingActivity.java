@@ -40,7 +40,7 @@ import com.norsalix.game.colorfy.dialog.NewbieGuideDialog;
 import com.norsalix.game.colorfy.dialog.PressGuideDialog;
 import com.norsalix.game.colorfy.framework.PictureDownloader;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
-import com.norsalix.game.colorfy.framework.config.SandboxConfig;
+import com.norsalix.game.colorfy.framework.autopilot.SandBoxConfig;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.framework.utils.WeakListenerList;
@@ -253,7 +253,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         }
         // A match with the default picture is reported along with the time since app start, and
         // the rest of the setup is skipped.
-        if (pictureStatus.getPictureId().equals(PictureManagerAccess.getPictureManager().getDefaultPicture().getPictureId())) {
+        if (pictureStatus.getPictureId().equals(PictureManagerAccess.getPictureManager().getCurrentPicture().getPictureId())) {
             Map<String, String> params = new HashMap<>();
             params.put(ErrorLogger.errorKey, "drawing_get_default_meta");
             params.put("launchTime", String.valueOf(System.currentTimeMillis() - BaseApplication.getAppStartTime()));
@@ -487,7 +487,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         longPressConfigured = isLongPressConfigured();
 
         // In the sandbox the guide dialogs are skipped and tips start at once.
-        if (SandboxConfig.isSandbox()) {
+        if (SandBoxConfig.isSandBoxEnabled()) {
             this.tipsController.start();
         } else {
             showGuideOrTips();
@@ -510,7 +510,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
         // is delivered.
         if(accuredFlag) {
             if(!longPressConfigured) {
-                handler.sendMessageDelayed(MSG_SHOW_HEIGHLIGHT, longTapShowDelay);
+                handler.sendEmptyMessageDelayed(MSG_SHOW_HEIGHLIGHT, longTapShowDelay);
             }
             tipsController.start();
         }else{
@@ -518,7 +518,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
             guideDialog.setOnFinishListener(new NewbieGuideDialog.GuideFinishListener() {
                 @Override
                 public void onFinished() {
-                    handler.sendMessageDelayed(MSG_SHOW_HEIGHLIGHT, longTapShowDelay);
+                    handler.sendEmptyMessageDelayed(MSG_SHOW_HEIGHLIGHT, longTapShowDelay);
                     tipsController.start();
                 }
             });
@@ -634,7 +634,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                 blackScreenHandler = new MessageHandler();
             }
             SceneRenderer.frameDrawn = false;
-            blackScreenHandler.removeAll(null);
+            blackScreenHandler.removeCallbacksAndMessages(null);
             // report when no frame has been drawn within five seconds
             blackScreenHandler.postDelayed(new Runnable() {
                 @Override
@@ -706,12 +706,12 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                 bombEffectView.release();
             }
             if (blackScreenHandler != null) {
-                blackScreenHandler.removeAll(null);
+                blackScreenHandler.removeCallbacksAndMessages(null);
             }
             if (handler != null) {
                 // This also drops the delayed highlight message, so no dialog is shown after
                 // destroy.
-                handler.removeAll(null);
+                handler.removeCallbacksAndMessages(null);
             }
             if (drawingView != null) {
                 drawingView.setListener(null);

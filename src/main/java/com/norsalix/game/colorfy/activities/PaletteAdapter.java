@@ -13,8 +13,8 @@ import com.norsalix.game.colorfy.GameConfig;
 import com.norsalix.game.colorfy.framework.autopilot.SandBoxConfig;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
-import com.norsalix.game.colorfy.model.picturedata.data.PaintRegion;
-import com.norsalix.game.colorfy.model.picturedata.data.PaintStep;
+import com.norsalix.game.colorfy.model.picturedata.data.PaintPiece;
+import com.norsalix.game.colorfy.model.picturedata.data.PicProgress;
 import com.norsalix.game.colorfy.painting.tool.BrushTool;
 import com.norsalix.game.colorfy.painting.tool.PaintTool;
 import com.norsalix.game.colorfy.painting.tool.ToolFactory;
@@ -44,7 +44,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void buildItems(PictureEngine pictureEngine) {
-        List<PaintRegion> paintedRegions = pictureEngine.getPaintedRegions();
+        List<PicProgress> paintedRegions = pictureEngine.getPaintedRegions();
         int size = paintedRegions.size();
 
         if(AppUtil.isArtRuntime()){
@@ -72,8 +72,8 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 BrushTool brushTool = ToolFactory.createTool(BrushTool.class);
                 // Reads getSteps() by region index, so it must hold at least as many entries as
                 // getPaintedRegions().
-                brushTool.setData((PaintStep) pictureEngine.getSteps().get(i));
-                if(((PaintStep) pictureEngine.getSteps().get(i)).isComplete()){
+                brushTool.setData((PaintPiece) pictureEngine.getSteps().get(i));
+                if(((PaintPiece) pictureEngine.getSteps().get(i)).isComplete()){
                     brushTool.setFinished(true);
                 }
                 // Each brush listens for progress so its finished state follows the picture.
@@ -84,7 +84,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(SandBoxConfig.isSandBoxDisplayable()) {
             WipeTool wipeTool = ToolFactory.createTool(WipeTool.class);
-            wipeTool.setData(new PaintStep(0, null));
+            wipeTool.setData(new PaintPiece(0, null));
             // Added last but placed first, so every brush index shifts by one when the wipe tool
             // is shown.
             items.add(0, wipeTool);

@@ -30,9 +30,9 @@ import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.analytics.PictureStatistics;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.framework.utils.WeakListenerList;
-import com.norsalix.game.colorfy.model.Picture;
 import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.PictureStats;
+import com.norsalix.game.colorfy.model.PictureStatus;
 import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
 import com.norsalix.game.colorfy.painting.view.RecordView;
 import com.norsalix.game.colorfy.util.file.provider.FileProviderUtils;
@@ -51,7 +51,7 @@ public class RecordActivity extends BaseActivity {
 
     private static final String TAG = "e";
 
-    private Picture picture;
+    private PictureStatus picture;
     private DrawSource drawSource;
     private boolean resumed;
     private PictureEngine pictureDataLoader;
@@ -81,7 +81,7 @@ public class RecordActivity extends BaseActivity {
         picture = PictureManagerAccess.getPictureManager().getPicture(pictureId);
         // When the lookup returns the default picture, the error is logged and no layout is
         // inflated and no listeners are added.
-        if(picture.getPictureId().equals(PictureManagerAccess.getPictureManager().getDefaultPicture().getPictureId())){
+        if(picture.getPictureId().equals(PictureManagerAccess.getPictureManager().getCurrentPicture().getPictureId())){
             ErrorLogger.logException("record_get_default_meta");
             return;
         }
@@ -293,7 +293,7 @@ public class RecordActivity extends BaseActivity {
 
     private void showTip(String tipId, String defaultString){
         final String tipString = LocalizationManager.getInstance().translate(tipId, defaultString);
-        tipsView.showMessage(tipString);
+        tipsView.show(tipString);
     }
 
     private void shareToInstagram() {
@@ -458,7 +458,7 @@ public class RecordActivity extends BaseActivity {
             if (pictureDataLoader != null) {
                 pictureDataLoader.removeProgressListener(loadListener);
             }
-            if (tipsView != null) { tipsView.dismiss();}
+            if (tipsView != null) { tipsView.cancel();}
         } catch (Exception e) {
             ErrorLogger.logException("record_destroy_" + e.getMessage());
         }

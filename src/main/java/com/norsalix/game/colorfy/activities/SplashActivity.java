@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if(msg.what == msgAdLoaded){
-                handler.clear(null);
+                handler.removeCallbacksAndMessages(null);
             }
             if(msg.what == msgTimeout){
                 if(!adLoaded){
@@ -85,14 +85,14 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResult(boolean result) {
                  adLoaded = true;
-                 handler.send(msgAdLoaded);
+                 handler.sendMessage(msgAdLoaded);
             }
         }, 5 * 1000);
 
         // If the ad callback already ran synchronously, no timeout is needed. The 5100 ms delay is
         // 100 ms past the ad's 5 s limit, so the ad callback gets the first chance.
         if(!adLoaded){
-            handler.sendDelayed(msgTimeout, 5 * 1000 + 100);
+            handler.sendEmptyMessageDelayed(msgTimeout, 5 * 1000 + 100);
         }
     }
 
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
         navigated = true;
         // If pictures are not ready yet, navigation waits for the "picture_init_finished" event.
         // The observer is kept so onDestroy can remove it.
-        if (PictureManagerAccess.getPictureManager().isInitialized()) {
+        if (PictureManagerAccess.getPictureManager().isLoaded()) {
             goToMain();
         } else {
             initListener = new EventObserver() {
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         AdLoader.releaseAd();
-        handler.clear(null);
+        handler.removeCallbacksAndMessages(null);
         if (initListener != null) {
             EventManager.removeObserver("picture_init_finished", initListener);
             initListener = null;

@@ -224,7 +224,7 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
     private void loadPicture() {
 
         picture = PictureManagerAccess.getPictureManager().getPicture(picId);
-        String defaultPictureId = PictureManagerAccess.getPictureManager().getDefaultPicture().getPictureId();
+        String defaultPictureId = PictureManagerAccess.getPictureManager().getCurrentPicture().getPictureId();
         // When the manager returns the default picture for this id, only an error is logged.
         // Nothing is drawn, and coloringView stays invisible.
         if (picture.getPictureId().equals(defaultPictureId)) {

@@ -7,10 +7,10 @@ import android.view.View;
 import com.art.color.number.coloring.book.R;
 import com.talsaria.localization.LocalizedTextView;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
-import com.norsalix.game.colorfy.framework.data.GlobalData;
+import com.norsalix.game.colorfy.framework.autopilot.AutopilotCache;
 import com.norsalix.game.colorfy.framework.dialog.BaseDialogFragment;
-import com.norsalix.game.colorfy.framework.utils.PreferenceUtils;
-import com.norsalix.game.colorfy.framework.utils.RateUtils;
+import com.norsalix.game.colorfy.framework.utils.AppRateUtils;
+import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 
 /**
  * Rate prompt with a yes and a no button. Both buttons record a global value and dismiss the
@@ -27,8 +27,8 @@ public class RateDialog extends BaseDialogFragment implements View.OnClickListen
     protected void initData(Bundle savedInstanceState, Bundle defaultSavedData) {
         // Written while the data is set up, before any button is pressed, so the prompt counts as
         // shown even if it is closed without a choice.
-        PreferenceUtils.putBoolean("key_show_rate_dialog", true);
-        GlobalData.setGlobalDouble("app_rate_page_show", 1.0);
+        SharedPrefsUtil.putBoolean("key_show_rate_dialog", true);
+        AutopilotCache.setGlobalDouble("app_rate_page_show", 1.0);
     }
 
     @Override
@@ -66,14 +66,14 @@ public class RateDialog extends BaseDialogFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_yes:
-                RateUtils.markRated(getContext());
+                AppRateUtils.openRatePage(getContext());
                 EventLogger.doNothing(true);
-                GlobalData.setGlobalDouble("5_start_rate", 1.0);
+                AutopilotCache.setGlobalDouble("5_start_rate", 1.0);
                 dismissDialog();
                 break;
             case R.id.tv_no:
                 EventLogger.doNothing(false);
-                GlobalData.setGlobalDouble("cancel_rate", 1.0);
+                AutopilotCache.setGlobalDouble("cancel_rate", 1.0);
                 dismissDialog();
                 break;
         }

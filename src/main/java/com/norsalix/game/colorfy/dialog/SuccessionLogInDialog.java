@@ -205,7 +205,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                final List<PictureStatus> list = PictureRecommender.getLevelUpPictures(award, PictureStatus.TriggerType.LOGIN);
+                final List<PictureStatus> list = PictureRecommender.getPicturesWithStats(award, PictureStatus.TriggerType.LOGIN);
                 // The pictures are granted here, when the dialog is set up, not when claim is
                 // pressed. Closing the card any other way still keeps the award.
                 LevelUpPictureManager.getInstance().addPicturesWithSource(list, UserLevel.Instance.getUserLevel(), PictureStatus.TriggerType.LOGIN);
@@ -235,7 +235,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
                 });
             }
         };
-        PictureManagerAccess.getPictureManager().runWhenReady(r);
+        PictureManagerAccess.getPictureManager().runInBackground(r);
     }
 
     private void playCollectBounce() {

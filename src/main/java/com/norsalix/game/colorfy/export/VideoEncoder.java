@@ -55,7 +55,7 @@ public class VideoEncoder {
 
     public VideoEncoder(PictureStatus picture) {
         this.picture = picture;
-        points = picture.getPaintData().getPaintedPoints();
+        points = picture.getPaintData().getRegions();
 
         bitmapWidth = this.picture.getPaintData().getWidth();
         bitmapHeight = this.picture.getPaintData().getHeight();
@@ -280,7 +280,7 @@ public class VideoEncoder {
             // Writes each point's getHeight() value as the pixel colour.
             for (int i = lastFrame * frameStep; i < index; i++) {
                 //在单帧上画出当前和之前的涂色点
-                target.setPixel(points.get(i).x, points.get(i).y, points.get(i).getHeight());
+                target.setPixel(points.get(i).offsetX, points.get(i).offsetY, points.get(i).getHeight());
             }
 
             canvas.scale(1.0f * width / bitmapWidth, 1.0f * height / bitmapHeight);

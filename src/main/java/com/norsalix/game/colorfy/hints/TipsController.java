@@ -66,7 +66,7 @@ public class TipsController {
 			return;
 		}
 
-		toast.showText(tip);
+		toast.show(tip);
 	}
 	
 	public void stop() {
@@ -97,7 +97,7 @@ public class TipsController {
 		}
 
 		String tip = TipsManager.getInstance().nextTip();
-		this.toast.showText(tip);
+		this.toast.show(tip);
 
 		this.timer.sendEmptyMessageDelayed(1, cycleTime);
 		
@@ -114,7 +114,7 @@ public class TipsController {
 		this.callback = null;
 
 		if (this.toast != null) {
-			this.toast.release();
+			this.toast.cancel();
 			this.toast = null;
 		}
 	}

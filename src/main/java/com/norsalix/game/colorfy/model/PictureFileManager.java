@@ -90,7 +90,7 @@ public class PictureFileManager {
                 long startTime = System.currentTimeMillis();
 
                 Bitmap bitmap = pixelBuffer.getBitmap();
-                PictureStatus picture = PictureManagerAccess.getPictureManager().getPictureById(pixelBuffer.getName());
+                PictureStatus picture = PictureManagerAccess.getPictureManager().getPicture(pixelBuffer.getName());
                 // The temp path is the image path plus "tmp"; a leftover from an earlier run is
                 // deleted first.
                 File swap = new File(PicturePaths.getFullImagePath(picture) + "tmp");
@@ -255,7 +255,7 @@ public class PictureFileManager {
         h.post(new Runnable() {
             @Override
             public void run() {
-                PictureStatus status = PictureManagerAccess.getPictureManager().getPictureById(pictureId);
+                PictureStatus status = PictureManagerAccess.getPictureManager().getPicture(pictureId);
                 status.setFinished(true);
             }
         });
@@ -312,7 +312,7 @@ public class PictureFileManager {
         if (!oldSaveFile.exists()) {
             return  0;
         }
-        PictureStatus picture = PictureManagerAccess.getPictureManager().getPictureById(pictureId);
+        PictureStatus picture = PictureManagerAccess.getPictureManager().getPicture(pictureId);
         PicSaveMeta meta = loadMeta(picture);
         if (meta == null) {
             return 0;
@@ -335,7 +335,7 @@ public class PictureFileManager {
      */
     private void writeSequence(String pictureId, List<PicProgress> progresses) {
         long starttime = System.currentTimeMillis();
-        PictureStatus picture = PictureManagerAccess.getPictureManager().getPictureById(pictureId);
+        PictureStatus picture = PictureManagerAccess.getPictureManager().getPicture(pictureId);
         File sequenceFilePath = new File(PicturePaths.getPenDataPath(picture));
         RandomAccessFile eleWriter = null;
 

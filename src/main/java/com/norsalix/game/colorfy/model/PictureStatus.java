@@ -3,7 +3,7 @@ package com.norsalix.game.colorfy.model;
 import android.content.Context;
 
 import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
-import com.norsalix.game.colorfy.model.picturedata.data.PictureRecord;
+import com.norsalix.game.colorfy.model.picturedata.data.PictureEntry;
 
 /**
  * Contract for a picture's paint state, lock and finish flags, red dots and palette data.
@@ -66,11 +66,11 @@ public interface PictureStatus {
     }
 
     /**
-     * Paint state uses PictureRecord.PaintStatus; within this interface PictureState appears only
+     * Paint state uses PictureEntry.PaintStatus; within this interface PictureState appears only
      * in StateListener callbacks.
      */
-    void setState(PictureRecord.PaintStatus status);
-    PictureRecord.PaintStatus getState();
+    void setState(PictureEntry.PaintStatus status);
+    PictureEntry.PaintStatus getState();
 
     String getPictureId();
 
@@ -84,9 +84,9 @@ public interface PictureStatus {
 
     boolean isStarted();
 
-    boolean isFinished();
-
     boolean isObtained();
+
+    boolean isPainting();
 
     int getTotalCount();
 

@@ -119,7 +119,7 @@ public class FloatPropController {
         // Cancelling first keeps at most one pending timeout.
         if (isFloatEnabled() && triggerDelayMs != 0) {
             timer.cancel(2);
-            timer.schedule(2, triggerDelayMs);
+            timer.sendEmptyMessageDelayed(2, triggerDelayMs);
         }
     }
 

@@ -68,7 +68,7 @@ public class PaintingPlayer extends PaintingRenderer {
         super(null, context);
         this.context2 = context;
         this.autoPlay = autoplay;
-        pictureData = PictureManagerAccess.getPictureManager().getPicture(pictureName).getEngine();
+        pictureData = PictureManagerAccess.getPictureManager().getPicture(pictureName).getPaintData();
         minScale = scale;
         setMapWidth(pictureData.getProgress());
         setMapHeight(pictureData.getColorCount());
@@ -238,7 +238,7 @@ public class PaintingPlayer extends PaintingRenderer {
         painter.setup(sourceTexture, originalTexture, lineTexture, outlineTexture);
         painter.rescaleVertices(minScale);
 
-        pictureData.removeProgressListener(null);
+        pictureData.removeProgressListener((com.norsalix.game.colorfy.framework.utils.WeakListenerList.Listener) null);
         pictureData = null;
     }
 

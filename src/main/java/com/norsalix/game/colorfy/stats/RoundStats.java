@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norsalix.game.colorfy.BaseApplication;
-import com.norsalix.game.colorfy.activities.navigation.DrawSource;
+import com.norsalix.game.colorfy.activities.navigation.Navigator.DrawSource;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 

@@ -6,7 +6,7 @@ import com.norsalix.game.colorfy.framework.autopilot.SandBoxConfig;
 import com.norsalix.game.colorfy.framework.upgrade.UpgradeHelper;
 import com.norsalix.game.colorfy.model.picturedata.db.LevelConfigReader;
 import com.norsalix.game.colorfy.model.picturedata.db.PictureDatabase;
-import com.norsalix.game.colorfy.model.picturedata.db.PictureDbHolder;
+import com.norsalix.game.colorfy.model.picturedata.db.PictureDatabase2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class LevelConfigDbUpgrade extends UpgradeHelper{
         if (SandBoxConfig.isRecommendGroupChanged()) {
 
         } else {
-            SQLiteDatabase db = PictureDbHolder.getInstance().database;
+            SQLiteDatabase db = PictureDatabase2.getInstance().database;
             // The inserts and obtained marks for every level share one transaction, so they are
             // committed together at endTransaction.
             db.beginTransaction();

@@ -71,7 +71,7 @@ public class CategoryMainFragment extends Fragment {
             PictureManagerAccess.getPictureManager().runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    pictures = PictureManagerAccess.getPictureManager().getPictures();
+                    pictures = PictureManagerAccess.getPictureManager().getUnlockedPictures();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -134,7 +134,7 @@ public class CategoryMainFragment extends Fragment {
             PageTracker.setCurrentPage(PageTracker.PageType.LEVEL);
             trackVisibleItems();
         } else {
-            preloader.removeMessages(null);
+            preloader.removeCallbacksAndMessages(null);
             preloadedIds.clear();
         }
     }
@@ -187,7 +187,7 @@ public class CategoryMainFragment extends Fragment {
         PictureManagerAccess.getPictureManager().runInBackground(new Runnable() {
             @Override
             public void run() {
-                pictures = PictureManagerAccess.getPictureManager().getPictures();
+                pictures = PictureManagerAccess.getPictureManager().getUnlockedPictures();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class CategoryMainFragment extends Fragment {
             Map<String, String> logInfo = new HashMap<String, String>();
             logInfo.put("id", (String) message.obj);
             logInfo.put("source", "Page_Category");
-            GameStats.setPictureName(PictureManagerAccess.getPictureManager().getPictureName((String) message.obj));
+            GameStats.setPictureName((String) message.obj);
             GameStats.addEvent(logInfo);
             return true;
         }
@@ -387,7 +387,7 @@ public class CategoryMainFragment extends Fragment {
     private void showRateDialogIfNeeded() {
         // This is an exact match, so the dialog is offered only at that completed count.
         boolean needToRate = SandBoxConfig.getAppRateTime() == PictureStats.getInstance().getCompleteTotal();
-        if (needToRate && !SharedPrefsUtil.readBoolean("key_show_rate_dialog", false) && p() != null) {
+        if (needToRate && !SharedPrefsUtil.getBoolean2("key_show_rate_dialog", false) && p() != null) {
             RateDialog dialog = new RateDialog();
             dialog.a(p().f(), "");
         }

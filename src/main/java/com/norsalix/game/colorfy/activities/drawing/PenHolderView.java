@@ -207,7 +207,7 @@ public class PenHolderView extends LinearLayout {
         for (int position = 0; position < penAdapter.getItemCount(); ++position) {
             penAdapter.getItems().get(position).getColorRegion().addCallback(adReadyListener);
         }
-        penList.addRegionListener(penSelectListener);
+        penList.addProgressListener(penSelectListener);
     }
 
     /**
@@ -424,7 +424,7 @@ public class PenHolderView extends LinearLayout {
 
     public void onPause() {
         if (penList != null)
-            penList.removeRegionListener(penSelectListener);
+            penList.removeProgressListener(penSelectListener);
         if (bombView != null)
             bombView.onPause();
     }

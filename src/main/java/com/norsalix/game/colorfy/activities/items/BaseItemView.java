@@ -35,11 +35,11 @@ public abstract class BaseItemView {
      */
     public void bind(PictureStatus pictureStatus, Navigator.DrawSource source) {
         if (picture != null) {
-            picture.removeStateListener(listener, context);
+            picture.updatePalette(listener, context);
         }
         this.source = source;
         picture = pictureStatus;
-        picture.addStateListener(listener, context);
+        picture.setPalette(listener, context);
 
         onReset();
         onUpdate(null);
@@ -63,7 +63,7 @@ public abstract class BaseItemView {
         boolean alive = !(context instanceof Activity) || !((Activity) context).isDestroyed();
         if (!alive) {
             if (picture != null) {
-                picture.removeStateListener(listener, context);
+                picture.updatePalette(listener, context);
             }
         }
         return alive;

@@ -24,9 +24,10 @@ import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 import com.norsalix.game.colorfy.framework.utils.WeakListenerList;
 import com.norsalix.game.colorfy.model.LevelRefreshMonitor;
-import com.norsalix.game.colorfy.model.PictureManager;
+import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.PictureStatus;
 import com.norsalix.game.colorfy.model.levelup.LevelUpPictureManager;
+import com.norsalix.game.colorfy.model.picturedata.contract.PictureRepository;
 import com.norsalix.game.colorfy.stats.GameStats;
 
 import java.util.ArrayList;
@@ -129,8 +130,8 @@ public class LevelFragment extends Fragment {
                 });
             }
         };
-        PictureManager pictureManager = PictureManager.getInstance();
-        pictureManager.execute(task);
+        PictureRepository pictureManager = PictureManagerAccess.getPictureManager();
+        pictureManager.runInBackground(task);
     }
 
     /**
@@ -334,7 +335,7 @@ public class LevelFragment extends Fragment {
 
     private void cancelRows(int firstRow, int lastRow) {
         for (int i = firstRow; i <= lastRow; i++) {
-            rowHandler.removeMessages(i);
+            rowHandler.cancel(i);
         }
     }
 
@@ -403,7 +404,7 @@ public class LevelFragment extends Fragment {
             Map<String, String> params = new HashMap<>();
             params.put("id", (String) msg.obj);
             params.put("source", "Page_Level");
-            GameStats.trackLevelEvent(PictureManager.getInstance().getPicture((String) msg.obj));
+            GameStats.trackLevelEvent(PictureManagerAccess.getPictureManager().getPicture((String) msg.obj));
             GameStats.addEvent(params);
             return true;
         }

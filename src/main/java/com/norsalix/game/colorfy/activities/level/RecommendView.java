@@ -11,8 +11,9 @@ import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.autopilot.AutopilotCache;
 import com.norsalix.game.colorfy.framework.autopilot.TopicKeys;
 import com.norsalix.game.colorfy.framework.level.UserLevel;
-import com.norsalix.game.colorfy.model.PictureManager;
+import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.PictureStatus;
+import com.norsalix.game.colorfy.model.picturedata.contract.PictureRepository;
 import com.norsalix.game.colorfy.model.recommend.PictureRecommender;
 import com.norsalix.game.colorfy.stats.GameStats;
 
@@ -46,8 +47,8 @@ public class RecommendView extends LinearLayout implements View.OnClickListener 
 
     // Loads the recommendations in the background and binds them on the main thread
     private void getRecommendData() {
-        PictureManager pictureManager = PictureManager.getInstance();
-        pictureManager.execute(new Runnable() {
+        PictureRepository pictureManager = PictureManagerAccess.getPictureManager();
+        pictureManager.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final List<PictureStatus> pictures = PictureRecommender.getRecommendedPictures(3);

@@ -219,16 +219,16 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
             int end = lastVisibleItem >= artworks.size() ? artworks.size() - 1 : lastVisibleItem;
             for (int i = start; i <= end; i++) {
                 PictureStatus picture = artworks.get(i);
-                if (picture == null || picture.getId() == null) {
+                if (picture == null || picture.getPictureId() == null) {
                     continue;
                 }
-                visibleArtworkIds.put(picture.getId(), "id");
+                visibleArtworkIds.put(picture.getPictureId(), "id");
                 // Message what is the artwork index, so an index already waiting is not queued
                 // twice.
-                if (!reportedArtworkIds.containsKey(picture.getId()) && !impressionHandler.hasMessages(i)) {
+                if (!reportedArtworkIds.containsKey(picture.getPictureId()) && !impressionHandler.hasMessages(i)) {
                     Message msg = Message.obtain();
                     msg.what = i;
-                    msg.obj = picture.getId();
+                    msg.obj = picture.getPictureId();
                     impressionHandler.sendMessageDelayed(msg, reportDelayMs);
                 }
             }
@@ -292,7 +292,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         daily.setVisibility(View.VISIBLE);
         if (picture != null) {
             ScaledImageView iv = daily.findViewById(R.id.iv);
-            ImageLoader.loadImage(iv.getContext(), iv, picture.getThumbnail());
+            ImageLoader.loadImage(iv.getContext(), iv, picture.getPictureName());
             daily.findViewById(R.id.tv_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -310,7 +310,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         tv_tips.setText(LocalizationManager.getInstance().translate("300006", "Start your daily pixel journey"));
         tv_button.setText(LocalizationManager.getInstance().translate("400001", "START"));
         if (picture != null) {
-            tv_exp.setText(String.format(LocalizationManager.getInstance().translate("200032", "%s EXP"), picture.getExp()));
+            tv_exp.setText(String.format(LocalizationManager.getInstance().translate("200032", "%s EXP"), picture.getPaintCount()));
         }
         tv_year.setText(yyyy);
         tv_month_day.setText(MMMMdd);
@@ -323,8 +323,8 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
 
         // Some pictures open by id, others by passing the PictureStatus; both use the My Art
         // source.
-        if (picture.shouldOpenById()) {
-            Navigator.openDrawingById(v.getContext(), picture.getId(), artSource);
+        if (picture.isMyArt()) {
+            Navigator.openDrawingById(v.getContext(), picture.getPictureId(), artSource);
         } else {
             Navigator.openDrawing(v.getContext(), picture, artSource);
         }
@@ -339,7 +339,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                final List<PictureStatus> ret = PictureManagerAccess.getInstance().getAllPictures();
+                final List<PictureStatus> ret = PictureManagerAccess.getPictureManager().getAllPictures();
                 taskRunner.post(new Runnable() {
                     @Override
                     public void run() {
@@ -355,7 +355,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
                 });
             }
         };
-        PictureManagerAccess.getInstance().execute(r);
+        PictureManagerAccess.getPictureManager().runInBackground(r);
     }
 
     @Override

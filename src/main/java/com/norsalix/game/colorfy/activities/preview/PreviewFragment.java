@@ -234,7 +234,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
         picture = PictureManagerAccess.getPictureManager().getPicture(pictureId);
         PictureDisplayHelper.showPicture(picture, n(), previewImage, null);
         // The default picture is logged as an error and gives no engine.
-        if (picture.getPictureId().equals(PictureManagerAccess.getPictureManager().getDefaultPicture().getPictureId())) {
+        if (picture.getPictureId().equals(PictureManagerAccess.getPictureManager().getCurrentPicture().getPictureId())) {
             ErrorLogger.logException("record_get_default_meta");
             return null;
         }
@@ -291,7 +291,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isAnimationDone = true;
-                if (engine.isLoaded() && isResumed) {
+                if (engine.isFinished() && isResumed) {
                     renderColoring(engine);
                 }
             }

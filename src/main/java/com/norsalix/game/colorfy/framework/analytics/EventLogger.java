@@ -147,7 +147,7 @@ public class EventLogger {
         }
         if (!isParamEventLogged(key.toString())) {
             logEventPairs(event, params);
-            AnalyticsLogger.logEvent2(event, params[0], params[1]);
+            AnalyticsLogger.logEvent(event, params[0], params[1]);
             SharedPrefsUtil.putBooleanInPrefs("flurry_log_param_only_once_file", key.toString(), true);
             return true;
         }
@@ -986,7 +986,7 @@ public class EventLogger {
     private static String getCompletePercent(PictureStatus status) {
         // Percent of regions filled, e.g. 30 of 60 gives 50.0. A total count of 0 gives NaN in
         // float math.
-        float completePercent = status.getPaintData().getFilledCount() * 1.0F / status.getPaintData().getTotalCount() * 100.0F;
+        float completePercent = status.getPaintData().getPaintedCount() * 1.0F / status.getPaintData().getTotalRegions() * 100.0F;
         final int[] limits = new int[]{0, 50, 100};
         return AppUtil.formatRangeLabel(completePercent, limits);
     }
@@ -1310,6 +1310,10 @@ public class EventLogger {
 
     public static void logClickBanner() {
         logStepEvent("click_banner");
+    }
+
+    public static void logResetClick() {
+        logStepEvent("click_reset");
     }
 
     public static void logSlideBanner(boolean horizontal) {

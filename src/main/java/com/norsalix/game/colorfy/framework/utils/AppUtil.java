@@ -199,7 +199,7 @@ public class AppUtil {
     }
 
     public static void showToast(final CharSequence text, final int duration) {
-        mainHandler.execute(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public void run() {

@@ -122,7 +122,7 @@ public class DailyChallengeManager {
         int weekendCount = getWeekendCount();
         int weekdayCount = getWeekdayCount();
 
-        List<PictureStatus> allPictures = PictureManagerAccess.getPictureManager().getPictures();
+        List<PictureStatus> allPictures = PictureManagerAccess.getPictureManager().getMyArtPictures();
         if (allPictures == null || allPictures.size() == 0) {
             return;
         }

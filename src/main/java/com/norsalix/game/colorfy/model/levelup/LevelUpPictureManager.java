@@ -56,7 +56,7 @@ public class LevelUpPictureManager {
     public void ensureInitialPictures() {
         // An empty picture list marks a first start; only then are level 1's configured pictures
         // handed out.
-        boolean isInitializing = PictureManagerAccess.getPictureManager().getPictureCount() <= 0;
+        boolean isInitializing = PictureManagerAccess.getPictureManager().getCount() <= 0;
         if (isInitializing) {
             List<String> idList = PictureDatabase.getInstance().getLevelPicIds(1);
             addPicturesWithSource(PictureManagerAccess.getPictureManager().getPicturesByIds(idList), 1, PictureStatus.TriggerType.CONFIG);
@@ -102,7 +102,7 @@ public class LevelUpPictureManager {
     public void addPicturesWithSource(List<PictureStatus> list, int levelTo, PictureStatus.TriggerType source) {
         // The pictures are saved and listeners notified before the picture manager receives them.
         saveAndNotify(list, levelTo);
-        PictureManagerAccess.getPictureManager().addPictures(list, source);
+        PictureManagerAccess.getPictureManager().applyStatus(list, source);
     }
 
 

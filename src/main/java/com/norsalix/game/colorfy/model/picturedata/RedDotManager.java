@@ -94,7 +94,7 @@ public class RedDotManager {
                 });
             }
         };
-        PictureManagerAccess.getPictureManager().postTask(task);
+        PictureManagerAccess.getPictureManager().runInBackground(task);
     }
 
     public boolean hasRedDot() {

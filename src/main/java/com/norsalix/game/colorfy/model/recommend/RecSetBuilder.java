@@ -8,7 +8,7 @@ import com.talsaria.analytics.ErrorLogger;
 import com.tormerio.app.framework.AppContext;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.model.picturedata.data.PicturePaths;
-import com.norsalix.game.colorfy.model.picturedata.db.PictureDbConnection;
+import com.norsalix.game.colorfy.model.picturedata.db.PictureDatabase2;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class RecSetBuilder {
             ErrorLogger.logException("move_picture_random_to_db_error" + e.getMessage());
             return;
         }
-        SQLiteDatabase db = PictureDbConnection.getInstance().database;
+        SQLiteDatabase db = PictureDatabase2.getInstance().database;
         // Table creation, clearing and inserts run in one transaction, committed only when
         // setTransactionSuccessful is reached.
         db.beginTransaction();

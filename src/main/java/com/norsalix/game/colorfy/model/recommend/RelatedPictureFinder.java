@@ -8,7 +8,7 @@ import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.PictureStatus;
 import com.norsalix.game.colorfy.model.picturedata.data.PictureEntry;
-import com.norsalix.game.colorfy.model.picturedata.db.PictureDbConnection;
+import com.norsalix.game.colorfy.model.picturedata.db.PictureDatabase2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class RelatedPictureFinder {
 
         List<PictureStatus> queryData = new ArrayList<>();
         try {
-            Cursor cursor = PictureDbConnection.getInstance().database.rawQuery(rawSql, new String[0]);
+            Cursor cursor = PictureDatabase2.getInstance().database.rawQuery(rawSql, new String[0]);
             while (cursor.moveToNext()) {
                 String id = cursor.getString(0);
                 PictureStatus data = PictureManagerAccess.getPictureManager().getPicture(id);
@@ -323,7 +323,7 @@ public class RelatedPictureFinder {
         List<PictureStatus> queryData = new ArrayList<>();
         String rawSql = "select ID from PCG_PICTURE_RESOURCE where " + "DIFFICULTY_VALUE=" + order
                 + " and ID not in (select ID from PCG_PICTURE_META) " + "order by PIC_VALUE desc "+ " limit " + limit;
-        Cursor cursor = PictureDbConnection.getInstance().database.rawQuery(rawSql, new String[0]);
+        Cursor cursor = PictureDatabase2.getInstance().database.rawQuery(rawSql, new String[0]);
         while (cursor.moveToNext()) {
             String id = cursor.getString(0);
             PictureStatus data = PictureManagerAccess.getPictureManager().getPicture(id);
@@ -343,7 +343,7 @@ public class RelatedPictureFinder {
         List<PictureStatus> queryData = new ArrayList<>();
         String rawSql = "select ID from PCG_PICTURE_RESOURCE where " + "ID not in (select ID from PCG_PICTURE_META) "
                 + "order by PIC_VALUE desc "+ " limit " + limit;
-        Cursor cursor = PictureDbConnection.getInstance().database.rawQuery(rawSql, new String[0]);
+        Cursor cursor = PictureDatabase2.getInstance().database.rawQuery(rawSql, new String[0]);
         while (cursor.moveToNext()) {
             String id = cursor.getString(0);
             PictureStatus data = PictureManagerAccess.getPictureManager().getPicture(id);

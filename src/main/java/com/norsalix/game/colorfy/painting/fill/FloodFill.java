@@ -61,6 +61,6 @@ public class FloodFill {
         // true.
         pending = autoStart;
         if (autoStart)
-            messenger.sendDelayedMessage(1, delayMs);
+            messenger.sendEmptyMessageDelayed(1, delayMs);
     }
 }

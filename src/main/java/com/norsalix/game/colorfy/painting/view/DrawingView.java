@@ -159,7 +159,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
      * animateReset, which use the renderer without a null check.
      */
     public void setID(String picID) {
-        pictureData = PictureManagerAccess.getPictureManager().getPicture(picID).getEngine();
+        pictureData = PictureManagerAccess.getPictureManager().getPicture(picID).getPaintData();
         renderer = new PaintingRenderer(pictureData, context);
         renderer.attachView(coloringView);
         renderer.setScaleListener(new PaintView.ScaleListener() {
@@ -272,7 +272,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
         }
 
         // The position comes packed as x in the high and y in the low 32 bits.
-        long timestamp = pictureData.getTimestamp(currentTool.getPicture().getIndex());
+        long timestamp = pictureData.getTimestamp(currentTool.getPicture().getId());
         // 0 means no position is stored for this picture index.
         if (timestamp == 0) {
             showPickColorToast();
@@ -355,7 +355,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
 
         if (pictureData != null) {
             // Detaches this view from the picture data so it is no longer notified after release.
-            pictureData.setChangeListener(null);
+            pictureData.removeProgressListener((com.norsalix.game.colorfy.framework.utils.WeakListenerList.Listener) null);
         }
     }
 }

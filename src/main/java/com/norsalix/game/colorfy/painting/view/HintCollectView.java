@@ -169,7 +169,7 @@ public class HintCollectView extends ConstraintLayout {
      */
     public void release() {
         if (delayer != null) {
-            delayer.removeCallbacks((Object) null);
+            delayer.removeCallbacksAndMessages((Object) null);
         }
         if (animation != null) {
             animation.f();

@@ -82,7 +82,7 @@ public class RecordView extends LinearLayout {
      * pictureInfo must be set before completion, because the completion callback reads it.
      */
     public void setPictureData(String pictureID) {
-        pictureInfo = PictureManagerAccess.getPictureManager().getPictureStatus(pictureID);
+        pictureInfo = PictureManagerAccess.getPictureManager().getPicture(pictureID);
         setID(pictureID);
     }
 

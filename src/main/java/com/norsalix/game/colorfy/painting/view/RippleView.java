@@ -75,7 +75,7 @@ public class RippleView extends View {
                 centerX = getLayoutParams().width / 2;
                 centerY = getLayoutParams().height / 2;
 
-                handler.sendEmptyMessage(0);
+                handler.sendMessage(0);
             }
         });
     }

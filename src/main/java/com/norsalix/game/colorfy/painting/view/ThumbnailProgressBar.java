@@ -54,7 +54,7 @@ public class ThumbnailProgressBar extends ProgressBar {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(AppUtil.spToPx(8f));
+        paint.setTextSize(AppUtil.spToPx(getContext(), 8f));
         paint.setTypeface(ResourcesCompat.getFont(getContext(), R.font.gotham_bold));
 
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);

@@ -128,7 +128,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     private List<PictureEntry> buildBanners() {
         List<PictureEntry> data = new ArrayList<>();
         Random random = new Random();
-        List<PictureStatus> pictures = PictureManagerAccess.getPictureManager().getPictureList();
+        List<PictureStatus> pictures = PictureManagerAccess.getPictureManager().getUnlockedPictures();
         int bannerCount = AutoRefreshManager.getInstance().getDailyPictureConfig();
         // Banners are built only when the list holds at least bannerCount pictures. Random.nextInt
         // throws on a zero bound, so today's slice and the remainder each need at least one

@@ -166,7 +166,7 @@ public class TagRecyclerView extends FrameLayout implements BaseQuickAdapter.OnI
 
         public TagSpacingDecoration(int count) {
             itemCount = count;
-            if (AppUtil.isTablet()) {
+            if (AppUtil.isLargeScreen()) {
                 // Edge spacing is a fixed share of screen width. A 1080 px phone gives 50 px (50.4
                 // truncated).
                 edgeSpacing = (int) (AppUtil.getScreenWidth() * 0.0556640625);

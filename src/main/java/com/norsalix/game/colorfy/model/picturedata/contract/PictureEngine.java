@@ -82,13 +82,13 @@ public interface PictureEngine {
     void addProgressListener(final RegionListener callback);
 
     /**
-     * Pair each call with removeListener on the same instance.
+     * Pair each call with removeProgressListener on the same instance.
      */
-    void addListener(final WeakListenerList.Listener l);
+    void addProgressListener(final WeakListenerList.Listener l);
 
     void removeProgressListener(final RegionListener callback);
 
-    void removeListener(final WeakListenerList.Listener l);
+    void removeProgressListener(final WeakListenerList.Listener l);
 
     /**
      * 重置，清空所有填充的颜色。
@@ -135,7 +135,7 @@ public interface PictureEngine {
     /**
      * 获取某一个坐标所在的区域
      */
-    int getRegionId(int x, int y);
+    int getPixelIndex(int x, int y);
 
     /**
      * @return 是否加载成功
@@ -150,7 +150,7 @@ public interface PictureEngine {
     void loadPicture(final String filePath);
 
     /**
-     * Bounds for one region id. Ids come from getRegionId or getRegionIds.
+     * Bounds for one region id. Ids come from getPixelIndex or getRegionIds.
      */
     PictureBounds getRegion(int regionId);
 

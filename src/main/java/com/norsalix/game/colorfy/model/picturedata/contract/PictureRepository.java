@@ -13,7 +13,7 @@ public interface PictureRepository {
     /**
      * post a task to the work thread
      */
-    void postTask(Runnable task);
+    void runInBackground(Runnable task);
 
     /**
      * Applies triggerType to every status in the list.
@@ -65,7 +65,7 @@ public interface PictureRepository {
     /**
      * 添加贴纸
      */
-    void addPicture(PictureStatus pictureStatus);
+    void updatePicture(PictureStatus pictureStatus);
 
     PictureStatus getRecentPicture();
 
@@ -77,7 +77,7 @@ public interface PictureRepository {
     /**
      * Callers in PictureDatabase null-check the result and skip ids that resolve to nothing.
      */
-    PictureStatus getPictureById(String pictureId);
+    PictureStatus getPicture(String pictureId);
 
     List<PictureStatus> getPicturesByIds(List<String> addCandidate);
 }

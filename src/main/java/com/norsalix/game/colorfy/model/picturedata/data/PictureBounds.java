@@ -9,7 +9,7 @@ public class PictureBounds {
     public int offsetX;
     public int offsetY;
 
-    public int getWidth() {
+    public int getExpectedColor() {
         return width;
     }
 

@@ -83,7 +83,7 @@ public class PictureDataManager implements PictureRepository {
             pictures.put(defaultPicture.getPictureId(), defaultPicture);
         }
         // Both flags are set before the "picture_init_finished" broadcast, so receivers see
-        // isLoaded() as true. Anything below that calls getPictureById gets the loaded map.
+        // isLoaded() as true. Anything below that calls getPicture gets the loaded map.
         cacheReady = true;
         initialized  = true;
         com.tormerio.commons.e.a_2.b("picture_init_finished");
@@ -121,7 +121,7 @@ public class PictureDataManager implements PictureRepository {
     }
 
     @Override
-    public PictureStatus getPictureById(String key) {
+    public PictureStatus getPicture(String key) {
         // Before loading, this logs an exception event and returns the fallback entry. After
         // loading, an unknown id gives null.
         if (!cacheReady) {
@@ -146,7 +146,7 @@ public class PictureDataManager implements PictureRepository {
             return pictures;
         }
         for (int i = 0; i < keys.size(); i++) {
-            PictureStatus p = getPictureById(keys.get(i));
+            PictureStatus p = getPicture(keys.get(i));
             if (p != null) {
                 pictures.add(p);
             }
@@ -218,7 +218,7 @@ public class PictureDataManager implements PictureRepository {
     }
 
     @Override
-    public void postTask(Runnable task) {
+    public void runInBackground(Runnable task) {
         PictureDatabase.getInstance().runOnDbThread(task);
     }
 
@@ -254,7 +254,7 @@ public class PictureDataManager implements PictureRepository {
     }
 
     @Override
-    public void addPicture(PictureStatus picture) {
+    public void updatePicture(PictureStatus picture) {
         // Only sets the recent picture; the map is not changed.
         currentPicture = picture;
     }

@@ -571,7 +571,7 @@ public class PictureDatabase {
             int level = cursor.getInt(1);
             // 获取贴纸
             PictureStatus entry = PictureManagerAccess.getPictureManager()
-                    .getPictureById(id);
+                    .getPicture(id);
             if (entry != null) {
                 List<PictureStatus> list = returnList.get(level);
                 if (list == null) {
@@ -608,7 +608,7 @@ public class PictureDatabase {
             String id = cursor.getString(0);
             // 获取贴纸
             PictureStatus entry = PictureManagerAccess.getPictureManager()
-                    .getPictureById(id);
+                    .getPicture(id);
             if (entry != null) {
                 returnList.add(entry);
             }

@@ -8,7 +8,7 @@ import com.norsalix.game.colorfy.activities.MainActivity;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
-import com.norsalix.game.colorfy.model.PictureManager;
+import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.PictureStats;
 import com.norsalix.game.colorfy.model.picturedata.data.PicturePaths;
 import com.norsalix.game.colorfy.model.picturedata.db.PictureDatabase;
@@ -150,7 +150,7 @@ public enum UserLevel {
             if (!PictureDatabase.getInstance().isPicIdInLevelTable(picId))
                 return 100;
             //get the csv file's path
-            String unlockCsvPath = PicturePaths.getUnlockCsvPath();
+            String unlockCsvPath = PicturePaths.getDayExpCsvPath();
             List<Map<String, String>> unlockResult = FileUtils.readCsv(unlockCsvPath);
 
             int newUserLoginDay = LoginTimeUtils.getLoginDayCount();
@@ -176,7 +176,7 @@ public enum UserLevel {
         EventManager.addObserver("picture_init_finished", new EventObserver() {
             @Override
             public void onEvent(String s, EventParams eventParams) {
-                int picCount = PictureManager.getInstance().getPictureCount();
+                int picCount = PictureManagerAccess.getPictureManager().getCount();
                 Instance.distributeExp(picCount);
                 EventManager.removeObserver(this);
             }

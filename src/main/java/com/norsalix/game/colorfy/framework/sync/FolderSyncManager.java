@@ -10,7 +10,6 @@ import com.norsalix.game.colorfy.framework.download.ResourceDownloader;
 import com.norsalix.game.colorfy.framework.utils.FileUtils;
 import com.norsalix.game.colorfy.framework.utils.JsonUtils;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
-import com.norsalix.game.colorfy.model.picturedata.data.PicturePaths;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -82,17 +81,16 @@ public class FolderSyncManager {
 	}
 
 	/**
-	 * Moves files staged by the last finished remote sync into the picture folder. The stored list
-	 * is cleared on success so it is applied once.
+	 * Moves files staged by the last finished remote sync of remoteUrl into localFolder. The stored
+	 * list is cleared on success so it is applied once.
 	 */
-	private List<String> loadCachedRemoteList(String remoteFolder) {
+	private List<String> loadCachedRemoteList(String remoteUrl, String localFolder) {
 		if (!isLastSyncFinished()) return null;
 		boolean lastSyncSuccess = false;
 		List<String> list = getLastSyncFileList();
-		String tempFolder = getCacheDir2(remoteFolder);
+		String tempFolder = getCacheDir2(remoteUrl);
 		if (list != null && list.size() > 0) {
-			String localIndex = PicturePaths.getPictureFolder();
-			lastSyncSuccess = syncFiles(list, tempFolder, localIndex, SourceType.Remote);
+			lastSyncSuccess = syncFiles(list, tempFolder, localFolder, SourceType.Remote);
 			if (lastSyncSuccess) {
 				clearSyncFileList();
 			}
@@ -130,7 +128,7 @@ public class FolderSyncManager {
 	private List<String> syncRemoteFolder(final String remoteUrl, final String localFolder) {
 		List<String> list = null;
 		if (isLastSyncFinished()) {
-			list = loadCachedRemoteList(localFolder);
+			list = loadCachedRemoteList(remoteUrl, localFolder);
 		}
 		// When no sync is due, success is reported at once, still returning any staged files
 		// applied above.

@@ -31,10 +31,10 @@ public class FolderSyncUpgradeHelper extends UpgradeHelper {
             @Override
             public void run() {
                 FolderSyncManager folderSyncManager = new FolderSyncManager();
-                // The import receives whatever syncFolder returns for the bundled assets copied
-                // under the resource root.
-                PictureDbImporter.importPictures(true,
-                        folderSyncManager.syncFolder("file:///android_asset/resource/", PicturePaths.getResourceRoot(), null));
+                // syncFolder copies the bundled assets under the resource root and returns the
+                // copied paths, or null when nothing was copied; the import then gets an empty list.
+                List<String> synced = folderSyncManager.syncFolder("file:///android_asset/resource/", PicturePaths.getResourceRoot(), null);
+                PictureDbImporter.importPictures(true, synced != null ? synced : new ArrayList<String>());
             }
         };
     }

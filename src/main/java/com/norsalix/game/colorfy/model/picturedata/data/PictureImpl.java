@@ -20,7 +20,7 @@ import com.norsalix.game.colorfy.framework.utils.WeakListenerList.Listener;
 import com.norsalix.game.colorfy.model.PictureFileManager;
 import com.norsalix.game.colorfy.model.PictureStatus;
 import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
-import com.norsalix.game.colorfy.model.picturedata.data.PaintState.PaintStatus;
+import com.norsalix.game.colorfy.model.picturedata.data.PictureEntry.PaintStatus;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -194,7 +194,7 @@ public class PictureImpl implements PictureEngine {
     }
 
     @Override
-    public List<Integer> getColorIds() {
+    public List<Integer> getRegionIds() {
         List<Integer> colorIds = new ArrayList<>();
         int[] info = this.regionInfo;
         for (int i = 0; i < info.length / 2; i++) {
@@ -326,12 +326,12 @@ public class PictureImpl implements PictureEngine {
 
     @Override
     public int getTotalRegions() {
-        return hintCount;
+        return totalArea;
     }
 
     @Override
     public int getPaintedCount() {
-        return mistakeCount;
+        return paintedCount;
     }
 
 
@@ -438,7 +438,7 @@ public class PictureImpl implements PictureEngine {
         // A correct cell painted with another index costs its region one cell. A wrong cell
         // painted with the expected index adds one cell and leaves the pending map. Wrong-to-wrong
         // and right-to-right changes leave the counters untouched.
-        if (g.getExpectedColor() == g.getCurrentColor()) {
+        if (g.getExpectedColor() == g.getHeight()) {
             if (g.getExpectedColor() != regionIndex) {
                 markRegion(false, g, g.getExpectedColor());
             }
@@ -717,7 +717,7 @@ public class PictureImpl implements PictureEngine {
         if (messageHandler != null) {
             // Posting to workHandler lets teardown run after any tasks already queued on
             // paintThread.
-            messageHandler.postTask(new Runnable() {
+            messageHandler.post(new Runnable() {
                 public void run() {
                     // This task is already running, so clearing the handlers and quitting the
                     // thread does not stop clearLists below.
@@ -739,7 +739,7 @@ public class PictureImpl implements PictureEngine {
 
     private void releaseHandlers() {
         if (paintHandler != null) {
-            paintHandler.removeAllMessages(null);
+            paintHandler.removeCallbacksAndMessages(null);
             paintHandler = null;
         }
         if (mainHandler != null) {
@@ -747,11 +747,11 @@ public class PictureImpl implements PictureEngine {
             mainHandler = null;
         }
         if (workHandler != null) {
-            workHandler.removeAllMessages(null);
+            workHandler.removeCallbacksAndMessages(null);
             workHandler = null;
         }
         if (cleanupHandler != null) {
-            cleanupHandler.removeAllMessages(null);
+            cleanupHandler.removeCallbacksAndMessages(null);
             cleanupHandler = null;
         }
     }

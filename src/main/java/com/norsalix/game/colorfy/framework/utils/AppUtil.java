@@ -43,6 +43,13 @@ public class AppUtil {
         return screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /**
+     * A compact window is less than 600 dp wide, as on phones in portrait.
+     */
+    public static boolean isCompactScreen() {
+        return AppContext.getContext().getResources().getConfiguration().screenWidthDp < 600;
+    }
+
     public static int getScreenWidth() {
         DisplayMetrics metrics = AppContext.getContext().getResources().getDisplayMetrics();
         return metrics.widthPixels;
@@ -68,6 +75,14 @@ public class AppUtil {
         float scale = ctx.getResources().getDisplayMetrics().scaledDensity;
         // Adding 0.5 rounds to the nearest pixel instead of truncating.
         return (int) (sp * scale + 0.5f);
+    }
+
+    /**
+     * Hides the status and navigation bars over the dialog's window.
+     */
+    public static void setFullScreen(Dialog dialog) {
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public static void hideDialogTitleDivider(Dialog dialog) {

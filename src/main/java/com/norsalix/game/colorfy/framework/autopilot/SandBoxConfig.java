@@ -71,7 +71,7 @@ public class SandBoxConfig {
      * The level table's file name in the Config folder.
      */
     public static String getLevelUpCaseFile() {
-        return text("level_up_case_file", "Level_Exp.csv");
+        return text("level_up_case_file", "Levelup_case.csv");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v7.widget.z;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.norsalix.game.colorfy.AppResourceIds;
+import com.art.color.number.coloring.book.R;
 
 public class LocalizedTextView extends z {
 
@@ -25,7 +25,7 @@ public class LocalizedTextView extends z {
 
     public LocalizedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResourceIds.styleable.LocalizedTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LocalizedTextView);
         translationKey = a.getString(1);
         translateEnabled = a.getBoolean(0, false);
         keepOriginal = a.getBoolean(2, false);

@@ -42,7 +42,7 @@ public class NewbieGuideDialog extends BaseDialogFragment implements ViewPager.f
      */
     private final int autoAdvanceDelay = ConfigManager.getInt(1000, "Application", "NewbieGuide", "Window_NewbieGuide_Button_show");
 
-    private static String RESOURCE_URI_PREFIX = "android.resource://com.example.pixelcoloring/";
+    private static String RESOURCE_URI_PREFIX = "android.resource://com.art.color.number.coloring.book/";
     private List<View> tempViews;
     private Map<Integer, Integer> videoPositions;
     private Map<Integer, Boolean> videoPlaying;

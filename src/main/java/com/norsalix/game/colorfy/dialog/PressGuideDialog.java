@@ -35,7 +35,7 @@ public class PressGuideDialog  extends BaseDialogFragment {
     /**
      * The raw video is addressed by package name and resource id under this prefix.
      */
-    private static String videoUriPrefix = "android.resource://com.example.colorbook/";
+    private static String videoUriPrefix = "android.resource://com.art.color.number.coloring.book/";
     private String videoUri = videoUriPrefix + R.raw.pixel_guide_longtap1;
 
 

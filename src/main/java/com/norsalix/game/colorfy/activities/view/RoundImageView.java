@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import com.norsalix.game.colorfy.AppResourceIds;
+import com.art.color.number.coloring.book.R;
 
 /**
  * Rounds the corners by clipPath.
@@ -46,7 +46,7 @@ public class RoundImageView extends ScaledImageView {
 	private void init(Context context, AttributeSet attrs) {
 		// Styleable indices: 0 border, 1 left edge, 2 top right, 3 top left, 4 bottom left, 5
 		// bottom right.
-		TypedArray array = context.obtainStyledAttributes(attrs, AppResourceIds.styleable.RoundImageView);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 		radiusTopLeft = array.getDimensionPixelOffset(3, defaultZero);
 		radiusTopRight = array.getDimensionPixelOffset(2, defaultZero);
 		radiusBottomRight = array.getDimensionPixelOffset(5, defaultZero);

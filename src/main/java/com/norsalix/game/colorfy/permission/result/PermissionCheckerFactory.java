@@ -38,9 +38,9 @@ public class PermissionCheckerFactory implements PermissionResultHandler {
 			for (int i = 0; i < permissions.length; i++) {
 				// 判断是否选择了 永久 reject 该 Permission
 				boolean isNotAgain = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
-				// Only permissions that can no longer be asked for in-app are collected, because
+				// Only refused permissions that can no longer be asked for in-app are collected, because
 				// the settings page is the only way left to grant them.
-				if (!isNotAgain) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !isNotAgain) {
 					deniedPermissions.add(permissions[i]);
 				}
 			}

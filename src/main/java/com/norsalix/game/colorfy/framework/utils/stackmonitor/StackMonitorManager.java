@@ -90,7 +90,7 @@ public class StackMonitorManager {
         filter.add(packageName);
     }
 
-    static void resumeSampling() {
+    public static void resumeSampling() {
         // sampler exists only after start ran in a debug build.
         sampler.startSampling();
     }

@@ -79,6 +79,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         inflater.inflate(R.layout.tag_list_header_pager_view, this);
         viewPager = (ViewPager) findViewById(R.id.pager);
         dotContainer = (LinearLayout) findViewById(R.id.lin_dot);
+        viewPager.addOnPageChangeListener(this);
         loadBanners();
     }
 
@@ -304,7 +305,6 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
             layoutParams.leftMargin = layoutParams.rightMargin = (int) (AppUtil.getScreenWidth() / 250f * 6f / 2);
             dotContainer.addView(dot, layoutParams);
         }
-        viewPager.addOnPageChangeListener(this);
         selectDot(currentPage);
     }
 

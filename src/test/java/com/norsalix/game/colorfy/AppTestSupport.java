@@ -1,0 +1,156 @@
+package com.norsalix.game.colorfy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the app in a Robolectric test as a user would and waits for its work.
+ *
+ * Robolectric creates PixelApplication from the manifest before each test, so its start-up (the
+ * upgrade helpers on their worker thread, then the picture import) is already running when a test
+ * begins. The main looper is paused (Robolectric's default): {@link #waitUntil} idles it while
+ * polling, so what worker threads post back to it runs.
+ *
+ * Static state (the picture repository and its database, UserLevel, the event bus's observers)
+ * lives as long as the JVM; surefire gives each test class a fresh JVM (reuseForks false), so a
+ * class that starts the app holds one test, or tests that may follow each other.
+ */
+public final class AppTestSupport {
+
+    public static final long TIMEOUT_MS = 20000;
+
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity of the app's manifest, as tapping the icon does. */
+    public static Activity launch() {
+        controllers.clear();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the app has started another activity, then opens it, as the system would; an
+     * activity that has finished meanwhile is destroyed.
+     */
+    public static Activity followNextActivity() {
+        waitUntil("an activity to be started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        });
+        Activity next = start(shadowOf(app()).getNextStartedActivity());
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+        return next;
+    }
+
+    /** The intent of the next activity the app started, without opening it; null if none. */
+    public static Intent nextStartedIntent() {
+        idle();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /**
+     * Answers the permission request the activity made last, as the user does in the system
+     * dialog: the permissions are then granted (or not) and the activity gets the result.
+     */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, -1);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds (checked on the main thread), failing after
+     * TIMEOUT_MS. Work of other threads (the upgrade thread, the database thread) goes on meanwhile.
+     */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the view (e.g. a RecyclerView) has laid out at least count children. */
+    public static void waitForChildren(final Activity activity, final int viewId, final int count) {
+        waitUntil("views in " + activity.getResources().getResourceEntryName(viewId), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup view = activity.findViewById(viewId);
+                layout(activity);
+                return view != null && view.getChildCount() >= count;
+            }
+        });
+    }
+
+    /** Measures and lays out the activity's window, as a frame would. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+}

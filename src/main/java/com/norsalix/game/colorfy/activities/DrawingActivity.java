@@ -176,7 +176,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                 EventLogger.logPictureComplete(pictureStatus, pictureEngine, drawSource);
                 // The same picture is reopened in a new activity and this one finishes; on the art
                 // runtime the transition animation is turned off so the swap does not show.
-                Navigator.openDrawing(DrawingActivity.this, pictureStatus.getPictureId(), drawSource);
+                Navigator.openDrawingById(DrawingActivity.this, pictureStatus.getPictureId(), drawSource);
                 if (AppUtil.isArtRuntime()) {
                     overridePendingTransition(0, 0);
                 }

@@ -54,9 +54,9 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Finished brushes are appended; with isPenAutoDisappear() unfinished ones go before them
             for(int i=0; i<size; i++) {
                 BrushTool brushTool = ToolFactory.createTool(BrushTool.class);
-                brushTool.setData(paintedRegions.get(i));
+                brushTool.setPicture(paintedRegions.get(i));
                 if(brushTool.getPicture().isFinished()) {
-                    brushTool.setFinished(true);
+                    brushTool.setLocked(true);
                     ++finishCount;
                     items.add(brushTool);
                 } else if(GameConfig.isPenAutoDisappear()){
@@ -72,9 +72,9 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 BrushTool brushTool = ToolFactory.createTool(BrushTool.class);
                 // Reads getSteps() by region index, so it must hold at least as many entries as
                 // getPaintedRegions().
-                brushTool.setData((PaintPiece) pictureEngine.getSteps().get(i));
+                brushTool.setPictureInfo((PaintPiece) pictureEngine.getSteps().get(i));
                 if(((PaintPiece) pictureEngine.getSteps().get(i)).isComplete()){
-                    brushTool.setFinished(true);
+                    brushTool.setLocked(true);
                 }
                 // Each brush listens for progress so its finished state follows the picture.
                 pictureEngine.addProgressListener(brushTool);
@@ -84,7 +84,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(SandBoxConfig.isSandBoxDisplayable()) {
             WipeTool wipeTool = ToolFactory.createTool(WipeTool.class);
-            wipeTool.setData(new PaintPiece(0, null));
+            wipeTool.setPictureInfo(new PaintPiece(0, null));
             // Added last but placed first, so every brush index shifts by one when the wipe tool
             // is shown.
             items.add(0, wipeTool);
@@ -124,7 +124,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((PaletteViewHolder) holder).bind(items.get(adapterPosition), adapterPosition);
     }
 
-    public int nextBrushIndex(int currIndex, PictureEngine pictureEngine){
+    public int findAvailablePosition(int currIndex, PictureEngine pictureEngine){
         // A valid engine keeps the current brush.
         if(pictureEngine.isValid()){
             return currIndex;

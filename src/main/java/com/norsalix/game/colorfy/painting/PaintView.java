@@ -135,8 +135,8 @@ public class PaintView {
         {
             if(!effects.get(i).isEnabled())
             {
-                effects.get(i).setTranslateX(scrollX / com.b.a.b_2.e);
-                effects.get(i).setTranslateY(-scrollY / com.b.a.b_2.f);
+                effects.get(i).setTranslateX(scrollX / com.b.glview.SceneRenderer.halfWidth);
+                effects.get(i).setTranslateY(-scrollY / com.b.glview.SceneRenderer.halfExtent);
                 effects.get(i).setScale(scale);
                 effects.get(i).draw();
             }
@@ -355,7 +355,7 @@ public class PaintView {
      * row and col are taken around 1024 on a 2048 span, so 1024 maps to offset 0. The view
      * animates to maxScale over 600 ms.
      */
-    public void focusAt(int row, int col){
+    public void centerOn(int row, int col){
         float focusDX = screenWidth * minScale * scale * (row - 1024f) / 2048f;
         float focusDY = screenWidth * minScale * scale * (col - 1024f) / 2048f;
         animateTransform(-focusDX * maxScale / scale, -focusDY * maxScale / scale, maxScale, 600);

@@ -85,7 +85,7 @@ public class PaintingRenderer extends PaintView {
             public void run() {
                 long time = System.currentTimeMillis();
                 if (painter != null) {
-                    final boolean success = painter.saveProgress(paintingData.getPictureInfo());
+                    final boolean success = painter.readPixels(paintingData.getPictureInfo());
                     if (success) {
                         paintingData.release();
                     }
@@ -137,7 +137,7 @@ public class PaintingRenderer extends PaintView {
         }
         highlightSprite = new BackgroundLayer(context, R.drawable.highlightbg);
         highlightSprite.scaleVertices(minScale);
-        highlightSprite.updateMatrix();
+        highlightSprite.loadHandles();
         Bitmap canvasBitmap = paintingData.getCanvasBitmap();
         Texture canvasTexture = new Texture(canvasBitmap, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_LINEAR);
         // Recycled right after its Texture is built, so this bitmap must not be used again.
@@ -189,7 +189,7 @@ public class PaintingRenderer extends PaintView {
         numberDisplay.setSizeMultiplier(minScale);
         numberDisplay.setScaleThreshold(greyLimit);
         numberDisplay.setMaxScale(maxScale);
-        numberDisplay.updateMatrix();
+        numberDisplay.initHandles();
         ready = true;
     }
 
@@ -215,8 +215,8 @@ public class PaintingRenderer extends PaintView {
         if (running || !ready) {
             return true;
         }
-        if (renderer != null && !renderer.getState().isFinished()) {
-            renderer.handleTouch(event);
+        if (renderer != null && !renderer.getPicture().isFinished()) {
+            renderer.onTouch(event);
         } else {
             listener.onFinished();
         }
@@ -228,12 +228,12 @@ public class PaintingRenderer extends PaintView {
      * canvas bitmap.
      */
     @Override
-    public void onToolChanged(PaintTool currentTool) {
+    public void attachTool(PaintTool currentTool) {
         if (running || !ready) {
             return;
         }
-        super.onToolChanged(currentTool);
-        painter.updateTool(currentTool.getPicture().getCanvasBitmap());
+        super.attachTool(currentTool);
+        painter.setPenWidth(currentTool.getPicture().getId());
     }
 
     public boolean onScaleBegin(ScaleGestureDetector detector) {

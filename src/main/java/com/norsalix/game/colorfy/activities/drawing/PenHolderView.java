@@ -99,9 +99,9 @@ public class PenHolderView extends LinearLayout {
     private PictureCallback adReadyListener = new PictureCallback() {
         @Override
         public void onReady() {
-            if (selectedPen != null && selectedPen.getColorRegion().isComplete()
+            if (selectedPen != null && selectedPen.getPicture().isFinished()
                     && AppUtil.isArtRuntime()) {
-                completeColor(selectedPen.getColorRegion().getColorIndex());
+                completeColor(selectedPen.getPicture().getSequenceLength());
             }
         }
     };
@@ -191,7 +191,7 @@ public class PenHolderView extends LinearLayout {
         paletteView.setAdapter(penAdapter);
 
         if (GameConfig.isCachedFeatureOn()) {
-            boolean hasSelectedPen = penAdapter.getItems().get(0).getColorRegion().isComplete();
+            boolean hasSelectedPen = penAdapter.getItems().get(0).getPicture().isFinished();
             int defaultSelectPosition = 0;
             if (hasSelectedPen) {
                 defaultSelectPosition = penAdapter.findAvailablePosition(0, penList);
@@ -205,7 +205,7 @@ public class PenHolderView extends LinearLayout {
 
         // Every region shares the same adReadyListener.
         for (int position = 0; position < penAdapter.getItemCount(); ++position) {
-            penAdapter.getItems().get(position).getColorRegion().addCallback(adReadyListener);
+            penAdapter.getItems().get(position).getPicture().addListener(adReadyListener);
         }
         penList.addProgressListener(penSelectListener);
     }
@@ -216,14 +216,14 @@ public class PenHolderView extends LinearLayout {
      */
     private void setSelectPen(PaintTool pen) {
         if (selectedPen != null) {
-            selectedPen.setSelected(false);
+            selectedPen.setActive(false);
         }
 
         selectedPen = pen;
-        selectedPen.setSelected(true);
+        selectedPen.setActive(true);
 
         if (animationView != null) {
-            animationView.applyColorOnce(pen.getColor());
+            animationView.applyColorOnce(pen.getPicture().getSequenceLength());
         }
 
         if (penListeners != null) {
@@ -286,9 +286,9 @@ public class PenHolderView extends LinearLayout {
             if (canChangePen()) {
                 penChangedInSession = true;
                 if (changeCount == 0) {
-                    AdLoader.showInterstitialFor((Activity) context, ((FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_1", penChangeListener);
+                    AdLoader.showAdForPlacement((Activity) context, ((FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_1", penChangeListener);
                 } else {
-                    AdLoader.showInterstitialFor((Activity) context, ((FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_other", penChangeListener);
+                    AdLoader.showAdForPlacement((Activity) context, ((FragmentActivity) context).getSupportFragmentManager(), "homepage", "change_pen_other", penChangeListener);
                 }
             }
         }
@@ -337,7 +337,7 @@ public class PenHolderView extends LinearLayout {
                 penAdapter.getItems().remove(index);
                 penAdapter.notifyItemRemoved(index);
                 penAdapter.getItems().add(item);
-                penAdapter.notifyItemInserted(penAdapter.getItems().size());
+                penAdapter.notifyItemInserted(penAdapter.getItems().size() - 1);
                 --PenAnimationView.instanceCount;
                 runPendingAnimations();
                 return;
@@ -381,7 +381,7 @@ public class PenHolderView extends LinearLayout {
                     penAdapter.getItems().remove(index);
                     penAdapter.notifyItemRemoved(index);
                     penAdapter.getItems().add(item);
-                    penAdapter.notifyItemInserted(penAdapter.getItems().size());
+                    penAdapter.notifyItemInserted(penAdapter.getItems().size() - 1);
                 }
             }, 500);
         }
@@ -419,13 +419,13 @@ public class PenHolderView extends LinearLayout {
 
     public void onResume() {
         if (bombView != null)
-            bombView.onResume();
+            bombView.stopPending();
     }
 
     public void onPause() {
         if (penList != null)
             penList.removeProgressListener(penSelectListener);
         if (bombView != null)
-            bombView.onPause();
+            bombView.resetProp();
     }
 }

@@ -149,7 +149,7 @@ public class BrushTool extends PaintTool implements PictureEngine.RegionListener
         }
         // The canvas is refreshed only when deactivating.
         if (canvas != null && !active) {
-            canvas.refresh();
+            canvas.requestRender2();
         }
 
         finishTime = System.currentTimeMillis();

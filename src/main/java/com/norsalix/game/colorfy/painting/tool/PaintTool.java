@@ -212,7 +212,7 @@ public abstract class PaintTool {
      * Listeners are held weakly, so a caller must keep its own reference. Duplicates are rejected
      * by identity, and cleared references are pruned during the scan.
      */
-    protected void addFilledListener(FilledListener filledListener) {
+    public void addFilledListener(FilledListener filledListener) {
         if (filledListener == null) return;
         for (Iterator<WeakReference<FilledListener>> iterator = fillListeners.iterator(); iterator.hasNext(); ) {
             WeakReference<FilledListener> listenerWeakReference = iterator.next();

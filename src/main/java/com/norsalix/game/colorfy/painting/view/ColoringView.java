@@ -89,7 +89,7 @@ public class ColoringView extends RenderSurfaceView implements PaintTool.FilledL
     @Override
     protected void onFrame() {
         super.onFrame();
-        pixelRender.drawFrame();
+        pixelRender.updateEffects();
         // firstDraw is cleared right after posting, so the listener fires once; it is read when
         // the post runs on the main thread.
         if (firstDraw) {

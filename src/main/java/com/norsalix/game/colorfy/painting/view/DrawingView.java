@@ -151,7 +151,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
     }
 
     public void animateReset() {
-        renderer.animateTo(0, 0, 1, 350);
+        renderer.zoomTo(0, 0, 1, 350);
     }
 
     /**
@@ -161,7 +161,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
     public void setID(String picID) {
         pictureData = PictureManagerAccess.getPictureManager().getPicture(picID).getPaintData();
         renderer = new PaintingRenderer(pictureData, context);
-        renderer.attachView(coloringView);
+        renderer.setView(coloringView);
         renderer.setScaleListener(new PaintView.ScaleListener() {
             @Override
             public void onScaleChanged(float curr, float min) {
@@ -175,8 +175,8 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
             }
         });
         // The context must be an Activity, or this cast throws.
-        renderer.attachActivity((Activity) context);
-        renderer.setRendererListener(new PaintingRenderer.RendererListener() {
+        renderer.setActivity((Activity) context);
+        renderer.setScaleListener(new PaintingRenderer.RendererListener() {
             @Override
             public void onFinished() {
                 showPickColorToast();
@@ -202,9 +202,9 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
                     // On ART the renderer receives the tool itself; otherwise it receives only the
                     // tool's pixel count.
                     if (AppUtil.isArtRuntime()) {
-                        renderer.setBrushTool(tool);
+                        renderer.attachTool(tool);
                     } else {
-                        renderer.setBrushPixels(tool.getPixelCount());
+                        renderer.setZoom(tool.getPixelCount());
                     }
                 }
             }

@@ -262,7 +262,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (shakeRepeat < 2) {
-                    messageSender.sendEmptyDelayed(2, messageDelay);
+                    messageSender.sendEmptyMessageDelayed(2, messageDelay);
                     shakeRepeat += 1;
                 } else {
                     shakeRepeat = 0;
@@ -278,7 +278,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
             // 2 plays one shake of the current burst.
             if (msg.what == 1) {
                 playShakeAnimation();
-                messageSender.sendEmptyDelayed(1, messageArg);
+                messageSender.sendEmptyMessageDelayed(1, messageArg);
             } else if (msg.what == 2) {
                 playShakeAnimation();
             }
@@ -291,7 +291,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
      * burst.
      */
     private void cancelPending() {
-        messageSender.cancelMessages(1);
+        messageSender.cancel(1);
     }
 
     public void stopPending() {

@@ -1,0 +1,26 @@
+package com.norsalix.game.colorfy.Layout;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager that a swipe does not turn (dialog_tutorial): pages change only by setCurrentItem.
+ */
+public class UnScrollingViewPage extends ViewPager {
+
+    public UnScrollingViewPage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
+}

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
- * The video view of the guide pages (video_view_layout): plays a video with the platform's
- * VideoView.
+ * A guide video's view (video_view_layout.xml): the platform VideoView.
  */
 public class TextureVideoView extends VideoView {
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager that a swipe does not turn (dialog_tutorial): pages change only by setCurrentItem.
+ * A pager that a swipe does not turn; only setCurrentItem does (the guide's pages, dialog_tutorial.xml).
  */
 public class UnScrollingViewPage extends ViewPager {
 

@@ -91,7 +91,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 unused) {
         frameDrawn = true;
-        GLES20.glClearColor(251, 251, 251, 1.f);
+        GLES20.glClearColor(251 / 255f, 251 / 255f, 251 / 255f, 1.f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         if (listener != null) {

@@ -128,7 +128,8 @@ public class TipsManager {
 
     /**
      * n lies in [0, totalWeight). totalWeight must be positive or nextInt throws. The first and
-     * last bounds are halved over the ascending cumulative weights until they are adjacent.
+     * last bounds are halved over the ascending cumulative weights until they meet or are
+     * adjacent. A tip covers n from the previous cumulative weight up to below its own.
      */
     private Tip pickWeightedTip() {
         Random random = new Random();
@@ -142,7 +143,7 @@ public class TipsManager {
         while (true) {
             Tip mTip = tips.get(m);
             if (mTip.cumulativeWeight == n) {
-                return mTip;
+                return tips.get(m + 1);
             }
 
             if (n > mTip.cumulativeWeight) {
@@ -153,7 +154,7 @@ public class TipsManager {
                 m = (last + first) / 2;
             }
 
-            if (last - first == 1) {
+            if (last - first <= 1) {
                 break;
             }
         }

@@ -63,6 +63,7 @@ public class ThumbnailProgressBar extends ProgressBar {
 
     // Draws the text dark, then redraws it white where it overlaps the filled part of the bar.
     private void drawPercent(Canvas canvas) {
+        percent = getProgress() * 100 / getMax();
         String text = percent + "%";
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);

@@ -337,8 +337,6 @@ public class RecordActivity extends BaseActivity {
             shareIntent.setAction(Intent.ACTION_SEND);
 
             shareIntent.setType("image/png");
-
-            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
             shareIntent.putExtra("android.intent.extra.TEXT", LocalizationManager.getInstance()
                     .translate("500086", "I just drew this amazing picture for you! Please come and draw with me: https://play.google.com/store/apps/details?id=com.example.coloring"));

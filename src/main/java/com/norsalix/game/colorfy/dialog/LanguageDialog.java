@@ -50,7 +50,7 @@ public class LanguageDialog extends BaseDialogFragment implements View.OnClickLi
     protected void setupViews() {
         final LanguageAdapter adapter = new LanguageAdapter(getContext(), LocalizationManager.Language.values());
         languageList.setAdapter(adapter);
-        selectedLanguage = LocalizationManager.getInstance().getCurrentLanguage();
+        selectedLanguage = LocalizationManager.getInstance().getLanguage2();
         // The ordinal matches the adapter position because the adapter holds Language.values() in
         // declaration order.
         adapter.setSelectedIndex(selectedLanguage.ordinal());

@@ -9,7 +9,6 @@ import com.talsaria.localization.LocalizedTextView;
 import com.norsalix.game.colorfy.framework.analytics.EventLogger;
 import com.norsalix.game.colorfy.framework.autopilot.AutopilotCache;
 import com.norsalix.game.colorfy.framework.dialog.BaseDialogFragment;
-import com.norsalix.game.colorfy.framework.utils.AppRateUtils;
 import com.norsalix.game.colorfy.framework.utils.SharedPrefsUtil;
 
 /**
@@ -58,7 +57,7 @@ public class RateDialog extends BaseDialogFragment implements View.OnClickListen
         // The listener is optional. It runs for every dismissal, including the ones that both
         // buttons trigger.
         if (dismissListener != null) {
-            dismissListener.onDismissed();
+            dismissListener.onDismiss();
         }
     }
 
@@ -66,7 +65,7 @@ public class RateDialog extends BaseDialogFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_yes:
-                AppRateUtils.openRatePage(getContext());
+                SharedPrefsUtil.putBoolean("key_show_rate_dialog", true);
                 EventLogger.doNothing(true);
                 AutopilotCache.setGlobalDouble("5_start_rate", 1.0);
                 dismiss();

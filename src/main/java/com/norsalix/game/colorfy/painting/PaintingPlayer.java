@@ -76,7 +76,7 @@ public class PaintingPlayer extends PaintingRenderer {
         strokeCount = pictureData.getShortValue();
     }
 
-    public void setRecordListener(RecordView.RecordCompleteListener recordListener) {
+    public void setRecordCompleteListener(RecordView.RecordCompleteListener recordListener) {
         this.recordListener = recordListener;
 
     }
@@ -122,7 +122,7 @@ public class PaintingPlayer extends PaintingRenderer {
      * frame.timeMillis is the tick period. stepCount is not used here.
      */
     private void scheduleStrokes() {
-        PlaybackFrame frame = IntervalCalculator.calculate(GameConfig.getReplayAnimationSpeed(), strokeIntervalMs, strokeCount);
+        PlaybackFrame frame = IntervalCalculator.pickInterval(GameConfig.getReplayAnimationSpeed(), strokeIntervalMs, strokeCount);
         scheduler.start(new StrokeTask(), frame.timeMillis);
     }
 
@@ -136,8 +136,8 @@ public class PaintingPlayer extends PaintingRenderer {
                 @Override
                 public void run() {
 
-                    // The matrix update runs on the GL thread before the delay begins.
-                    painter.updateMatrix();
+                    // The canvas is cleared on the GL thread before the delay begins.
+                    painter.resetCanvas();
 
 
                     UiThreadUtil.postDelayed(delayMillis, new Runnable() {

@@ -262,7 +262,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
      */
     private void renderColoring(PictureEngine engine) {
         renderer = new PaintingPlayer(getContext(), pictureId, true, 1);
-        renderer.setScaleListener(coloringView);
+        renderer.setView(coloringView);
         coloringView.setPixelRender(renderer);
         coloringView.setVisibility(View.VISIBLE);
         renderer.onResume();
@@ -395,7 +395,6 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/png");
-            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT,
                     LocalizationManager.getInstance().

@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Shows the cached manual language. The click listener is set here in either branch above.
         TextView language = (TextView) findViewById(R.id.language_display);
-        String displayLanguage = LocalizationManager.getInstance().getLanguage2().manualLanguageCache;
+        String displayLanguage = LocalizationManager.getInstance().getLanguage2().nativeName;
         language .setOnClickListener(this);
         language.setText(displayLanguage);
     }

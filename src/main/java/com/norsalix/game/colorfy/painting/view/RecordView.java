@@ -59,7 +59,7 @@ public class RecordView extends LinearLayout {
      */
     public void setID(String pictureID) {
         renderer = new PaintingPlayer(context, pictureID);
-        renderer.setColoringView(coloringView);
+        renderer.setView(coloringView);
         if (context instanceof Activity) {
             renderer.setActivity((Activity) context);
         }
@@ -119,7 +119,7 @@ public class RecordView extends LinearLayout {
     }
 
     public void release() {
-        renderer.initPainter();
+        renderer.stopPlayback();
     }
 
     public void clearListener() {

@@ -186,16 +186,21 @@ public class FileUtils {
     }
 
     /**
-     * Creates the file and its parent folders when missing.
+     * Creates the file and its parent folders when missing. A file that cannot be created is
+     * still returned; writing to it then fails.
      */
-    public static File ensureFile(String path) throws IOException {
+    public static File ensureFile(String path) {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
         if (!file.exists()) {
-            file.createNewFile();
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return file;
     }

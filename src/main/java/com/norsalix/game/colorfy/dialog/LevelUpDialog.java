@@ -281,7 +281,7 @@ public class LevelUpDialog extends BaseDialogFragment implements View.OnClickLis
         EventLogger.logLevelDialog("dismiss");
 
         if (dismissListener != null) {
-            dismissListener.onDismissed();
+            dismissListener.onDismiss();
         }
     }
 

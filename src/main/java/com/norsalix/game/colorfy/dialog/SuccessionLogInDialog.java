@@ -133,7 +133,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null) {
-            dismissListener.onDismissed();
+            dismissListener.onDismiss();
         }
     }
 

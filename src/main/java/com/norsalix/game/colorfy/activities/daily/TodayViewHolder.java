@@ -35,7 +35,7 @@ public class TodayViewHolder extends BaseItemView {
         redDot = (ImageView) itemView.findViewById(R.id.daily_today_red_dot);
         dateText = (TextView) itemView.findViewById(R.id.daily_today_date_text);
         expText = (TextView) itemView.findViewById(R.id.daily_today_exp_text);
-        rootView.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks do nothing until a picture is bound and its image has been loaded.
@@ -56,7 +56,7 @@ public class TodayViewHolder extends BaseItemView {
     }
 
     @Override
-    protected void onStateChanged(final PictureStatus.PictureState newState) {
+    protected void onUpdate(final PictureStatus.PictureState newState) {
         // Every state change redraws the whole cell from the current picture.
         PictureDisplayHelper.showPicture(picture, context, itemImage, null);
         bindDate();

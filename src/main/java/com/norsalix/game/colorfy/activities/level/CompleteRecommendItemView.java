@@ -54,7 +54,7 @@ public class CompleteRecommendItemView extends FrameLayout {
         clickAction = new Navigator.DrawSource(Navigator.DrawSource.SourceType.COMPLETE_RECOMMEND, "");
     }
 
-    public void bindItem(final PictureStatus item, final OnRecommendClickListener listener) {
+    public void setData(final PictureStatus item, final OnRecommendClickListener listener) {
         PictureDisplayHelper.showPicture(item, getContext(), imageView, null);
         if (item.isLocked()) {
             heartIcon.setVisibility(View.GONE);

@@ -271,7 +271,7 @@ public class LevelFragment extends Fragment {
                 // header and position 5, the row is 2.
                 int startRow = (firstVisiblePos - adapter.getHeaderLayoutCount()) / layoutManager.getSpanCount();
                 int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
-                int endRow = (lastVisiblePos - adapter.getFooterLayoutCount()) / layoutManager.getSpanCount();
+                int endRow = (lastVisiblePos - adapter.getHeaderLayoutCount()) / layoutManager.getSpanCount();
                 onVisibleRangeChanged(startRow, endRow);
             }
         }

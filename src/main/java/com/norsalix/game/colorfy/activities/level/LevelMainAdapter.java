@@ -205,7 +205,7 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
     }
 
     /**
-     * Hides the ad container and shows the daily layout. The image and click handler are set only
+     * Hides the ad container and shows the daily layout. The image, EXP text and click handler are set only
      * when dailyLevel exists.
      */
     private void bindDailyAd(ViewHolder holder) {
@@ -222,12 +222,12 @@ public class LevelMainAdapter extends BaseMultiItemQuickAdapter<LevelItem, Level
                     onDailyClick(v);
                 }
             });
+            holder.setText(R.id.tv_exp, String.format(LocalizationManager.getInstance().translate("200032", "%s EXP"), dailyLevel.getPaintCount()));
         }
 
         holder.setText(R.id.tv_year, yearText);
         holder.setText(R.id.tv_month_day, monthDayText);
 
-        holder.setText(R.id.tv_exp, String.format(LocalizationManager.getInstance().translate("200032", "%s EXP"), dailyLevel.getPaintCount()));
         holder.setText(R.id.tv_button, LocalizationManager.getInstance().translate("400001", "START"));
         holder.setText(R.id.tv_tips, LocalizationManager.getInstance().translate("300006", "Start your daily pixel journey"));
     }

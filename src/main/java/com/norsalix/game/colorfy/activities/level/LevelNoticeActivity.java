@@ -156,7 +156,6 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
         // Shows the full gain, read before any animation pass reduces exp.
         expAddText.setText("EXP + " + exp);
         backButton.setText(LocalizationManager.getInstance().translate("500064", "BACK"));
-        completeText.setText(LocalizationManager.getInstance().translate("500077", "Picture Completed"));
     }
 
     /**

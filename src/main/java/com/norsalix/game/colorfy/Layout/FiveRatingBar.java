@@ -1,22 +1,13 @@
 package com.norsalix.game.colorfy.Layout;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
+import android.widget.RatingBar;
 
 /**
- * A row of five stars, drawn as circles: a tap on the n-th one rates n, fills stars 1..n and tells
- * the listener.
+ * Five whole stars; a tap reports the number of stars chosen (dialog_feedback_layout.xml).
  */
-public class FiveRatingBar extends View {
-    private static final int MAX_STAR = 5;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int ratingStar;
-    private OnRatingListener onRatingListener;
+public class FiveRatingBar extends RatingBar {
 
     public interface OnRatingListener {
         void onRating(int rating);
@@ -24,46 +15,24 @@ public class FiveRatingBar extends View {
 
     public FiveRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setNumStars(5);
+        setStepSize(1);
     }
 
-    public void setOnRatingListener(OnRatingListener onRatingListener) {
-        this.onRatingListener = onRatingListener;
+    public void setOnRatingListener(final OnRatingListener listener) {
+        setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                listener.onRating((int) rating);
+            }
+        });
     }
 
     public int getMaxStar() {
-        return MAX_STAR;
+        return getNumStars();
     }
 
     public int getRatingStar() {
-        return ratingStar;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(resolveSize(height * MAX_STAR, widthMeasureSpec), height);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float cell = getWidth() / (float) MAX_STAR;
-        float radius = Math.min(cell, getHeight()) * 0.4f;
-        for (int i = 0; i < MAX_STAR; i++) {
-            paint.setColor(i < ratingStar ? Color.rgb(255, 193, 7) : Color.LTGRAY);
-            canvas.drawCircle(cell * (i + 0.5f), getHeight() / 2f, radius, paint);
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            int star = (int) (event.getX() * MAX_STAR / getWidth()) + 1;
-            ratingStar = Math.max(1, Math.min(MAX_STAR, star));
-            invalidate();
-            if (onRatingListener != null) {
-                onRatingListener.onRating(ratingStar);
-            }
-        }
-        return true;
+        return (int) getRating();
     }
 }

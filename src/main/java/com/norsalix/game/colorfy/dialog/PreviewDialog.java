@@ -325,7 +325,6 @@ public class PreviewDialog extends BaseDialogFragment implements View.OnClickLis
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("image/png");
-            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT,LocalizationManager.getInstance().translate("500086","I just drew this amazing picture for you! Please come and draw with me: https://play.google.com/store/apps/details?id=com.example.colorbook"));
             Intent chooserIntent = Intent.createChooser(shareIntent, LocalizationManager.getInstance().translate("400006","Share"));

@@ -195,7 +195,7 @@ public final class IapManager
 
             if (error != null)
             {
-                transaction.dispatchResult(error, true);
+                transaction.dispatchResult(error, false);
             }
             else
             {
@@ -204,7 +204,7 @@ public final class IapManager
                 if (purchase != null)
                 {
                     paymentStore.savePurchase(purchase, PurchaseState.SHOULD_VERIFY);
-                    inventory.onLoadFinished(purchase);
+                    inventory.putPurchase(purchase);
                 }
                 transaction.dispatchConsumed(false);
                 // A null purchase without an error comes from item_already_owned, so the purchase

@@ -3,9 +3,9 @@ package net.vallara.internal.service;
 import android.content.Context;
 
 /**
- * Stand-in for the maker's service environment of the IAP code: the application context and the
- * flag that points receipt checks at the test server. The IAP entry that sets them is still to
- * be written (issue 12); until then both are unset.
+ * Stand-in for the maker's service environment of the IAP code: the application context, which
+ * IapManager.initialize sets, and the flag that points receipt checks at the test server, which
+ * nothing sets.
  */
 public class ServiceEnvironment {
     private static Context context;
@@ -13,6 +13,10 @@ public class ServiceEnvironment {
 
     public static Context getContext() {
         return context;
+    }
+
+    public static void setContext(Context context) {
+        ServiceEnvironment.context = context;
     }
 
     public static Object getTestFlag() {

@@ -22,6 +22,11 @@ final class BillingServiceConnector
     private IInAppBillingService billingService;
     private ArrayList<ResultCallback<IInAppBillingService>> pendingCallbacks;
 
+    BillingServiceConnector(Context context)
+    {
+        this.context = context;
+    }
+
     Context getContext()
     {
         return context;

@@ -1,5 +1,6 @@
 package net.vallara.internal.service.iap;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -12,6 +13,7 @@ import java.util.Iterator;
 import net.vallara.api.iap.Purchase;
 import net.vallara.api.iap.PurchaseDetail;
 import net.vallara.api.iap.types.ProductType;
+import net.vallara.api.iap.types.PurchaseCallback;
 import net.vallara.api.iap.types.PurchaseState;
 import net.vallara.api.error.AppError;
 import net.vallara.internal.service.ServiceEnvironment;
@@ -56,6 +58,32 @@ public final class IapManager
     private IapManager()
     {
         this.inventory = new InventoryCache();
+    }
+
+    /**
+     * Call once before the first purchase: sets up the billing service connection and the payment
+     * store.
+     */
+    public static void initialize(Context context)
+    {
+        Context appContext = context.getApplicationContext();
+        ServiceEnvironment.setContext(appContext);
+        instance.serviceConnector = new BillingServiceConnector(appContext);
+        instance.paymentStore = new PurchaseDatabase(appContext);
+        instance.logger = new ServiceLog(appContext, IapManager.class.getSimpleName());
+    }
+
+    /**
+     * Buys the SKU: PurchaseActivity takes the order, and the callback hears the outcome on the
+     * main thread.
+     */
+    public void purchase(Activity activity, String sku, ProductType type, PurchaseCallback callback)
+    {
+        PurchaseOrder order = new PurchaseOrder();
+        order.sku = sku;
+        order.type = type;
+        this.pendingTransaction = new PurchaseFlow(order, callback);
+        activity.startActivity(new Intent(activity, PurchaseActivity.class));
     }
 
     private void queryInventory(ResultCallback<ArrayList<Purchase>> callback)

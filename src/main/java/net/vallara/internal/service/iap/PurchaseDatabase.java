@@ -1,5 +1,6 @@
 package net.vallara.internal.service.iap;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -21,6 +22,22 @@ import org.json.JSONObject;
 final class PurchaseDatabase {
     private SQLiteOpenHelper helper;
     private Object lock;
+
+    PurchaseDatabase(Context context) {
+        helper = new SQLiteOpenHelper(context, "iap_payment.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE `payment` (`sku` TEXT PRIMARY KEY, `state` TEXT, `item_type` TEXT, `purchase_info` TEXT, "
+                        + "`signature` TEXT, `google_account` TEXT, `google_event_id` INTEGER, `last_verify_time` INTEGER)");
+                db.execSQL("CREATE TABLE `payment_detail` (`sku` TEXT PRIMARY KEY, `detail` TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        lock = new Object();
+    }
 
     // 将 cursor 中的一条记录转为已购实体
     private Purchase readPurchase(Cursor c) throws JSONException {

@@ -1,6 +1,7 @@
 package net.vallara.internal.service.iap;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import net.vallara.api.error.AppError;
 import net.vallara.api.iap.types.PurchaseCallback;
@@ -12,6 +13,12 @@ public class PurchaseFlow {
     private PurchaseCallback listener;
     private Handler handler;
     protected PurchaseOrder order;
+
+    PurchaseFlow(PurchaseOrder order, PurchaseCallback listener) {
+        this.order = order;
+        this.listener = listener;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
 
     void dispatchResult(final AppError appError, final boolean success) {
         if (listener == null) {

@@ -6,6 +6,8 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.tormerio.commons.config.ConfigManager;
+
 import net.vallara.api.error.AppError;
 import net.vallara.api.iap.Purchase;
 import net.vallara.internal.service.ServiceEnvironment;
@@ -50,7 +52,7 @@ final class ReceiptVerifier {
         {
             return "http://test-service.iap-backend.example/receipt/verify";
         }else {
-            return "https://service.iap-backend.example/receipt/verify";
+            return ConfigManager.getString("https://service.iap-backend.example/receipt/verify", "Application", "IAPVerifyURL");
         }
     }
 

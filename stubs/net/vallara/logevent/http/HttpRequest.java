@@ -54,7 +54,12 @@ public class HttpRequest {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
+                try {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                } catch (IllegalArgumentException e) {
+                    // Not a valid header name: the caller's encoded names stay encoded here, so
+                    // that header is left out.
+                }
             }
             if (body != null) {
                 connection.setDoOutput(true);

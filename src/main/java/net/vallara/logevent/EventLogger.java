@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.tormerio.commons.config.ConfigManager;
 
 import net.vallara.logevent.inner.AppContext;
 import net.vallara.logevent.inner.TridentProvider;
@@ -158,12 +159,12 @@ public class EventLogger {
                     instance = new EndpointConfig() {
                         @Override
                         public String getBaseUrl() {
-                            return "http://203.0.113.10:80";
+                            return ConfigManager.getString("http://203.0.113.10:80", "Application", "TridentURL");
                         }
 
                         @Override
                         public String getUploadUrl() {
-                            return "http://203.0.113.10:80";
+                            return ConfigManager.getString("http://203.0.113.10:80", "Application", "TridentURL");
                         }
 
                         @Override
@@ -182,12 +183,12 @@ public class EventLogger {
                     instance = new EndpointConfig() {
                         @Override
                         public String getBaseUrl() {
-                            return "https://logs.example";
+                            return ConfigManager.getString("https://logs.example", "Application", "TridentURL");
                         }
 
                         @Override
                         public String getUploadUrl() {
-                            return "https://logs.example";
+                            return ConfigManager.getString("https://logs.example", "Application", "TridentURL");
                         }
 
                         @Override

@@ -2,10 +2,9 @@ package com.talsaria.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import android.os.SystemClock;
 
-import android.os.Looper;
-
+import com.norsalix.game.colorfy.AppTestSupport;
 import com.sun.net.httpserver.HttpServer;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.config.ConfigManager;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,10 +67,10 @@ public class CgLoggerTest {
         ConfigManager.setValue(true, "Application", "trident_switch");
 
         CgLogger.initAnalytics();
-        for (int i = 0; i < 500 && (esPosts.isEmpty() || tridentPosts.isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitUntil("both uploads", () -> {
+            SystemClock.sleep(10); // time passes, so the event log's flush delay runs out
+            return !esPosts.isEmpty() && !tridentPosts.isEmpty();
+        });
 
         JSONObject es = new JSONObject(esPosts.get(0)).getJSONArray("data").getJSONObject(0);
         assertEquals("app_launch", es.getString("action"));

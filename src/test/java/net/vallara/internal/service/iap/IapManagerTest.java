@@ -10,9 +10,9 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.norsalix.game.colorfy.AppTestSupport;
 import com.sun.net.httpserver.HttpServer;
 import com.tormerio.commons.config.ConfigManager;
 
@@ -99,11 +99,8 @@ public class IapManagerTest {
             @Override public void onConsumeFailed() { }
         });
 
-        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 500 && shadowOf(purchase).getLastIntentSenderRequest() == null; i++) {
-            Thread.sleep(10);
-        }
+        final PurchaseActivity purchase = (PurchaseActivity) AppTestSupport.followNextActivity();
+        AppTestSupport.waitUntil("the buy screen", () -> shadowOf(purchase).getLastIntentSenderRequest() != null);
         assertEquals(10001, shadowOf(purchase).getLastIntentSenderRequest().requestCode);
 
         // Play's buy screen answers: bought.
@@ -115,10 +112,7 @@ public class IapManagerTest {
         shadowOf(purchase).callOnActivityResult(10001, Activity.RESULT_OK, data);
         assertTrue(purchase.isFinishing());
 
-        for (int i = 0; i < 500 && outcome.size() < 1; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitUntil("the outcome", () -> !outcome.isEmpty());
         assertEquals("[failure invalid_receipt]", outcome.toString());
         assertEquals(1, receipts.size());
         assertEquals("coins_100", new JSONObject(receipts.get(0)).getJSONObject("receipt").getString("product_id"));

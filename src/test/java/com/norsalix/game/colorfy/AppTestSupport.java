@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.norsalix.game.colorfy.framework.PictureDownloader;
+import com.norsalix.game.colorfy.framework.utils.WeakListenerList;
+import com.norsalix.game.colorfy.model.PictureManagerAccess;
+import com.norsalix.game.colorfy.model.PictureStatus;
+import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
+import com.norsalix.game.colorfy.model.picturedata.data.PicProgress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +58,12 @@ public final class AppTestSupport {
         return start(intent);
     }
 
+    /** Launches the app, grants the storage permission and goes on to the activity the splash opens. */
+    public static Activity launchToMain() {
+        answerPermissions(launch(), true);
+        return followNextActivity();
+    }
+
     /** Creates, starts and resumes the activity the intent names. */
     public static Activity start(Intent intent) {
         try {
@@ -67,13 +81,15 @@ public final class AppTestSupport {
      * activity that has finished meanwhile is destroyed.
      */
     public static Activity followNextActivity() {
+        final Intent[] intent = new Intent[1];
         waitUntil("an activity to be started", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(app()).peekNextStartedActivity() != null;
+                intent[0] = nextStartedIntent();
+                return intent[0] != null;
             }
         });
-        Activity next = start(shadowOf(app()).getNextStartedActivity());
+        Activity next = start(intent[0]);
         for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -83,10 +99,17 @@ public final class AppTestSupport {
         return next;
     }
 
-    /** The intent of the next activity the app started, without opening it; null if none. */
+    /**
+     * The intent of the next activity the app started, without opening it; null if none. The
+     * system's permission dialog is skipped: answerPermissions answers it.
+     */
     public static Intent nextStartedIntent() {
         idle();
-        return shadowOf(app()).getNextStartedActivity();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /**
@@ -103,6 +126,83 @@ public final class AppTestSupport {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
+    }
+
+    /** The picture as the repository holds it now. */
+    public static PictureStatus picture(String id) {
+        return PictureManagerAccess.getPictureManager().getPicture(id);
+    }
+
+    /** Waits until the app's start-up has imported the pictures into the repository. */
+    public static void waitForPictures() {
+        waitUntil("the pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PictureManagerAccess.getPictureManager().isLoaded();
+            }
+        });
+    }
+
+    /** Held by the engines opened here; an engine holds its listeners weakly. */
+    private static final WeakListenerList.Listener engineUser = new WeakListenerList.Listener() {
+        @Override
+        public void onNotify() {
+        }
+    };
+
+    /**
+     * Opens a picture's engine as the drawing screen does: the art pack located by PictureDownloader,
+     * then loaded. Close it with {@link #close}.
+     */
+    public static PictureEngine open(String pictureId) {
+        final PictureEngine engine = picture(pictureId).getPaintData();
+        engine.addProgressListener(engineUser);
+        new PictureDownloader(pictureId, new PictureDownloader.DownloadListener() {
+            @Override
+            public void onFinished(String path, boolean downloaded) {
+                engine.loadPicture(path);
+            }
+
+            @Override
+            public void onError(String id) {
+                throw new AssertionError("no art pack for " + id);
+            }
+        }).startAll();
+        waitUntil("the art pack to load", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return engine.isFinished();
+            }
+        });
+        return engine;
+    }
+
+    public static void close(PictureEngine engine) {
+        engine.removeProgressListener(engineUser);
+        idle();
+    }
+
+    /**
+     * Paints the next pieces of the picture, colour by colour, as the brush does on each tap of the
+     * drawing screen: the colour's progress, then the engine's setRegionColor.
+     */
+    public static void paint(PictureEngine engine, int pieces) {
+        for (PicProgress colour : engine.getPaintedRegions()) {
+            while (pieces > 0 && colour.getProgress() < colour.getTotal()) {
+                int piece = colour.getProgress();
+                colour.setProgress((short) (piece + 1));
+                engine.setRegionColor(colour.getId(), piece);
+                pieces--;
+            }
+        }
+        idle();
+    }
+
+    /** Opens the picture, paints its next pieces and closes it. */
+    public static void paint(String pictureId, int pieces) {
+        PictureEngine engine = open(pictureId);
+        paint(engine, pieces);
+        close(engine);
     }
 
     /** Runs what is due on the main looper now. */

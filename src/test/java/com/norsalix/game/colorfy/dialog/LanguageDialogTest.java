@@ -30,8 +30,7 @@ public class LanguageDialogTest {
         // The language row shows only for users in the manual-language experiment (Autopilot).
         AppTestSupport.app().getSharedPreferences("autopilot_cache", Context.MODE_PRIVATE).edit()
                 .putString("topic-74jaf02y9/multi_language_set", "true").commit();
-        AppTestSupport.launch();
-        Activity main = AppTestSupport.followNextActivity();
+        Activity main = AppTestSupport.launchToMain();
         assertEquals("Gallery", tabText(main, 0));
 
         Navigator.openGallery(main);

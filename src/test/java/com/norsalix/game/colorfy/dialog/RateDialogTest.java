@@ -3,14 +3,13 @@ package com.norsalix.game.colorfy.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.art.color.number.coloring.book.R;
 import com.norsalix.game.colorfy.AppTestSupport;
 import com.norsalix.game.colorfy.activities.MainActivity;
-import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.picturedata.data.PictureEntry;
 
 import org.junit.Test;
@@ -36,21 +35,25 @@ public class RateDialogTest {
 
     @Test
     public void galleryOffersTheRatePromptOnceAtTheThirdFinishedPicture() {
-        AppTestSupport.launch();
+        AppTestSupport.answerPermissions(AppTestSupport.launch(), true);
+        final Intent[] started = new Intent[1];
         AppTestSupport.waitUntil("the main screen to be started", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null;
+                started[0] = AppTestSupport.nextStartedIntent();
+                return started[0] != null;
             }
         });
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(AppTestSupport.app()).getNextStartedActivity()).setup();
+        // Under a controller of its own, so that the test can leave the screen and come back.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
         MainActivity main = controller.get();
         assertNull(rateDialog(main));
 
-        String[] ids = {"Fantasy_26.png", "Fantasy_27.png", "Nature_1.png"};
+        String[] ids = {"Fantasy_26.png", "Nature_4.png", "Nature_1.png"};
         for (int i = 0; i < ids.length; i++) {
-            PictureManagerAccess.getPictureManager().getPicture(ids[i]).setState(PictureEntry.PaintStatus.FINISHED);
+            // Every piece painted (at most 2048 in a picture).
+            AppTestSupport.paint(ids[i], 2048);
+            assertEquals(PictureEntry.PaintStatus.FINISHED, AppTestSupport.picture(ids[i]).getState());
             controller.pause().resume();
             // Offered when the finished count reaches SandBoxConfig.getAppRateTime() (3).
             assertEquals(i == 2, rateDialog(main) != null);

@@ -1,20 +1,15 @@
 package com.norsalix.game.colorfy.activities.preview;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.norsalix.game.colorfy.AppTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.art.color.number.coloring.book.R;
-import com.norsalix.game.colorfy.AppTestSupport;
 import com.norsalix.game.colorfy.activities.DrawingActivity;
 import com.norsalix.game.colorfy.dialog2.RestartPictureDialog;
-import com.norsalix.game.colorfy.model.PictureManagerAccess;
-import com.norsalix.game.colorfy.model.PictureStatus;
 import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
 import com.norsalix.game.colorfy.model.picturedata.data.PicturePaths;
 import com.norsalix.game.colorfy.view.preview.ContinueItem;
@@ -33,13 +28,9 @@ public class PreviewRestartTest {
 
     @Test
     public void restartAsksThenClearsTheProgressAndOpensTheDrawingAfresh() {
-        AppTestSupport.launch();
-        Activity main = AppTestSupport.followNextActivity();
-        final PictureStatus picture = PictureManagerAccess.getPictureManager().getPicture("Nature_4.png");
-        PreviewSteps.paintSomeAndLeave(main, picture);
-        File sequence = new File(PicturePaths.getSequenceFilePath(picture.getPictureId()));
-
-        FragmentActivity preview = PreviewSteps.openPreviewFromMyArt(main);
+        Activity main = launchToMain();
+        FragmentActivity preview = PreviewSteps.openPaintingFromMyArt(main, "Nature_4.png");
+        File sequence = new File(PicturePaths.getSequenceFilePath("Nature_4.png"));
         ViewGroup buttons = PreviewSteps.buttons(preview);
         assertEquals(3, buttons.getChildCount());
         assertTrue(buttons.getChildAt(0) instanceof ContinueItem);
@@ -52,18 +43,18 @@ public class PreviewRestartTest {
         assertTrue(sequence.exists());
         confirm.getView().findViewById(R.id.tv_confirm).performClick();
 
-        Activity drawing = AppTestSupport.followNextActivity();
+        Activity drawing = followNextActivity();
         assertTrue(drawing instanceof DrawingActivity);
         assertEquals("Nature_4.png", drawing.getIntent().getStringExtra("PICTURE_ID"));
         assertFalse(sequence.exists());
-        final PictureEngine engine = picture.getPaintData();
-        AppTestSupport.waitUntil("the picture to load", new Callable<Boolean>() {
+        final PictureEngine engine = picture("Nature_4.png").getPaintData();
+        waitUntil("the picture to load", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return engine.isFinished();
             }
         });
-        assertEquals(0, engine.getShortValue());
+        assertEquals(0, engine.getPaintedCount());
         assertEquals(0, engine.getPaintedRegions().get(0).getProgress());
     }
 }

@@ -19,8 +19,7 @@ public class SettingsActivityTest {
 
     @Test
     public void switchesKeepTheirStateWhenTheScreenIsOpenedAgain() {
-        Activity main = AppTestSupport.launch();
-        main = AppTestSupport.followNextActivity();
+        Activity main = AppTestSupport.launchToMain();
 
         Navigator.openGallery(main);
         Activity settings = AppTestSupport.followNextActivity();

@@ -133,9 +133,9 @@ public class ResourceDownloader implements HttpConnection.ConnectionListener {
 
 		@Override
 		public String toString() {
-			// The ETag is spliced in unquoted. The result is valid JSON only when the value is
-			// itself a quoted string, as HTTP entity tags are.
-			return "{\"If-Modified-Since\":\"" + date + "\",\"If-None-Match\":" + etag + "}";
+			// The ETag is stored as a JSON string with its quotes, so If-None-Match sends the entity
+			// tag as the server gave it.
+			return "{\"If-Modified-Since\":\"" + date + "\",\"If-None-Match\":" + JSONObject.quote(etag) + "}";
 		}
 	}
 }

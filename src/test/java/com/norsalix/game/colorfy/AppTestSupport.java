@@ -16,12 +16,16 @@ import com.norsalix.game.colorfy.model.PictureManagerAccess;
 import com.norsalix.game.colorfy.model.PictureStatus;
 import com.norsalix.game.colorfy.model.picturedata.contract.PictureEngine;
 import com.norsalix.game.colorfy.model.picturedata.data.PicProgress;
+import com.tormerio.commons.events.EventManager;
+import com.tormerio.commons.events.EventObserver;
+import com.tormerio.commons.params.EventParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +146,38 @@ public final class AppTestSupport {
                 return PictureManagerAccess.getPictureManager().isLoaded();
             }
         });
+    }
+
+    /**
+     * Runs the app's start path again, as the next start of the app does: BaseApplication's upgrade
+     * helpers (those due once per build are done), then what follows them (the resource sync, the
+     * import, the picture reload); waits until the pictures are reloaded. Files and prefs stay, as
+     * between two starts. Call it before the test opens an activity, then launch.
+     */
+    public static void startAgain() {
+        final boolean[] reloaded = new boolean[1];
+        EventObserver observer = new EventObserver() {
+            @Override
+            public void onReceive(String event, EventParams params) {
+                reloaded[0] = true;
+            }
+        };
+        waitForPictures();
+        EventManager.addObserver("picture_init_finished", observer);
+        try {
+            Method start = BaseApplication.class.getDeclaredMethod("initFrameworkServices");
+            start.setAccessible(true);
+            start.invoke(app());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        waitUntil("the pictures to reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reloaded[0];
+            }
+        });
+        EventManager.removeObserver("picture_init_finished", observer);
     }
 
     /** Held by the engines opened here; an engine holds its listeners weakly. */

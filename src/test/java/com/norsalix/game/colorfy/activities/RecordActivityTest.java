@@ -61,6 +61,13 @@ public class RecordActivityTest {
         assertEquals(View.GONE, record.findViewById(R.id.btn_skip).getVisibility());
         assertEquals(View.VISIBLE, record.findViewById(R.id.btn_download).getVisibility());
 
+        // The drawing screen stores the painted picture on its GL thread as it closes; Save exports that file.
+        waitUntil("the painted picture to be stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new java.io.File(picture(FISH).getPictureUrl()).exists();
+            }
+        });
         record.findViewById(R.id.btn_download).performClick();
         final TextView tip = record.findViewById(R.id.record_tips_text);
         waitUntil("the picture to be saved", new Callable<Boolean>() {

@@ -40,12 +40,13 @@ public class LanguageDialogTest {
         AppTestSupport.idle();
         LanguageDialog dialog = (LanguageDialog) settings.getSupportFragmentManager().getFragments().get(0);
         ListView list = dialog.getView().findViewById(R.id.language_list);
-        list.performItemClick(null, 0, 0);
+        // The last of Language.values(): 日本語, the CSV's last column.
+        list.performItemClick(null, 7, 7);
         dialog.getView().findViewById(R.id.btn_done).performClick();
 
         AppTestSupport.followNextActivity();
         main = AppTestSupport.followNextActivity();
-        assertEquals("图库", tabText(main, 0));
-        assertEquals("我的作品", tabText(main, 1));
+        assertEquals("ギャラリー", tabText(main, 0));
+        assertEquals("マイアート", tabText(main, 1));
     }
 }

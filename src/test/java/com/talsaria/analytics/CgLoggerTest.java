@@ -1,84 +1,52 @@
 package com.talsaria.analytics;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import android.os.SystemClock;
 
 import com.norsalix.game.colorfy.AppTestSupport;
-import com.sun.net.httpserver.HttpServer;
+import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.app.framework.AppContext;
 import com.tormerio.commons.config.ConfigManager;
 
-import org.apache.commons.io.IOUtils;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+
+import server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppContext.class)
 public class CgLoggerTest {
-    private HttpServer server;
-    private final List<String> esPosts = new ArrayList<>();
-    private final List<String> tridentPosts = new ArrayList<>();
+    private GameServer server;
 
     @After
     public void tearDown() {
-        for (String key : new String[]{"ES_URL", "TridentURL", "trident_switch"}) {
-            ConfigManager.setValue(null, "Application", key);
-        }
-        ConfigManager.setValue(null, "Application", "FeatureSwitch", "ESEnable");
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void serve(String path, final List<String> posts, final String answer) {
-        server.createContext(path, exchange -> {
-            synchronized (posts) {
-                posts.add(IOUtils.toString(exchange.getRequestBody(), "UTF-8"));
-            }
-            byte[] body = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        ConfigManager.setValue(null, "Application", "ES_URL");
+        ConfigManager.setValue(null, "Application", "TridentURL");
+        server.stop();
     }
 
     @Test
     public void appLaunchReachesTheLogServerAndTheEventServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/app/upload/log", esPosts, "{\"meta\":{\"code\":200}}\n");
-        serve("/trident/api/v1/submit/", tridentPosts, "{\"meta\":{\"code\":200}}");
-        server.start();
-        String local = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new GameServer(0, new File("src/main/assets/resource"));
+        String local = "http://127.0.0.1:" + server.getPort();
         ConfigManager.setValue(local + "/app/upload/log", "Application", "ES_URL");
         ConfigManager.setValue(local, "Application", "TridentURL");
-        ConfigManager.setValue(true, "Application", "FeatureSwitch", "ESEnable");
-        ConfigManager.setValue(true, "Application", "trident_switch");
 
         CgLogger.initAnalytics();
         AppTestSupport.waitUntil("both uploads", () -> {
             SystemClock.sleep(10); // time passes, so the event log's flush delay runs out
-            return !esPosts.isEmpty() && !tridentPosts.isEmpty();
+            return server.events.contains("log app_launch") && server.events.contains("trident app_launch");
         });
-
-        JSONObject es = new JSONObject(esPosts.get(0)).getJSONArray("data").getJSONObject(0);
-        assertEquals("app_launch", es.getString("action"));
-        JSONArray events = new JSONObject(tridentPosts.get(0)).getJSONArray("events");
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < events.length(); i++) {
-            names.add(events.getJSONObject(i).getJSONObject("event").getString("name"));
+        // CgLogger takes the log server's answer as success: it logs no upload error.
+        Thread.sleep(200);
+        AppTestSupport.idle();
+        for (AppAnalytics.Event event : AppAnalytics.getEvents()) {
+            assertNotEquals("ES_log_error", event.name);
         }
-        assertTrue(names.toString(), names.contains("app_launch"));
     }
 }

@@ -38,18 +38,18 @@ public class FolderSyncNewPictureTest {
         index.getJSONObject("Resource").getJSONObject("Config").put("picture.csv", "2").put("picture_refresh_main.csv", "2");
         index.getJSONObject("Resource").getJSONObject("Pictures").put(id,
                 new JSONObject().put(id, "1").put(id + "i.png", "1"));
-        server.files.put("index.json", index.toString().getBytes("UTF-8"));
-        server.files.put("Config/picture.csv", (new String(ResourceServer.bundled("Config/picture.csv"), "UTF-8")
+        server.put("index.json", index.toString().getBytes("UTF-8"));
+        server.put("Config/picture.csv", (new String(ResourceServer.bundled("Config/picture.csv"), "UTF-8")
                 + id + ",Crown,TRUE,normal,100,1,50,1,Fantasy,1\n").getBytes("UTF-8"));
-        server.files.put("Config/picture_refresh_main.csv", (new String(ResourceServer.bundled("Config/picture_refresh_main.csv"), "UTF-8")
+        server.put("Config/picture_refresh_main.csv", (new String(ResourceServer.bundled("Config/picture_refresh_main.csv"), "UTF-8")
                 + id + "\n").getBytes("UTF-8"));
-        server.files.put("Pictures/" + id + "/" + id, ResourceServer.bundled("Pictures/Fantasy_26.png/Fantasy_26.png"));
-        server.files.put("Pictures/" + id + "/" + id + "i.png", ResourceServer.bundled("Pictures/Fantasy_26.png/Fantasy_26.pngi.png"));
+        server.put("Pictures/" + id + "/" + id, ResourceServer.bundled("Pictures/Fantasy_26.png/Fantasy_26.png"));
+        server.put("Pictures/" + id + "/" + id + "i.png", ResourceServer.bundled("Pictures/Fantasy_26.png/Fantasy_26.pngi.png"));
 
         waitUntil("the resource sync", () -> !ResourceServer.syncResults().isEmpty());
         assertEquals("[succeed]", ResourceServer.syncResults().toString());
         assertEquals(5, server.requests.size());
-        assertTrue(new File(app().getCacheDir(), "temp/pack/Pictures/" + id + "/" + id).exists());
+        assertTrue(new File(app().getCacheDir(), "temp/resource/Pictures/" + id + "/" + id).exists());
         assertNull(picture(id));
 
         startAgain();

@@ -23,15 +23,15 @@ public class FolderSyncUnchangedTest {
     @Test
     public void anUnchangedIndexDownloadsNothing() throws Exception {
         server = new ResourceServer();
-        server.files.put("index.json", ResourceServer.bundled("index.json"));
-        server.files.put("Config/picture.csv", ResourceServer.bundled("Config/picture.csv"));
+        server.put("index.json", ResourceServer.bundled("index.json"));
+        server.put("Config/picture.csv", ResourceServer.bundled("Config/picture.csv"));
 
         waitUntil("the resource sync", () -> !ResourceServer.syncResults().isEmpty());
         startAgain();
         waitUntil("the second resource sync", () -> ResourceServer.syncResults().size() == 2);
 
         assertEquals("[no_need_update, no_need_update]", ResourceServer.syncResults().toString());
-        assertEquals("[index.json, index.json 304]", server.requests.toString());
-        assertFalse(new File(app().getCacheDir(), "temp/pack").exists());
+        assertEquals("[index.json 200, index.json 304]", server.requests.toString());
+        assertFalse(new File(app().getCacheDir(), "temp/resource").exists());
     }
 }

@@ -1,59 +1,45 @@
 package com.norsalix.game.colorfy.framework.sync;
 
 import com.norsalix.game.colorfy.AppTestSupport;
-import com.sun.net.httpserver.HttpServer;
 import com.tormerio.app.analytics.AppAnalytics;
 import com.tormerio.commons.config.ConfigManager;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+
+import server.GameServer;
 
 /**
- * A static file server on loopback for the resource sync, which config Application/CGFolder_UER
- * points at: files under /pack/ (the staging folder takes that name), each with an ETag; a matching If-None-Match gets 304.
+ * The game's server stand-in on a free port, serving a folder of the test's own, where config
+ * Application/CGFolder_UER points for the resource sync.
  */
 final class ResourceServer {
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** The paths asked for, in order; " 304" marks an unchanged answer. */
-    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final HttpServer server;
+    /** The paths asked for, in order, each with its status ("index.json 304"). */
+    final List<String> requests;
+    private final File folder;
+    private final GameServer server;
 
     ResourceServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pack/", exchange -> {
-            String path = exchange.getRequestURI().getPath().substring("/pack/".length());
-            byte[] body = files.get(path);
-            String etag = body == null ? null : "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"";
-            boolean unchanged = etag != null && etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"));
-            requests.add(path + (unchanged ? " 304" : ""));
-            if (body == null || unchanged) {
-                exchange.sendResponseHeaders(body == null ? 404 : 304, -1);
-            } else {
-                exchange.getResponseHeaders().set("ETag", etag);
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        ConfigManager.setValue("http://127.0.0.1:" + server.getAddress().getPort() + "/pack/",
-                "Application", "CGFolder_UER");
+        folder = Files.createTempDirectory("resource").toFile();
+        server = new GameServer(0, folder);
+        requests = server.requests;
+        ConfigManager.setValue("http://127.0.0.1:" + server.getPort() + "/resource/", "Application", "CGFolder_UER");
+    }
+
+    /** Puts a file in the served folder. */
+    void put(String path, byte[] data) throws IOException {
+        FileUtils.writeByteArrayToFile(new File(folder, path), data);
     }
 
     void stop() {
         ConfigManager.setValue(null, "Application", "CGFolder_UER");
-        server.stop(0);
+        server.stop();
     }
 
     /** A file of the app's bundled resource folder (assets/resource/). */

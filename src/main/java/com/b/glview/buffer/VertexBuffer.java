@@ -65,6 +65,7 @@ public class VertexBuffer {
             buffers[i].position(0);
             if (arrays[i].length > buffers[i].capacity()) {
                 ErrorLogger.logException("buffer_size_not_match" + arrays[i].length + "|" + buffers[i].capacity());
+                totalSize += arrays[i].length - buffers[i].capacity();
                 buffers[i] = BufferUtils.toFloatBuffer(arrays[i]);
             } else {
                 buffers[i].put(arrays[i]);

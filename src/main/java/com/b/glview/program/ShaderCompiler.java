@@ -10,19 +10,22 @@ import java.io.InputStreamReader;
 public class ShaderCompiler {
     /**
      * Shaders are deleted after linking; attached shaders live until the program is deleted.
+     * Returns 0 when linking fails.
      */
     public static int createProgram(String vertexCode, String fragmentCode) {
         int programId = GLES20.glCreateProgram();
         int vertexShaderId = compileShader(GLES20.GL_VERTEX_SHADER, vertexCode);
         int fragmentShaderId = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentCode);
 
-        linkProgram(programId, vertexShaderId, fragmentShaderId);
-        validateProgram(programId);
+        final boolean linked = linkProgram(programId, vertexShaderId, fragmentShaderId);
+        if (linked) {
+            validateProgram(programId);
+        }
 
         GLES20.glDeleteShader(vertexShaderId);
         GLES20.glDeleteShader(fragmentShaderId);
 
-        return programId;
+        return linked ? programId : 0;
     }
 
     public static int createProgramFromResources(Context context, int vertexResourceId, int fragmentResourceId) {
@@ -36,11 +39,10 @@ public class ShaderCompiler {
     private static String readRawResource(Context context, int resourceId) {
         final StringBuilder body = new StringBuilder();
 
-        try {
-            final InputStream inputStream = context.getResources().openRawResource(resourceId);
-            // Decodes with the platform default charset.
-            final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (final InputStream inputStream = context.getResources().openRawResource(resourceId);
+             // Decodes with the platform default charset.
+             final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+             final BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
             String nextLine;
 
@@ -78,7 +80,7 @@ public class ShaderCompiler {
         return shaderId;
     }
 
-    private static void linkProgram(int programId, int vertexShaderId, int fragmentShaderId) {
+    private static boolean linkProgram(int programId, int vertexShaderId, int fragmentShaderId) {
         GLES20.glAttachShader(programId, vertexShaderId);
         GLES20.glAttachShader(programId, fragmentShaderId);
         // Both shaders must be attached before linking.
@@ -90,7 +92,9 @@ public class ShaderCompiler {
         if (linkStatus[0] == 0) {
             // On link failure the program name is deleted.
             GLES20.glDeleteProgram(programId);
+            return false;
         }
+        return true;
     }
 
     private static void validateProgram(int programId) {

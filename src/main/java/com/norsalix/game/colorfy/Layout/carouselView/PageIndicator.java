@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 
 import com.norsalix.game.colorfy.framework.utils.AppUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PageIndicator
@@ -13,8 +14,8 @@ public class PageIndicator
     public static int largeDotSize = 9;
 
     private int count;
-    private List<ImageView> dots;
-    private LinearLayout container;
+    private List<ImageView> dots = new ArrayList<>();
+    private LinearLayout container = new LinearLayout(com.tormerio.app.framework.AppContext.getContext());
 
     public void setCount(int count)
     {

@@ -252,12 +252,13 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
             return;
         }
         // A match with the default picture is reported along with the time since app start, and
-        // the rest of the setup is skipped.
+        // the activity closes without the rest of the setup.
         if (pictureStatus.getPictureId().equals(PictureManagerAccess.getPictureManager().getCurrentPicture().getPictureId())) {
             Map<String, String> params = new HashMap<>();
             params.put(ErrorLogger.errorKey, "drawing_get_default_meta");
             params.put("launchTime", String.valueOf(System.currentTimeMillis() - BaseApplication.getAppStartTime()));
             AppAnalytics.logEvent(ErrorLogger.exceptionEvent, params);
+            finish();
             return;
         }
 
@@ -328,7 +329,7 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
     private void scheduleNoInternetCheck() {
         int delayMs = ConfigManager.getInt(2,
                 new String[]{"Application", "raw_picture_download_config", "no_internet_alert_delay_time"}) * 1000;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!dataLoaded && !AppUtil.isNetworkAvailable(getApplicationContext())) {
@@ -709,8 +710,8 @@ public class DrawingActivity extends BaseActivity implements PictureStatus.State
                 blackScreenHandler.removeCallbacksAndMessages(null);
             }
             if (handler != null) {
-                // This also drops the delayed highlight message, so no dialog is shown after
-                // destroy.
+                // This also drops the delayed highlight message and the no-internet check, so
+                // neither runs after destroy.
                 handler.removeCallbacksAndMessages(null);
             }
             if (drawingView != null) {

@@ -79,10 +79,11 @@ public class RecordActivity extends BaseActivity {
         drawSource = (DrawSource) intent.getSerializableExtra("show_draw_source");
 
         picture = PictureManagerAccess.getPictureManager().getPicture(pictureId);
-        // When the lookup returns the default picture, the error is logged and no layout is
-        // inflated and no listeners are added.
+        // When the lookup returns the default picture, the error is logged and the activity closes
+        // without a layout or listeners.
         if(picture.getPictureId().equals(PictureManagerAccess.getPictureManager().getCurrentPicture().getPictureId())){
             ErrorLogger.logException("record_get_default_meta");
+            finish();
             return;
         }
         pictureDataLoader = picture.getPaintData();
@@ -221,6 +222,10 @@ public class RecordActivity extends BaseActivity {
                         public void onExportFinished(ExportType type, boolean success) {
                             dismissProgress();
                             downloaded = success;
+                            if (!success) {
+                                AppUtil.showToast("Failed to save.", Toast.LENGTH_SHORT);
+                                return;
+                            }
                             String storyId = "500090";  // video
                             String defaultText = "Video saved successfully";
                             // artVersion 下 保存图片

@@ -56,6 +56,7 @@ public class CategoryMainFragment extends Fragment {
     private CategoryMainAdapter adapter;
     private GridLayoutManager layoutManager;
     private List<PictureStatus> pictures = new ArrayList<>();
+    private List<PictureStatus> shownPictures = new ArrayList<>();
     private boolean viewDestroyed;
     private int resumeCount = 0;
     private boolean visible = false;
@@ -71,10 +72,11 @@ public class CategoryMainFragment extends Fragment {
             PictureManagerAccess.getPictureManager().runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    pictures = PictureManagerAccess.getPictureManager().getUnlockedPictures();
+                    final List<PictureStatus> loaded = PictureManagerAccess.getPictureManager().getUnlockedPictures();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            pictures = loaded;
                             filterByTag();
                         }
                     });
@@ -204,6 +206,7 @@ public class CategoryMainFragment extends Fragment {
             return;
         }
         adapter = new CategoryMainAdapter(pictures);
+        shownPictures = pictures;
         // On a 1080 px wide screen this gives 60 px on large screens and 50 px otherwise.
         int pictureSpacing = AppUtil.isLargeScreen() ? (int) (AppUtil.getScreenWidth() * 0.0556640625) : (int) (AppUtil.getScreenWidth() * 0.04666666666666667);
         picRecycler.addItemDecoration(new GridSpacingItemDecoration(spanCount, pictureSpacing));
@@ -285,12 +288,12 @@ public class CategoryMainFragment extends Fragment {
             Map<String, String> visibles = new HashMap<>();
             // The end is clamped to the last picture, since footer positions lie past the data.
             // With no pictures the end becomes -1 and the loop does not run.
-            if (endPos >= pictures.size()) {
-                endPos = pictures.size() - 1;
+            if (endPos >= shownPictures.size()) {
+                endPos = shownPictures.size() - 1;
             }
             PictureStatus status;
             for (int pos = startPos; pos <= endPos; ++pos) {
-                status = pictures.get(pos);
+                status = shownPictures.get(pos);
                 if (status == null || status.getPictureId() == null) {
                     continue;
                 }
@@ -350,6 +353,7 @@ public class CategoryMainFragment extends Fragment {
         // For tag 0 the adapter receives the fragment's own list. Otherwise it gets a new list of
         // pictures whose total count equals selectedTag, which may be empty.
         if (selectedTag == 0) {
+            shownPictures = pictures;
             adapter.setPicturesWithFilter(pictures, new Navigator.DrawSource(Navigator.DrawSource.SourceType.GALLERY_ALL, ""));
         } else {
             List<PictureStatus> filtered = new ArrayList<>();
@@ -358,6 +362,7 @@ public class CategoryMainFragment extends Fragment {
                     filtered.add(s);
                 }
             }
+            shownPictures = filtered;
             adapter.setPicturesWithFilter(filtered, new Navigator.DrawSource(Navigator.DrawSource.SourceType.GALLERY_CATEGORY, ""));
         }
     }
@@ -380,6 +385,7 @@ public class CategoryMainFragment extends Fragment {
     public void onStop() {
         super.onStop();
         EventLogger.logPictureShowBatch();
+        preloader.removeCallbacksAndMessages(null);
         // Ids are forgotten so that visible items are reported again after the page comes back.
         preloadedIds.clear();
     }

@@ -131,10 +131,10 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         Random random = new Random();
         List<PictureStatus> pictures = PictureManagerAccess.getPictureManager().getUnlockedPictures();
         int bannerCount = AutoRefreshManager.getInstance().getDailyPictureConfig();
-        // Banners are built only when the list holds at least bannerCount pictures. Random.nextInt
-        // throws on a zero bound, so today's slice and the remainder each need at least one
-        // picture.
-        if (bannerCount <= pictures.size()) {
+        // Banners are built only when the list holds at least bannerCount plus two pictures.
+        // Random.nextInt throws on a zero bound, so today's slice needs at least one picture and
+        // the remainder needs two, one each for the editor and popular draws.
+        if (bannerCount > 0 && bannerCount + 2 <= pictures.size()) {
             // The first bannerCount pictures are today's; the rest feed the other banners
             List<PictureStatus> todayBanners = new ArrayList<>(pictures.subList(0, bannerCount));
             List<PictureStatus> otherBanners = new ArrayList<>(pictures.subList(bannerCount, pictures.size()));
@@ -205,7 +205,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
             return;
         }
         setPagerData(data);
-        setDotView(data.size());
+        setDotView(pageViews.size());
     }
 
     private void setPagerData(List<PictureEntry> data) {

@@ -197,6 +197,7 @@ public class PenHolderView extends LinearLayout {
                 defaultSelectPosition = penAdapter.findAvailablePosition(0, penList);
             }
             paletteView.scrollToPosition(defaultSelectPosition);
+            setSelectPen(penAdapter.getItem(defaultSelectPosition));
         } else if (SandBoxConfig.isSandBoxDisplayable()) {
             setSelectPen(penAdapter.getItems().get(1));
         } else {
@@ -304,7 +305,9 @@ public class PenHolderView extends LinearLayout {
             int index = penAdapter.indexOfItem(regionId);
             if (index < 0) return;
 
-            PaintColorView view = (PaintColorView) (layoutManager.findViewByPosition(index).findViewById(R.id.color_index));
+            View itemView = layoutManager.findViewByPosition(index);
+            if (itemView == null) return;
+            PaintColorView view = (PaintColorView) (itemView.findViewById(R.id.color_index));
             if (view == null) return;
 
             // complete-painted regions do not need to be selected.
@@ -326,7 +329,11 @@ public class PenHolderView extends LinearLayout {
         if (pendingPositions.size() > 0 && !animating) {
             int nextRegionId = pendingPositions.remove(pendingPositions.size() - 1);
             int index = penAdapter.indexOfItem(nextRegionId);
-            if (index < 0) return;
+            if (index < 0) {
+                --PenAnimationView.instanceCount;
+                runPendingAnimations();
+                return;
+            }
 
             View recyclerItemView = layoutManager.findViewByPosition(index);
             if (recyclerItemView == null) {
@@ -345,7 +352,11 @@ public class PenHolderView extends LinearLayout {
 
             final PaintColorView view = (PaintColorView) (layoutManager.findViewByPosition(index)
                     .findViewById(R.id.color_index));
-            if (view == null) return;
+            if (view == null) {
+                --PenAnimationView.instanceCount;
+                runPendingAnimations();
+                return;
+            }
 
             // Set before the animation starts, so completeColor calls made meanwhile only queue.
             animating = true;
@@ -353,8 +364,8 @@ public class PenHolderView extends LinearLayout {
             int pendingLeft = recyclerItemView.getLeft();
             int pendingRight = recyclerItemView.getRight();
             final BrushTool item = (BrushTool) penAdapter.getItems().get(index);
-            // A new listener is added for each animation. The pen view is hidden while the
-            // animation runs and shown as complete when it ends.
+            // A new listener is added for each animation and removes itself when it ends. The pen
+            // view is hidden while the animation runs and shown as complete when it ends.
             animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -364,6 +375,7 @@ public class PenHolderView extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    animation.removeListener(this);
                     --PenAnimationView.instanceCount;
                     animating = false;
                     view.setComplete(true);

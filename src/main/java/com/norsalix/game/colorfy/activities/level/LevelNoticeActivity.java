@@ -231,6 +231,7 @@ public class LevelNoticeActivity extends BaseActivity implements View.OnClickLis
 
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) flashView.getLayoutParams();
                 params.width = width * percent / 100;
+                flashView.setLayoutParams(params);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {

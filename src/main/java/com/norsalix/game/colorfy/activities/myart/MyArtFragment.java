@@ -371,6 +371,7 @@ public class MyArtFragment extends Fragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
         EventLogger.logPictureShowBatch();
+        impressionHandler.removeCallbacksAndMessages(null);
         // Cleared so artworks count again when the page returns.
         reportedArtworkIds.clear();
     }

@@ -32,9 +32,11 @@ public class PreviewActivity  extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_activity);
-        PreviewFragment fragment = new PreviewFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment).commit();
+        if (savedInstanceState == null) {
+            PreviewFragment fragment = new PreviewFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment).commit();
+        }
     }
 
     @Override

@@ -163,8 +163,10 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
     protected void setupContent() {
         createButtons();
         final PictureEngine engine = loadPicture();
-        setupLoadListener(engine);
-        loadPictureImage(engine);
+        if (engine != null) {
+            setupLoadListener(engine);
+            loadPictureImage(engine);
+        }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -291,7 +293,7 @@ public class PreviewFragment extends Fragment implements View.OnClickListener {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isAnimationDone = true;
-                if (engine.isFinished() && isResumed) {
+                if (engine != null && engine.isFinished() && isResumed) {
                     renderColoring(engine);
                 }
             }

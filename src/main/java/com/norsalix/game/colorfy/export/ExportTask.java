@@ -61,9 +61,12 @@ public class ExportTask implements Runnable {
 
                 File resultFile = FileUtils.ensureFile(PictureFiles.getImagePath(picture.getPictureId()));
                 FileOutputStream fos = new FileOutputStream(resultFile);
-                result.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    result.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // Success is reported before the media scan, so the receiver may hear of it before
                 // the gallery lists the file.
@@ -103,9 +106,12 @@ public class ExportTask implements Runnable {
 
                 File resultFile = FileUtils.ensureFile(PictureFiles.getImagePath(picture.getPictureId()));
                 FileOutputStream fos = new FileOutputStream(resultFile);
-                result.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    result.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 notifyCallback(true);
 

@@ -147,6 +147,11 @@ public class GifDecoder {
             }
         }
 
+        if (activeColorTable == null) {
+            status = 1;
+            return null;
+        }
+
         int saveColor = 0;
         // The transparent entry is set to 0 for this render because renderFrame skips color 0 and
         // keeps the pixel underneath. The original value is put back afterwards because the table
@@ -154,11 +159,6 @@ public class GifDecoder {
         if (frame.hasTransparency) {
             saveColor = activeColorTable[frame.transparentIndex];
             activeColorTable[frame.transparentIndex] = 0;
-        }
-
-        if (activeColorTable == null) {
-            status = 1;
-            return null;
         }
 
         renderFrame(frameIndex);
@@ -195,7 +195,7 @@ public class GifDecoder {
 
                 read(buffer.toByteArray());
             } catch (IOException e) {
-                ;
+                status = 1;
             }
         } else {
             status = 2;
@@ -718,6 +718,7 @@ public class GifDecoder {
 
         frameCount += 1;
         frames.add(currentFrame);
+        currentFrame = null;
     }
 
     protected void readLogicalScreen() {

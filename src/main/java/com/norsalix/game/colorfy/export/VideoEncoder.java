@@ -47,6 +47,7 @@ public class VideoEncoder {
     private Surface inputSurface;
     private boolean muxerStarted;
     private int trackIndex;
+    private int writtenFrameCount;
 
     private PictureStatus picture;
     private int bitmapWidth;
@@ -105,7 +106,9 @@ public class VideoEncoder {
             }
 
             if (muxer != null) {
-                muxer.stop();
+                if (muxerStarted) {
+                    muxer.stop();
+                }
                 muxer.release();
             }
 
@@ -118,8 +121,9 @@ public class VideoEncoder {
     }
 
     /**
-     * The frame index i carries through every phase, so presentation times keep rising across
-     * painting, GIF and logo frames. The final drain signals end of stream.
+     * The frame index i carries through every phase. Presentation times come from
+     * writtenFrameCount in drainCodec, so they keep rising across painting, GIF and logo frames.
+     * The final drain signals end of stream.
      */
     private void drawFrames() {
         Canvas canvas;
@@ -132,7 +136,7 @@ public class VideoEncoder {
 
         Bitmap target = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 
-        // Example: 1000 points / 168 = 5 points per frame, which gives 200 painting frames. With
+        // Example: 1000 points / 168 = 5 points per frame, which gives 201 painting frames. With
         // fewer than 168 points the step is 1.
         int frameStep = points.size() / targetFrameCount;
         frameStep = frameStep > 0 ? frameStep : 1;  //若涂色过少，则逐个像素点填充
@@ -253,8 +257,8 @@ public class VideoEncoder {
     }
 
     /**
-     * Returns true, drawing nothing, once currentFrame * frameStep reaches the point count. This
-     * check runs first, so even the frame-0 path needs a non-empty points list.
+     * Returns true, drawing nothing, once max(currentFrame - 1, 0) * frameStep reaches the point
+     * count. This check runs first, so even the frame-0 path needs a non-empty points list.
      */
     private boolean drawFrame(Bitmap target, Canvas canvas, int currentFrame, int frameStep, int width, int height, Paint p, Matrix matrix) {
         // target keeps its pixels between calls. Each later frame adds only points [(currentFrame
@@ -265,7 +269,7 @@ public class VideoEncoder {
         int indexBottom = currentFrame * frameStep;
         int index = Math.min(bottom, indexBottom);
 
-        if (indexBottom >= points.size()) {
+        if (lastFrame * frameStep >= points.size()) {
             return true;
         }
 
@@ -342,8 +346,8 @@ public class VideoEncoder {
                     encodedData.position(bufferInfo.offset);
                     encodedData.limit(bufferInfo.offset + bufferInfo.size);
 
-                    // Every buffer written in one call is stamped with frame i's time.
-                    bufferInfo.presentationTimeUs = frameToPresentationTime(i);
+                    // Each written buffer is stamped with the time of the next frame in output order.
+                    bufferInfo.presentationTimeUs = frameToPresentationTime(writtenFrameCount++);
 
                     try {
                         muxer.writeSampleData(trackIndex, encodedData, bufferInfo);

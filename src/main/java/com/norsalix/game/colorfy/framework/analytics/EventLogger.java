@@ -743,6 +743,9 @@ public class EventLogger {
                 JSONObject object = new JSONObject();
                 String pictureName = events.get(i).get("id");
                 PictureStatus status = PictureManagerAccess.getPictureManager().getPicture(pictureName);
+                if (status == null) {
+                    continue;
+                }
                 object.put("picture_name", pictureName);
                 object.put("get_type", status.getPictureType());
                 //获取每张图片的来源source
@@ -936,11 +939,11 @@ public class EventLogger {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         long now = System.currentTimeMillis();
         if (lastWill > 0) {
-            long secs = (now - lastWill) / 4000;
+            long secs = (now - lastWill) / 1000;
             String value = secs > 15 ? ">15" : (secs + "");
             map.put("time_to_last_intertitial", value);
         } else {
-            long secs = (now - appStart) / 4000;
+            long secs = (now - appStart) / 1000;
             String value = secs > 15 ? ">15" : (secs + "");
             map.put("time_to_app_start", value);
         }

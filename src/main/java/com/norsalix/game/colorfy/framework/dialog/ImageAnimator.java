@@ -103,6 +103,7 @@ public class ImageAnimator {
                     int frame = nextFrame();
                     if (looped) {
                         posted = false;
+                        frameIndex = -1;
                         if (endListener != null) {
                             endListener.onAnimationEnd();
                         }
@@ -131,6 +132,7 @@ public class ImageAnimator {
             }
         };
 
+        posted = true;
         handler.post(action);
     }
 

@@ -118,6 +118,7 @@ public class FolderSyncManager {
 			list = syncRemoteFolder(remoteUrl, localFolder);
 		} else if (remoteUrl.startsWith("file:///android_asset/")) {
 			list = syncAssetFolder(remoteUrl, localFolder);
+			notifySyncResult(list != null, list);
 		} else {
 			notifySyncResult(false, null);
 			return null;
@@ -250,10 +251,11 @@ public class FolderSyncManager {
 						}
 					});
 				} else {
-					// No modified entries means nothing to stage: the temp folder is removed and
-					// the sync counts as success.
+					// No modified entries means nothing to stage: the temp folder is removed. The
+					// sync counts as success, except when a freshly downloaded index (not a 304)
+					// could not be read or parsed.
 					FileUtils.deleteRecursively(cacheDir);
-					notifySyncResult(true, null);
+					notifySyncResult(list != null || !success, null);
 				}
 			}
 
@@ -277,10 +279,17 @@ public class FolderSyncManager {
 
 				try {
 					JSONObject newFiles = new JSONObject(remoteIndex).getJSONObject("Resource");
-					JSONObject oldFiles = new JSONObject(localIndex).getJSONObject("Resource");
 
 					Map<String, String> newMap = JsonUtils.flattenJson(newFiles);
-					Map<String, String> oldMap = JsonUtils.flattenJson(oldFiles);
+					Map<String, String> oldMap;
+					try {
+						JSONObject oldFiles = new JSONObject(localIndex).getJSONObject("Resource");
+						oldMap = JsonUtils.flattenJson(oldFiles);
+					} catch (JSONException le) {
+						// An unreadable local index is treated as absent.
+						oldMap = new HashMap<>();
+						EventLogger.logError("get_modify_files_converted_json_error_local_" + type.name());
+					}
 					for (String path : newMap.keySet()) {
 						String oldPath = oldMap.get(path);
 						// A path counts as unchanged only if the old value is non-empty and equal.
@@ -293,9 +302,10 @@ public class FolderSyncManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// A parse error yields an empty list, not null.
+					// A parse error of the new index yields null.
 					result.clear();
 					EventLogger.logError("get_modify_files_converted_json_error_" + type.name());
+					return null;
 				}
 
 			} else {
@@ -308,6 +318,7 @@ public class FolderSyncManager {
 					e.printStackTrace();
 					result.clear();
 					EventLogger.logError("get_modify_files_converted_json_error_" + type.name());
+					return null;
 				}
 			}
 			return result;

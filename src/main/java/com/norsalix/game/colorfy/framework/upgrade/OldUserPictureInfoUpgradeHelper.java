@@ -201,6 +201,8 @@ public class OldUserPictureInfoUpgradeHelper extends UpgradeHelper {
      */
     private void loadUnlockedIds() {
         String unLockIds = SharedPrefsUtil.getString2("UNLOCKED_IDS", "");
+        if (unLockIds.length() == 0)
+            return;
         String[] ids = unLockIds.split("@");
         for (String id : ids) {
             setUnlocked(id, true);

@@ -43,9 +43,9 @@ public abstract class UpgradeHelper {
                 } catch (Exception e) {
                     ErrorLogger.logEvent("CGUpgradeException", "error", i + "_" + getUpgradeName() + "_" + e.getMessage());
                 }
-                // Saves i, not i + 1. If the process dies before the final count is written, task
-                // i runs again on the next launch.
-                saveVersion(i);
+                // Saves i + 1, the count of finished tasks, so task i does not run again if the
+                // process dies before the final count is written.
+                saveVersion(i + 1);
             }
         }
         // Always stores the full count, even after failed tasks. Example: 3 tasks with 1 saved

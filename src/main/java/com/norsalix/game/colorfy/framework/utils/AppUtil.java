@@ -224,7 +224,7 @@ public class AppUtil {
                     } else {
                         // Reuses the visible toast and only swaps its text, so repeated calls do
                         // not stack toasts.
-                        if (toast == null || !toast.getView().isShown()) {
+                        if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
                             toast = Toast.makeText(AppContext.getContext(), text, duration);
                         } else {
                             toast.setText(text);

@@ -290,9 +290,10 @@ public class FileUtils {
     }
 
     private static boolean copy(InputStream in, String dst) throws IOException {
+        byte[] data = readBytes(in);
         OutputStream out = new FileOutputStream(ensureFile(dst));
         try {
-            out.write(readBytes(in));
+            out.write(data);
             return true;
         } finally {
             out.close();
@@ -304,8 +305,13 @@ public class FileUtils {
         try {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            String root = new File(dir).getCanonicalPath();
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(root) && !targetPath.startsWith(root + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

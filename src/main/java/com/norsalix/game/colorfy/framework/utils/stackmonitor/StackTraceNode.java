@@ -273,10 +273,10 @@ public class StackTraceNode {
             trace.append("==================");
             trace.append(Calendar.getInstance().getTime().toString());
             trace.append("==================\n\n\n\n");
-            FileOutputStream fos = new FileOutputStream(trace_filePath, true);
-            fos.write(trace.toString().getBytes());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(trace_filePath, true)) {
+                fos.write(trace.toString().getBytes());
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

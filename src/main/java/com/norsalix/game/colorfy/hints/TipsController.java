@@ -80,6 +80,7 @@ public class TipsController {
 			return;
 		}
 
+		this.running = true;
 		this.timer.sendEmptyMessageDelayed(1, triggerTime);	
 	}
 	

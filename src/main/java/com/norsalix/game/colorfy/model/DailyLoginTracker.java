@@ -159,9 +159,9 @@ public class DailyLoginTracker {
                 return false;
             }
             int sentCount = SharedPrefsUtil.getInt2("LAST_PIC_SENT_OUT_COUNT", 0);
-            // Blocks only when the count exceeds the max, so with a max of 3, counts 0 through 3
-            // still pass.
-            if (sentCount > drawDailyMax) {
+            // Blocks once the count reaches the max, so with a max of 3, counts 0 through 2
+            // pass.
+            if (sentCount >= drawDailyMax) {
                 return false;
             }
             return true;

@@ -56,6 +56,7 @@ public class PictureDbImporter {
 
         // The delete and all inserts share one transaction and are committed together at the end.
         db.beginTransaction();
+        try {
         db.execSQL("delete from PCG_PICTURE_RESOURCE");
         String id, type, showName;
         for (int i = 0; i < picNodes.size(); ++i) {
@@ -113,10 +114,12 @@ public class PictureDbImporter {
 
             stmt.executeInsert();
         }
-        stmt.close();
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            stmt.close();
+            db.endTransaction();
+        }
     }
 
 }

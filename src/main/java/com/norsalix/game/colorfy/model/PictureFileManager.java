@@ -33,7 +33,7 @@ import java.util.List;
 
 @SuppressWarnings("all")
 public class PictureFileManager {
-    private static  PictureFileManager instance;
+    private static volatile PictureFileManager instance;
 
     private static HandlerThread handlerThread;
     private Handler handler;
@@ -69,10 +69,14 @@ public class PictureFileManager {
                 return null;
             }
             FileInputStream inputStream = new FileInputStream(file);
-            // The array is sized by available() and filled by one read call.
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
-            return bytes;
+            try {
+                // The array is sized by available() and filled by one read call.
+                byte[] bytes = new byte[inputStream.available()];
+                inputStream.read(bytes);
+                return bytes;
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -121,6 +125,13 @@ public class PictureFileManager {
                     // On failure the cached bitmap is not removed, so it keeps serving the final
                     // path.
                     ErrorLogger.logException("save_bitmap_" + ioe.getMessage());
+                } finally {
+                    try {
+                        if (fout != null)
+                            fout.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
                 }
 
             }
@@ -236,7 +247,12 @@ public class PictureFileManager {
     private List<Piece> loadPieces(PictureStatus picture) {
         try {
             InputStream stream = new FileInputStream(PicturePaths.getJpegPath(picture));
-            String content = org.apache.commons.io.IOUtils.toString(stream);
+            String content;
+            try {
+                content = org.apache.commons.io.IOUtils.toString(stream);
+            } finally {
+                stream.close();
+            }
             if (TextUtils.isEmpty(content)) {
                 EventLogger.logError("analyticJson json null");
                 return null;

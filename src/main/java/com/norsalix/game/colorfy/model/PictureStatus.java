@@ -42,13 +42,15 @@ public interface PictureStatus {
         }
 
         /**
-         * Maps only four names; "level_up" and unknown strings give NULL, so LEVEL_UP does not
-         * round-trip. A null value throws NullPointerException.
+         * Maps the five named values; unknown strings give NULL.
+         * A null value throws NullPointerException.
          */
         public static TriggerType fromValue(String value) {
             switch(value) {
                 case "daily_challenge":
                     return DAILY_CHALLENGE;
+                case "level_up":
+                    return LEVEL_UP;
                 case "login":
                     return LOGIN;
                 case "complete":

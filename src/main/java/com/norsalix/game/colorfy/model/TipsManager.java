@@ -69,7 +69,7 @@ public class TipsManager {
      * Each tip stores the running sum of weights up to and including itself. E.g. weights 2, 3, 5
      * give cumulative 2, 5, 10 and totalWeight 10.
      */
-    private void loadTipsFromCsv() {
+    private synchronized void loadTipsFromCsv() {
         List<Map<String, String>> tipRows = new ArrayList<>();
         try {
             tipRows = FileUtils.readCsv(getTipsFilePath());
@@ -100,7 +100,7 @@ public class TipsManager {
      * returns the first tip. Tips follow file order until the last index is reached, then are
      * picked by weight.
      */
-    public String nextTip() {
+    public synchronized String nextTip() {
         if (tips == null || tips.size() == 0) {
             return null;
         }

@@ -39,16 +39,15 @@ public class AutoRefreshManager {
         daysSinceFirstLaunch = computeDaysSinceFirstLaunch();
 
         // Refresh on the first day or when the saved count is from another day
-        if (daysSinceFirstLaunch == 0 || daysSinceFirstLaunch != getDaysSinceLastSave()) {
+        if (daysSinceFirstLaunch == 0 || getDaysSinceLastSave() != 0) {
             refreshData();
         }
 
-        // daysSinceFirstLaunch is computed once in start(). Later sessions compare that fixed
-        // value with the current gap since the last save.
+        // Later sessions refresh when the saved count is from another day.
         EventManager.addObserver("hs.app.session.SESSION_START", new EventObserver() {
             @Override
             public void onReceive(String s, EventParams eventParams) {
-                if (daysSinceFirstLaunch != getDaysSinceLastSave()) {
+                if (getDaysSinceLastSave() != 0) {
                     refreshData();
                 }
             }

@@ -136,15 +136,14 @@ public class DailyChallengeManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(computeStartTime());
 
-        int lastIndex = allPictures.size() - 1;
         // 0 when the red dot was already consumed today, so no day is queued below.
         int todayCount = isRedDotConsumedToday() ? 0 : getTodayUpdateCount();
 
         for (int pictureIndex = 0; pictureIndex < trueAddCount; ) {
             int day = isWeekend(calendar) ? weekendCount : weekdayCount;
             int toIndex = pictureIndex + day;
-            if (toIndex > lastIndex) {
-                toIndex = lastIndex + 1;
+            if (toIndex > trueAddCount) {
+                toIndex = trueAddCount;
             }
 
             List<PictureStatus> dayPictures = new ArrayList<>();
@@ -318,7 +317,7 @@ public class DailyChallengeManager {
 
     private void addPendingPictures(List<PictureStatus> pictures) {
         for (PictureStatus p : pictures) {
-            if (p.isMyArt()) {
+            if (p.isMyArt() || pendingPictures.contains(p)) {
                 continue;
             }
 

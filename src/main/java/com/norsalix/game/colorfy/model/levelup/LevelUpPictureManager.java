@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class LevelUpPictureManager {
 
-    private static LevelUpPictureManager instance;
+    private static volatile LevelUpPictureManager instance;
 
     private EventObserver levelUpListener = new EventObserver() {
 

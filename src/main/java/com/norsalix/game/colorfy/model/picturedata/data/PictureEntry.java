@@ -564,8 +564,14 @@ public class PictureEntry implements PictureStatus {
     public boolean equals(Object obj) {
         // Equality is by picture id against any PictureStatus, not only PictureEntry.
         if (obj instanceof PictureStatus) {
-            return getPictureId().equals(((PictureStatus) obj).getPictureId());
+            String otherId = ((PictureStatus) obj).getPictureId();
+            return getPictureId() == null ? otherId == null : getPictureId().equals(otherId);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getPictureId() == null ? 0 : getPictureId().hashCode();
     }
 }

@@ -484,7 +484,7 @@ public class PictureImpl implements PictureEngine {
         } else {
             context.setState(PaintStatus.PAINTING);
             // Sends an unfinished notice only for a region whose last recorded state was finished.
-            if (regionFilled.get(regionIndex) != null && regionFilled.get(regionIndex)) {
+            if (regionFilled.get(i) != null && regionFilled.get(i)) {
                 notifyRegionChanged(i,false);
                 if (completed) {
                     completed =false;

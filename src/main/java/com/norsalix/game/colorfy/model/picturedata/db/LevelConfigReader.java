@@ -222,21 +222,22 @@ public class LevelConfigReader {
     }
 
     /**
-     * Parsed once and kept in the static field, so later calls skip the file. With a repeated
-     * level, the last row wins.
+     * Parsed once and kept in the static field on success, so later calls skip the file; a read
+     * error returns null and the next call retries. With a repeated level, the last row wins.
      */
     private static Map<Integer, Map<String, String>> loadLevelTable() {
         if (levelTable != null) {
             return levelTable;
         }
         try {
-            levelTable = new HashMap<Integer, Map<String, String>>();
+            Map<Integer, Map<String, String>> table = new HashMap<Integer, Map<String, String>>();
             List<Map<String, String>> rows = FileUtils.readCsvWithCache(PicturePaths.getConfigCsvPath(), false);
             int key;
             for (Map<String, String> row : rows) {
                 key = Integer.parseInt(row.get("level"));
-                levelTable.put(key, row);
+                table.put(key, row);
             }
+            levelTable = table;
         } catch (IOException e) {
             return null;
         }
@@ -251,13 +252,14 @@ public class LevelConfigReader {
             return unlockTable;
         }
         try {
-            unlockTable = new HashMap<Integer, Map<String, String>>();
+            Map<Integer, Map<String, String>> table = new HashMap<Integer, Map<String, String>>();
             List<Map<String, String>> rows = FileUtils.readCsvWithCache(PicturePaths.getLevelCsvPath(), false);
             int key;
             for (Map<String, String> row : rows) {
                 key = Integer.parseInt(row.get("level"));
-                unlockTable.put(key, row);
+                table.put(key, row);
             }
+            unlockTable = table;
         } catch (IOException e) {
             return null;
         }

@@ -13,7 +13,7 @@ import com.norsalix.game.colorfy.framework.level.UserLevel;
 public class PictureDatabase2 extends SQLiteOpenHelper {
 
     private static final Integer DB_VERSION = 10;
-    private static PictureDatabase2 instance;
+    private static volatile PictureDatabase2 instance;
     public SQLiteDatabase database;
 
     /**

@@ -81,23 +81,29 @@ public class RecSetBuilder {
         // Table creation, clearing and inserts run in one transaction, committed only when
         // setTransactionSuccessful is reached.
         db.beginTransaction();
-        ensureTable(db, configKey);
-        // configKey is concatenated in as a table name, so every key must be a valid SQLite
-        // identifier.
-        String sql = "insert into " + configKey + "(ID)values(?)";
-        SQLiteStatement statement = db.compileStatement(sql);
-        String clearTable = "delete from " + configKey;
-        db.execSQL(clearTable);
-        for (int i = 0; i < lines.size(); i++){
-            // Android's bindString rejects null, so every csv row needs an "id" value.
-            String id = lines.get(i).get("id");
-            statement.clearBindings();
-            statement.bindString(1, id);
-            statement.executeInsert();
+        SQLiteStatement statement = null;
+        try {
+            ensureTable(db, configKey);
+            // configKey is concatenated in as a table name, so every key must be a valid SQLite
+            // identifier.
+            String sql = "insert into " + configKey + "(ID)values(?)";
+            statement = db.compileStatement(sql);
+            String clearTable = "delete from " + configKey;
+            db.execSQL(clearTable);
+            for (int i = 0; i < lines.size(); i++){
+                // Android's bindString rejects null, so every csv row needs an "id" value.
+                String id = lines.get(i).get("id");
+                statement.clearBindings();
+                statement.bindString(1, id);
+                statement.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
+            db.endTransaction();
         }
-        statement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private static void ensureTable(SQLiteDatabase db, String configKey) {

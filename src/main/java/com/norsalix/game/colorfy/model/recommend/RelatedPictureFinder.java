@@ -28,7 +28,7 @@ import java.util.TreeMap;
  */
 public class RelatedPictureFinder {
 
-    private static RelatedPictureFinder instance;
+    private static volatile RelatedPictureFinder instance;
     /**
      * Insertion-ordered, so the first entry is the oldest map loaded.
      */
@@ -220,7 +220,14 @@ public class RelatedPictureFinder {
         neighbors.addAll(queryByDifficulty(prevOrder, nextLimit));
         neighbors.addAll(queryByDifficulty(sourceOrder, limit - neighbors.size()));
         if (limit > neighbors.size()){
-            neighbors.addAll(queryNotObtained(limit - neighbors.size()));
+            for (PictureStatus data : queryNotObtained(limit)) {
+                if (neighbors.size() >= limit) {
+                    break;
+                }
+                if (!neighbors.contains(data)) {
+                    neighbors.add(data);
+                }
+            }
         }
         return neighbors;
     }

@@ -80,8 +80,10 @@ public class PaintView {
     public void attachTool(PaintTool renderer){
         this.renderer = renderer;
 
-        this.renderer.setOriginX(toScreenX(offsetX));
-        this.renderer.setOriginY(toScreenY(offsetY));
+        originX = toScreenX(offsetX);
+        originY = toScreenY(offsetY);
+        this.renderer.setOriginX(originX);
+        this.renderer.setOriginY(originY);
         this.renderer.setCellSize(toPixelSize(scale));
     }
 
@@ -444,9 +446,11 @@ public class PaintView {
 
         // The renderer is updated before the listener and the render request, so the next frame
         // uses the clamped values.
+        originX = toScreenX(offsetX);
+        originY = toScreenY(offsetY);
         if(renderer != null){
-            renderer.setOriginY(toScreenY(offsetY));
-            renderer.setOriginX(toScreenX(offsetX));
+            renderer.setOriginY(originY);
+            renderer.setOriginX(originX);
             renderer.setCellSize(toPixelSize(scale));
         }
 

@@ -147,6 +147,7 @@ public class OutlineLayer extends RenderLayer {
         if (this.readRequested) {
             this.needsRedraw = true;
             this.renderOffscreen(true, 512, 512);
+            this.needsRedraw = true;
             if (!pixelBuffer.lock.tryLock()) {
                 return false;
             } else {
@@ -230,6 +231,7 @@ public class OutlineLayer extends RenderLayer {
         this.pieceTexture.delete();
         this.resultTexture.delete();
         this.quadVertices.release();
+        this.flippedQuadVertices.release();
         this.depthBuffer.delete();
         this.framebuffer.delete();
         super.release();

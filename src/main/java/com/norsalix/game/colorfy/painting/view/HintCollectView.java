@@ -103,6 +103,7 @@ public class HintCollectView extends ConstraintLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                HintCollectView.this.animation.removeAnimatorListener(this);
                 HintCollectView.this.animation.cancelAnimation();
                 flyToTarget();
             }
@@ -137,7 +138,7 @@ public class HintCollectView extends ConstraintLayout {
         ObjectAnimator objectXAnimator = ObjectAnimator.ofFloat(this, "translationX", 0, offsetX);
         ObjectAnimator objectYAnimator = ObjectAnimator.ofFloat(this, "translationY", 0, -offsetY);
 
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 1);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
         alphaAnimator.setStartDelay(560L);
 
         // Shrinks to 30% while flying; setDuration on the set makes every part last durationMs

@@ -20,6 +20,7 @@ public class RippleView extends View {
     private float radius;
     private float maxRadius;
     private float strokeStep = 0.f;
+    private int generation = 0;
 
     private Paint innerPaint;
     private Paint outerPaint;
@@ -66,6 +67,7 @@ public class RippleView extends View {
         radius = AppUtil.dpToPx(30f);
         maxRadius = AppUtil.dpToPx(30f);
         strokeStep = AppUtil.dpToPx(2f);
+        final int gen = ++generation;
 
         // Deferred so layout params exist. The centre uses the params' width and height, so they
         // must be explicit pixel sizes.
@@ -75,7 +77,7 @@ public class RippleView extends View {
                 centerX = getLayoutParams().width / 2;
                 centerY = getLayoutParams().height / 2;
 
-                handler.sendMessage(0);
+                handler.sendMessage(gen);
             }
         });
     }
@@ -84,12 +86,12 @@ public class RippleView extends View {
     Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == 0) {
+            if (message.what == generation) {
                 radius = advanceRipple(innerPaint, radius);
                 invalidate();
 
                 if (innerPaint.getAlpha() != 0) {
-                    handler.sendEmptyMessageDelayed(0, 50);
+                    handler.sendEmptyMessageDelayed(message.what, 50);
                 }
             }
             return true;

@@ -22,7 +22,7 @@ public class PermissionCheckerFactory implements PermissionResultHandler {
 
 	@Override
 	public boolean handleResult(Activity activity, final String[] permissions, int[] grantResults) {
-		boolean allGranted = true;
+		boolean allGranted = grantResults.length > 0;
 		for (int grantResult : grantResults) {
 			if (grantResult != PackageManager.PERMISSION_GRANTED) {
 				allGranted = false;

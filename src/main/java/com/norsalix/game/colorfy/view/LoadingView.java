@@ -29,6 +29,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
     private LocalizedTextView loadingText;
     private OnBackClickListener backClickListener;
     private MessageHandler timer = new MessageHandler();
+    private ObjectAnimator rotate;
 
     public LoadingView(Context context) {
         super(context);
@@ -71,7 +72,7 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
     }
 
     private void startLoadingAnimation() {
-        ObjectAnimator rotate = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f);
+        rotate = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f);
         // One full turn per 10000 ms, repeated endlessly with a linear interpolator, so the spin
         // speed stays constant.
         rotate.setDuration(10000);
@@ -101,6 +102,25 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
                 scheduleTips.setVisibility(VISIBLE);
             }
         }, showWordDelay);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotate != null && !rotate.isStarted()) {
+            rotate.start();
+            timer.removeCallbacksAndMessages(null);
+            scheduleWeakNetworkHints();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotate != null) {
+            rotate.cancel();
+        }
+        timer.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override

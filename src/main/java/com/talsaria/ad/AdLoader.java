@@ -263,13 +263,18 @@ public class AdLoader {
         final int waiting = AdConfig.getInstance().getLimit(entryName);
         final BaseDialog dialog = DialogFactory.create(AdConfig.getInstance().getCount(entryName), waiting);
         if (dialog == null) {
-            // scheduler is created only by startRefreshTimer, so the session timer must have
-            // started before this path runs. The show is delayed by getLimit milliseconds.
+            // scheduler is normally created by startRefreshTimer. It is created here when the
+            // session timer has not started, and kept in the field because MessageHandler keeps a
+            // posted runnable only while the handler itself is reachable. The show is delayed by
+            // getLimit milliseconds.
+            if (scheduler == null) {
+                scheduler = new MessageHandler();
+            }
             scheduler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AdDisplay.showInterstitial(activity, placement, adPlacement, entryName, listener);
-                    EventLogger.logPlacementMatch(placement, adPlacement);
+                    EventLogger.logPlacementMatch(adPlacement, placement);
                 }
             }, waiting);
         } else {

@@ -69,7 +69,7 @@ public class AutoFitTextView extends LocalizedTextView {
 
             float width = paint.measureText(text);
             // Is the width bigger than the text view's width?
-            while (width > availableWidth) {
+            while (width > availableWidth && trySize - 1 >= minTextSize) {
                 // Yes, we try with a smaller text size
                 trySize -= 1;
                 // Set the paint with that size

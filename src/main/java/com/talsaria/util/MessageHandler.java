@@ -84,6 +84,17 @@ public class MessageHandler {
      */
     public final void removeCallbacksAndMessages(Object token) {
         handler.removeCallbacksAndMessages(token);
+        if (token == null) {
+            lock.lock();
+            try {
+                if (sentinel.next != null) {
+                    sentinel.next.prev = null;
+                }
+                sentinel.next = null;
+            } finally {
+                lock.unlock();
+            }
+        }
     }
 
     public final boolean hasMessages(int what) {

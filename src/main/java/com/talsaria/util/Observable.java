@@ -24,7 +24,7 @@ public class Observable<T> {
      */
     public void setListener(Listener<T> listener) {
         this.listener = listener;
-        if (value != null) {
+        if (value != null && listener != null) {
             listener.onChanged(value);
         }
     }

@@ -60,6 +60,8 @@ public class ApplovinRewardedVideoAdapter extends AcbInterstitialAdapter impleme
     public void release() {
         super.release();
         // Deregisters this adapter under the same first placement id it was loaded with.
-        ApplovinRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
+        if (adRequest.getPlacementIds().length > 0) {
+            ApplovinRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
+        }
     }
 }

@@ -38,8 +38,6 @@ public class ApplovinRewardedVideoManager extends RewardedVideoManager {
      */
     private Map<String, AppLovinIncentivizedInterstitial> interstitials = new HashMap<String, AppLovinIncentivizedInterstitial>();
 
-    private String requestTrackId;
-
     protected ApplovinRewardedVideoManager() {
 
     }
@@ -162,22 +160,22 @@ public class ApplovinRewardedVideoManager extends RewardedVideoManager {
                 }
             }
 
-            // The trace id is kept in a field and ended by whichever preload callback fires.
-            requestTrackId = PerformanceTracker.startTracking("adapter_request_async", "vendor", "APPLOVINREWARD");
+            // The trace id is kept per request and ended by whichever preload callback fires.
+            final String trackId = PerformanceTracker.startTracking("adapter_request_async", "vendor", "APPLOVINREWARD");
 
             getInterstitial(placementName).preload(new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd appLovinAd) {
                     Logger.debug("AcbApplovinRewardedVideoManager", "AppLovin Rewarded Video Ad received");
 
-                    PerformanceTracker.stopTracking(requestTrackId);
+                    PerformanceTracker.stopTracking(trackId);
 
                     notifyLoaded(placementName);
                 }
 
                 @Override
                 public void failedToReceiveAd(int i) {
-                    PerformanceTracker.stopTracking(requestTrackId);
+                    PerformanceTracker.stopTracking(trackId);
 
                     notifyLoadFailed(placementName, AdErrorFactory.fromVendor("ApplovinRewardedVideo", ApplovinSdkHelper.errorMessage(i)));
                 }

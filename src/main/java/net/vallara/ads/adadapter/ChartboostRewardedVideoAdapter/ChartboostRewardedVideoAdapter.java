@@ -97,7 +97,9 @@ public class ChartboostRewardedVideoAdapter extends BidAdapter implements Reward
     @Override
     public void release() {
         super.release();
-        ChartboostRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
+        if (adRequest.getPlacementIds().length > 0) {
+            ChartboostRewardedVideoManager.getInstance().removeAdapter(adRequest.getPlacementIds()[0], this);
+        }
     }
 
 }

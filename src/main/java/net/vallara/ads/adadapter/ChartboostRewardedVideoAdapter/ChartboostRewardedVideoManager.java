@@ -199,6 +199,7 @@ public class ChartboostRewardedVideoManager extends RewardedVideoManager {
                 a_2.f(activityPair.second);
             }
         }
+        pendingActivities.clear();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TapjoyInterstitialAdapter extends AcbInterstitialAdapter {
     private String requestId;
 
     public static void setDebugMode(boolean isDebug) {
-        TapjoySdkManager.setGdprConsent(isDebug);
+        Tapjoy.setDebugEnabled(isDebug);
     }
 
 

@@ -159,6 +159,7 @@ public class TridentLogEventManager {
                     Logger.debug("AcbTridentLogEventManager", "eventName ====>" + eventName + "; placementType====>" + adType
                             + "; adChance====>" + adChance + "; meta====>" + meta);
                 }
+                loggedAdChances.add(adChance);
                 tridentLogger.logAdChance(adType, adChance, meta, null);
                 break;
 

@@ -160,10 +160,14 @@ public class AppConfig {
     }
 
     /**
-     * Requires a non-null provider. Both callers guarantee this.
+     * Does nothing when no provider is set.
      */
     private static void notifyListeners() {
-        int newSegmentId = provider.getInt(0, "segmentId");
+        ConfigProvider current = provider;
+        if (current == null) {
+            return;
+        }
+        int newSegmentId = current.getInt(0, "segmentId");
         // segmentId starts at 0, so a provider reporting 0 never triggers setUserId.
         if (segmentId != newSegmentId) {
             segmentId = newSegmentId;

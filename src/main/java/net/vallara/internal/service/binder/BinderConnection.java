@@ -81,7 +81,19 @@ public class BinderConnection
         // A live binder is reused instead of binding again.
         if (connected.get() && binder != null)
         {
-            notifyConnected();
+            final IBinder current = binder;
+            final ConnectionCallback callback = listener;
+            if (callback != null)
+            {
+                this.handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        callback.onConnected(current);
+                    }
+                });
+            }
         }
         else
         {
@@ -93,13 +105,14 @@ public class BinderConnection
     {
         if (connected.compareAndSet(false, true) && listener != null)
         {
-            // The posted task reads the binder field when it runs, not when it is queued.
+            // The posted task uses the binder captured when it is queued.
+            final IBinder current = binder;
             handler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    listener.onConnected(binder);
+                    listener.onConnected(current);
                 }
             });
         }
@@ -119,6 +132,7 @@ public class BinderConnection
             }
             // Cleared so connect() cannot reuse a binder that has gone away.
             binder = null;
+            context.unbindService(serviceConnection);
 
             if (listener != null)
             {

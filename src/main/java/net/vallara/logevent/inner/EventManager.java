@@ -63,6 +63,7 @@ class EventManager {
      */
     private final long flushDelayMillis = 200;
     int uploadSuccessCount;
+    private boolean sessionListenersAdded;
 
     private EventManager() {
         database = null;
@@ -90,6 +91,10 @@ class EventManager {
         // any insert or flush queued later.
         handler.sendEmptyMessage(HANDLE_COUNTRY_DETECTION);
 
+        if (sessionListenersAdded) {
+            return;
+        }
+        sessionListenersAdded = true;
         SessionManager.getInstance().addSessionStartListener(new SessionManager.SessionStartListener() {
             @Override
             public void onSessionStarted() {
@@ -138,7 +143,7 @@ class EventManager {
      * for the insert.
      */
     public void postEvent(final Context context, final String eventName, final Double value) {
-        if (BackgroundHandler.getHandler() == null && !DebugChecker.isChinaRegion(context)) {
+        if (BackgroundHandler.getHandler() == null) {
             return;
         }
         BackgroundHandler.getHandler().post(new Runnable() {
@@ -150,6 +155,9 @@ class EventManager {
     }
 
     private void startHandlerThread() {
+        if (handler != null) {
+            return;
+        }
         HandlerThread handlerThread = new HandlerThread("APTridentThread");
         handlerThread.start();
 

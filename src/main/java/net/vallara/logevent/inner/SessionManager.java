@@ -83,13 +83,13 @@ public class SessionManager {
 
         activityCounter--;
 
-        // A stop without a matching start is clamped to zero and then ends a session.
+        // A stop without a matching start is clamped to zero and ends no session.
         if (activityCounter < 0) {
             activityCounter = 0;
             AcbLogger.error(TAG, "ERROR: activity count < 0 !!!");
         }
 
-        if (activityCounter == 0) {
+        if (activityCounter == 0 && sessionActive) {
             endSession2(); // this is the last activity (count zero) and now in stop, update session stage to stop
         }
         AcbLogger.debug(TAG, String.format("onActivityStop()-end, activityCounter = %d, thread id = %s", activityCounter, Thread.currentThread().getId()));

@@ -37,7 +37,7 @@ public class TapjoyRewardedVideoAdapter extends AcbInterstitialAdapter {
     private String requestId;
 
     public static void setDebugMode(boolean isDebug) {
-        TapjoySdkManager.setGdprConsent(isDebug);
+        Tapjoy.setDebugEnabled(isDebug);
     }
 
 

@@ -4,7 +4,7 @@ import com.tormerio.commons.config.ConfigManager;
 
 class AdConfig {
 
-  private static AdConfig instance;
+  private static volatile AdConfig instance;
 
   static AdConfig getInstance() {
     if (instance == null) {

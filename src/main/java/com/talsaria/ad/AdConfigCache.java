@@ -11,7 +11,7 @@ import java.util.Map;
  */
 class AdConfigCache {
 
-  private static AdConfigCache instance;
+  private static volatile AdConfigCache instance;
 
   private final Map<String, ConfigEntry> entries = new HashMap<>();
   private final Map<String, Boolean> switches = new HashMap<>();

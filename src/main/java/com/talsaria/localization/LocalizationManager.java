@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class LocalizationManager {
 
-    private static LocalizationManager instance;
+    private static volatile LocalizationManager instance;
 
     private Map<String, String> translations;
     private Language language;

@@ -6,7 +6,7 @@ import com.talsaria.analytics.ErrorLogger;
 import com.tormerio.commons.config.ConfigManager;
 
 public class LevelRefreshMonitor {
-    private static LevelRefreshMonitor instance;
+    private static volatile LevelRefreshMonitor instance;
     public static LevelRefreshMonitor getInstance() {
         if (instance == null) {
             synchronized (LevelRefreshMonitor.class) {

@@ -14,7 +14,7 @@ import java.util.Date;
  * increased by one and written back.
  */
 public class PictureStats {
-    private static PictureStats instance = null;
+    private static volatile PictureStats instance = null;
 
     private boolean enabled = true;
     private boolean pendingFlag = false;

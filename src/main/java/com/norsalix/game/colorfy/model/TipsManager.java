@@ -21,7 +21,7 @@ public class TipsManager {
     private List<Tip> tips = new ArrayList<>();
     private int totalWeight = 0;
     private int lastIndex;
-    private static TipsManager instance = null;
+    private static volatile TipsManager instance = null;
     /**
      * Registered once in the constructor. Each language change reloads the tips for the new
      * language.

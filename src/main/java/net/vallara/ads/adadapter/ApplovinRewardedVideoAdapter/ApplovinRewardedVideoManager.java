@@ -31,7 +31,7 @@ import net.vallara.ads.common.utils.Logger;
  * per placement name and reports every event by that name.
  */
 public class ApplovinRewardedVideoManager extends RewardedVideoManager {
-    private static ApplovinRewardedVideoManager instance = null;
+    private static volatile ApplovinRewardedVideoManager instance = null;
     /**
      * Entries are created lazily and never removed here, so each placement reuses one interstitial
      * for all of its loads and shows.

@@ -33,7 +33,7 @@ import net.vallara.ads.common.utils.ThreadManager;
  * event with a location string, which is used directly as the placement name.
  */
 public class ChartboostRewardedVideoManager extends RewardedVideoManager {
-    private static ChartboostRewardedVideoManager instance = null;
+    private static volatile ChartboostRewardedVideoManager instance = null;
     /**
      * One listener serves every placement. Each callback forwards to the notify method for the
      * placement string it receives.

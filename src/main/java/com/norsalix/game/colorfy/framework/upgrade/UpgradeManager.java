@@ -18,7 +18,7 @@ public class UpgradeManager {
     /**
      * Created lazily on the first getInstance() call.
      */
-    static UpgradeManager instance;
+    static volatile UpgradeManager instance;
     private HandlerThread upgradeThread;
     private UpgradeListener listener;
     public boolean upgradeFinished = false;

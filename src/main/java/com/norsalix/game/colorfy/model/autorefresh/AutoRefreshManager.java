@@ -14,7 +14,7 @@ import java.util.Date;
  * for each day since it was saved.
  */
 public class AutoRefreshManager {
-    private static AutoRefreshManager instance = null;
+    private static volatile AutoRefreshManager instance = null;
 
     private int daysSinceFirstLaunch;
 

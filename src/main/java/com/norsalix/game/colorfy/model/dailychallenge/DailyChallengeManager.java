@@ -22,7 +22,7 @@ import java.util.Map;
  * are finished.
  */
 public class DailyChallengeManager {
-    private static DailyChallengeManager instance = null;
+    private static volatile DailyChallengeManager instance = null;
 
     private List<DailyChallengeWeek> weeks;
 

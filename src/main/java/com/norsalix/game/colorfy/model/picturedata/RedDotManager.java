@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class RedDotManager {
 
-    private static RedDotManager instance;
+    private static volatile RedDotManager instance;
     /**
      * -1 means the count has not been loaded yet. hasRedDot reports false until refreshCount runs.
      */

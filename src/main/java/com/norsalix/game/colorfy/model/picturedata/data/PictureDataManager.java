@@ -28,7 +28,7 @@ import java.util.Map;
 public class PictureDataManager implements PictureRepository {
 
 
-    private static PictureRepository instance = null;
+    private static volatile PictureRepository instance = null;
     private boolean initialized = false;
     private boolean cacheReady = false;
     private Map<String, PictureStatus> pictures = new HashMap<>();

@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class PictureDatabase {
 
-    private static PictureDatabase instance;
+    private static volatile PictureDatabase instance;
 
     private List<Integer> categoryIds;
     private Map<Integer, String> categoryNames;

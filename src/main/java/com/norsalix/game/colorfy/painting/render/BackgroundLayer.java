@@ -46,7 +46,7 @@ public class BackgroundLayer extends RenderLayer {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 stores no alpha and uses half the memory of ARGB_8888.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        this.texture = new Texture(activity, resourceId, 10497, 9729, options);
+        this.texture = new Texture(activity, resourceId, GLES20.GL_REPEAT, GLES20.GL_LINEAR, options);
         this.quadVertices = new VertexBuffer(this.vertices, this.texCoords);
         this.createProgram(R.raw.layout_bg_texture_vertex, R.raw.layout_bg_texture_fragment);
     }
@@ -90,7 +90,7 @@ public class BackgroundLayer extends RenderLayer {
         this.program.setUniformMatrix4(matrixHandle, mvpMatrix);
         this.texture.bind(0);
         this.program.setUniformInt(this.backgroundHandle, 0);
-        GLES20.glDrawArrays(4, 0, this.vertices.length / this.componentCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertices.length / this.componentCount);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class CombineLayer extends RenderLayer {
         // The outline pass leaves its framebuffer bound with its own viewport. The default
         // framebuffer and screen-sized viewport are restored before this draw.
         this.penLayer.draw();
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, SceneRenderer.halfWidth * 2, SceneRenderer.halfHeight * 2);
         super.draw();
         this.bindAttributes();
@@ -109,7 +109,7 @@ public class CombineLayer extends RenderLayer {
         this.program.setUniformMatrix4(matrixHandle, mvpMatrix);
         this.penLayer.getResultTexture().bind(0);
         this.program.setUniformInt(this.textureHandle, 0);
-        GLES20.glDrawArrays(4, 0, this.vertices.length / this.componentCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertices.length / this.componentCount);
     }
 
     /**

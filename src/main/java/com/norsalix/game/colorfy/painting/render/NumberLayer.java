@@ -54,7 +54,7 @@ public class NumberLayer extends RenderLayer {
         // inScaled false keeps the atlas at its stored pixel size, independent of screen density.
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        this.numberTexture = new Texture(AppContext.getContext(), R.drawable.numbers, 33071, 9729, options);
+        this.numberTexture = new Texture(AppContext.getContext(), R.drawable.numbers, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_LINEAR, options);
         this.vertices = new float[cellData.length / 4 * quadTemplate.length];
         this.createProgram(R.raw.layout_number_vertex, R.raw.layout_number_fragment);
         this.buildVertices();
@@ -181,7 +181,7 @@ public class NumberLayer extends RenderLayer {
         this.program.setUniformMatrix4(this.matrixHandle, mvpMatrix);
         // Draws all cells in one call, six vertices per cell, including cleared ones whose scale
         // is 0.
-        GLES20.glDrawArrays(4, 0, this.vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertexCount);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class OutlineLayer extends RenderLayer {
     private void createFramebuffer() {
         this.framebuffer = new Framebuffer();
         this.depthBuffer = new Renderbuffer(33189, this.textureWidth, this.textureHeight);
-        this.resultTexture = new Texture(33071, 9729, 0, '\u1908', this.textureWidth, this.textureHeight, 0, '\u1908', '\u1401', null);
+        this.resultTexture = new Texture(GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_LINEAR, 0, GLES20.GL_RGBA, this.textureWidth, this.textureHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         this.framebuffer.bind();
         this.framebuffer.attachTexture(36064, this.getResultTexture().getHandle());
         this.framebuffer.attachRenderbuffer(36096, this.depthBuffer.getHandle());
@@ -152,7 +152,7 @@ public class OutlineLayer extends RenderLayer {
                 return false;
             } else {
                 try {
-                    GLES20.glReadPixels(0, 0, 512, 512, '\u1908', '\u1401', pixelBuffer.getBuffer());
+                    GLES20.glReadPixels(0, 0, 512, 512, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer.getBuffer());
                     pixelBuffer.markDirty();
                 } finally {
                     pixelBuffer.lock.unlock();
@@ -180,7 +180,7 @@ public class OutlineLayer extends RenderLayer {
             this.framebuffer.bind();
             GLES20.glViewport(0, 0, width, height);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             super.draw();
             this.bindAttributes(readPixels);
             // Units 0 to 3 each hold a different texture and must stay distinct, since every
@@ -195,7 +195,7 @@ public class OutlineLayer extends RenderLayer {
             this.program.setUniformInt(this.penMaskHandle, 3);
             this.program.setUniformFloat(this.penHandle, this.penWidth);
             // Draws 12 / 2 = 6 vertices, which are the two triangles of the full quad.
-            GLES20.glDrawArrays(4, 0, this.vertices.length / this.componentCount);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertices.length / this.componentCount);
             // The BrushTool flags are reset after every pass that actually draws, whether the pass
             // came from draw or from readPixels.
             if(BrushTool.finishing){

@@ -86,7 +86,7 @@ public class PenStrokeLayer extends RenderLayer {
     private void createFramebuffer() {
         this.framebuffer = new Framebuffer();
         this.depthBuffer = new Renderbuffer(33189, this.width, this.height);
-        this.outputTexture = new Texture(33071, 9728, 0, '\u1908', this.width, this.height, 0, '\u1908', '\u1401', null);
+        this.outputTexture = new Texture(GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_NEAREST, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         this.framebuffer.bind();
         this.framebuffer.attachTexture(36064, this.outputTexture.getHandle());
         this.framebuffer.attachRenderbuffer(36096, this.depthBuffer.getHandle());
@@ -122,7 +122,7 @@ public class PenStrokeLayer extends RenderLayer {
         GLES20.glViewport(0, 0, this.width, this.height);
         if (this.clearNeeded) {
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             this.clearNeeded = false;
         }
 
@@ -136,7 +136,7 @@ public class PenStrokeLayer extends RenderLayer {
         // holds the second value and feeds Piece.
         this.program.setUniformFloat(this.penHandle, this.penY);
         this.program.setUniformFloat(this.pieceHandle, this.penX);
-        GLES20.glDrawArrays(4, 0, this.vertices.length / this.componentCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertices.length / this.componentCount);
         this.framebuffer.unbind();
     }
 

@@ -71,7 +71,7 @@ public class TipsController {
 	
 	public void stop() {
 		// A null token removes every pending message, which cuts the tip loop.
-		this.timer.removeCallbacksAndMessages((Object) null);
+		this.timer.removeCallbacksAndMessages(null);
 		this.running = false;
 	}
 	
@@ -109,7 +109,7 @@ public class TipsController {
 	 */
 	public void release() {
 		if (this.timer != null) {
-			this.timer.removeCallbacksAndMessages((Object) null);
+			this.timer.removeCallbacksAndMessages(null);
 			this.timer = null;
 		}
 		this.callback = null;

@@ -170,7 +170,7 @@ public class HintCollectView extends ConstraintLayout {
      */
     public void release() {
         if (delayer != null) {
-            delayer.removeCallbacksAndMessages((Object) null);
+            delayer.removeCallbacksAndMessages(null);
         }
         if (animation != null) {
             animation.cancelAnimation();

@@ -222,7 +222,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
             updatePageViews(data);
         }
         // Drop any pending switch before queuing one, so repeated refreshes do not stack timers.
-        autoScrollHelper.removeCallbacksAndMessages((Object) null);
+        autoScrollHelper.removeCallbacksAndMessages(null);
         autoScrollHelper.sendEmptyMessageDelayed(0, switchInterval);
     }
 
@@ -349,7 +349,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         selectDot(i);
         // Any selection restarts the full interval, so a manual swipe delays the next automatic
         // switch.
-        autoScrollHelper.removeCallbacksAndMessages((Object) null);
+        autoScrollHelper.removeCallbacksAndMessages(null);
         autoScrollHelper.sendEmptyMessageDelayed(0, switchInterval);
         autoScrolling = false;
     }

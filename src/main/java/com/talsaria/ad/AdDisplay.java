@@ -78,7 +78,7 @@ public class AdDisplay {
             lastInterstitialTime = System.currentTimeMillis();
             loadedAd.show(activity, "");
             String key = "key_today_did_prefix_" + LoginTimeUtils.getLoginDayCount();
-            int did = SharedPrefsUtil.getInt2(key, 0) + 1;
+            int did = SharedPrefsUtil.getInt(key, 0) + 1;
             SharedPrefsUtil.putInt(key, did);
             Map<String, String> map = new HashMap<>();
             map.put("didShow", placementName);
@@ -121,7 +121,7 @@ public class AdDisplay {
         interstitialAd = net.vallara.ads.interstitialad.b.a().a(placement);
         interstitialAd.a(preloadCount);
         String key = "key_today_will_prefix_" + LoginTimeUtils.getLoginDayCount();
-        int will = SharedPrefsUtil.getInt2(key, 0) + 1;
+        int will = SharedPrefsUtil.getInt(key, 0) + 1;
         SharedPrefsUtil.putInt(key, will);
         Map<String, String> map1 = new HashMap<>();
         map1.put("willShow", placementName);
@@ -234,7 +234,7 @@ public class AdDisplay {
             return;
         }
         String key = "key_today_will_prefix_" + LoginTimeUtils.getLoginDayCount();
-        int will = SharedPrefsUtil.getInt2(key, 0) + 1;
+        int will = SharedPrefsUtil.getInt(key, 0) + 1;
         SharedPrefsUtil.putInt(key, will);
         Map<String, String> map1 = new HashMap<>();
         map1.put("willShow", source);
@@ -258,7 +258,7 @@ public class AdDisplay {
         lastInterstitialTime = System.currentTimeMillis();
         ad.show(activity, "");
         String key1 = "key_today_did_prefix_" + LoginTimeUtils.getLoginDayCount();
-        int did = SharedPrefsUtil.getInt2(key1, 0) + 1;
+        int did = SharedPrefsUtil.getInt(key1, 0) + 1;
         SharedPrefsUtil.putInt(key1, did);
         Map<String, String> map2 = new HashMap<>();
         map2.put("didShow", source);
@@ -459,7 +459,7 @@ public class AdDisplay {
             @Override
             public void run() {
                 String key1 = "key_today_will_prefix_" + LoginTimeUtils.getLoginDayCount();
-                int will = SharedPrefsUtil.getInt2(key1, 0);
+                int will = SharedPrefsUtil.getInt(key1, 0);
                 Map<String, Object> params = new HashMap<>();
                 params.put("ad_placement", adPlacement);
                 params.put("source", source);

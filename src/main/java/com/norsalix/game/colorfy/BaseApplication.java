@@ -332,7 +332,7 @@ public class BaseApplication extends AppContext {
         // Counts are per login day. For example, day 3 uses key_cold_start_count_prefix_3, and
         // each new day count starts again at 1.
         String lastRecordKey = "key_cold_start_count_prefix_" + LoginTimeUtils.getLoginDayCount();
-        int oldCount = SharedPrefsUtil.getInt2(lastRecordKey, 0);
+        int oldCount = SharedPrefsUtil.getInt(lastRecordKey, 0);
         int newCount = ++oldCount;
         SharedPrefsUtil.putInt(lastRecordKey, newCount);
         EventLogger.logColdStartSession(newCount);

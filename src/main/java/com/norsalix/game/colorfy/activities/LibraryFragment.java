@@ -314,7 +314,7 @@ public class LibraryFragment extends Fragment {
         // Shown only when the completed-picture count exactly equals the configured count. Past
         // that count it is not offered again.
         if (SandBoxConfig.getAppRateTime() == PictureStats.getInstance().getCompleteTotal()) {
-            if (SharedPrefsUtil.getBoolean2("key_show_rate_dialog", false) == false) {
+            if (SharedPrefsUtil.getBoolean("key_show_rate_dialog", false) == false) {
                 if (getActivity() != null) {
                     RateDialog rateDialog = new RateDialog();
                     rateDialog.setDismissListener(new BaseDialogFragment.DismissListener() {

@@ -212,7 +212,7 @@ public class MainActivity extends com.tormerio.app.framework.activity.BaseActivi
 
     private void showIntroDialog() {
         if (GameConfig.isIntroductionEnabled() && !AppUtil.isArtRuntime()) {
-            if (!SharedPrefsUtil.getBoolean2("introduce_dialog_has_showed", false)) {
+            if (!SharedPrefsUtil.getBoolean("introduce_dialog_has_showed", false)) {
                 IntroductionDialog introductionDialog = new IntroductionDialog();
                 introductionDialog.show(getSupportFragmentManager(), "");
                 // Stored right after showing, so the intro appears at most once per install.
@@ -227,7 +227,7 @@ public class MainActivity extends com.tormerio.app.framework.activity.BaseActivi
         // least one picture is completed.
         if (AppUtil.isMagicRuntime() || AppUtil.isArtRuntime()) return;
 
-        if (SharedPrefsUtil.getBoolean2("Dialog", false) == false) {
+        if (SharedPrefsUtil.getBoolean("Dialog", false) == false) {
             if (PictureStats.getInstance().getCompleteTotal() > 0) {
                 FeedbackDialog feedbackDialog = new FeedbackDialog();
                 feedbackDialog.show(getSupportFragmentManager(), "");

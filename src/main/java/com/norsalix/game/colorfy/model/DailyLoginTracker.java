@@ -141,7 +141,7 @@ public class DailyLoginTracker {
         if (drawDailyMax <= 0) {
             return false;
         }
-        long lastSentTime = SharedPrefsUtil.getLong2("LAST_PIC_SENT_OUT_TIME", 0);
+        long lastSentTime = SharedPrefsUtil.getLong("LAST_PIC_SENT_OUT_TIME", 0);
         if (lastSentTime == 0) {
             SharedPrefsUtil.putLong("LAST_PIC_SENT_OUT_TIME", System.currentTimeMillis());
             return false;
@@ -158,7 +158,7 @@ public class DailyLoginTracker {
             if (timeInterval < intervalInMillis) {
                 return false;
             }
-            int sentCount = SharedPrefsUtil.getInt2("LAST_PIC_SENT_OUT_COUNT", 0);
+            int sentCount = SharedPrefsUtil.getInt("LAST_PIC_SENT_OUT_COUNT", 0);
             // Blocks once the count reaches the max, so with a max of 3, counts 0 through 2
             // pass.
             if (sentCount >= drawDailyMax) {
@@ -180,7 +180,7 @@ public class DailyLoginTracker {
      */
     public static void recordPictureSentOut() {
         long curTime = System.currentTimeMillis();
-        int lastCount = SharedPrefsUtil.getInt2("LAST_PIC_SENT_OUT_COUNT", 0);
+        int lastCount = SharedPrefsUtil.getInt("LAST_PIC_SENT_OUT_COUNT", 0);
         SharedPrefsUtil.putLong("LAST_PIC_SENT_OUT_TIME", curTime);
         SharedPrefsUtil.putInt("LAST_PIC_SENT_OUT_COUNT", lastCount + 1);
     }

@@ -111,7 +111,7 @@ public class PictureStats {
     }
 
     public int getCompleteTotal() {
-        return SharedPrefsUtil.getInt2(completeCountKey, 0);
+        return SharedPrefsUtil.getInt(completeCountKey, 0);
     }
 
     public int getTotalNotFree() {
@@ -167,7 +167,7 @@ public class PictureStats {
     }
 
     public int getRewardVideoCount() {
-        return SharedPrefsUtil.getInt2(rewardVideoKey, 0);
+        return SharedPrefsUtil.getInt(rewardVideoKey, 0);
     }
 
     private int getEnterDrawingCount() {

@@ -58,7 +58,7 @@ public class TipsManager {
             @Override
             public void run() {
                 loadTipsFromCsv();
-                lastIndex = SharedPrefsUtil.getInt2("last_order_tips_index", -1);
+                lastIndex = SharedPrefsUtil.getInt("last_order_tips_index", -1);
             }
         });
 

@@ -393,7 +393,7 @@ public class CategoryMainFragment extends Fragment {
     private void showRateDialogIfNeeded() {
         // This is an exact match, so the dialog is offered only at that completed count.
         boolean needToRate = SandBoxConfig.getAppRateTime() == PictureStats.getInstance().getCompleteTotal();
-        if (needToRate && !SharedPrefsUtil.getBoolean2("key_show_rate_dialog", false) && getActivity() != null) {
+        if (needToRate && !SharedPrefsUtil.getBoolean("key_show_rate_dialog", false) && getActivity() != null) {
             RateDialog dialog = new RateDialog();
             dialog.show(getActivity().getSupportFragmentManager(), "");
         }

@@ -275,7 +275,7 @@ public class EventLogger {
             logEventDaily("login_ALL", map);
             // The preference flag limits this Autopilot removal to one time per install, and only
             // on new builds.
-            if (AppUtil.isNewBuild() && !SharedPrefsUtil.getBoolean2("autopilot_log_daily_new_user", false)) {
+            if (AppUtil.isNewBuild() && !SharedPrefsUtil.getBoolean("autopilot_log_daily_new_user", false)) {
                 AutopilotCache.removeGlobal("daily_new_user");
                 SharedPrefsUtil.putBoolean("autopilot_log_daily_new_user", true);
             }
@@ -592,7 +592,7 @@ public class EventLogger {
         if (SandBoxConfig.isSandBoxAvailable() && LoginTimeUtils.getLoginDayCount() == 0) {
             Map<String, String> map = new HashMap<>(2);
             // A persisted count, raised on every click during login day 0 while the sandbox is on.
-            int clickCount = SharedPrefsUtil.getInt2("new_ui_first_day_click_count", 0) + 1;
+            int clickCount = SharedPrefsUtil.getInt("new_ui_first_day_click_count", 0) + 1;
             SharedPrefsUtil.putInt("new_ui_first_day_click_count", clickCount);
             map.put("today_click", "" + clickCount);
             map.put("picture_name", status.getPictureId());

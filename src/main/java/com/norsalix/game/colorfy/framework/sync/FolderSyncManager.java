@@ -50,12 +50,12 @@ public class FolderSyncManager {
 	private DownloadPool pool;
 
 	private boolean isLastSyncFinished() {
-		return SharedPrefsUtil.getBoolean2("last_folder_sync_finished", false);
+		return SharedPrefsUtil.getBoolean("last_folder_sync_finished", false);
 	}
 
 	public List<String> getLastSyncFileList() {
 		if (!isLastSyncFinished()) return null;
-		String fileStr = SharedPrefsUtil.getString2("last_sync_file_list", "");
+		String fileStr = SharedPrefsUtil.getString("last_sync_file_list", "");
 		return Arrays.asList(fileStr.split("@"));
 	}
 

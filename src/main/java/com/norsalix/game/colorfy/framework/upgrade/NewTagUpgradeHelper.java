@@ -17,9 +17,9 @@ public class NewTagUpgradeHelper extends UpgradeHelper {
         Runnable clearUnfinishedPicTask = new Runnable() {
             @Override
             public void run() {
-                int year = SharedPrefsUtil.getInt2("First_Calendar_Year", 0);
-                int month = SharedPrefsUtil.getInt2("First_Calendar_Month", 0);
-                int day = SharedPrefsUtil.getInt2("First_Calendar_Day", 0);
+                int year = SharedPrefsUtil.getInt("First_Calendar_Year", 0);
+                int month = SharedPrefsUtil.getInt("First_Calendar_Month", 0);
+                int day = SharedPrefsUtil.getInt("First_Calendar_Day", 0);
                 Calendar installTime = Calendar.getInstance();
                 installTime.set(year, month, day);
                 SharedPrefsUtil.putLong("first_launch_new_category_time_key", installTime.getTimeInMillis());

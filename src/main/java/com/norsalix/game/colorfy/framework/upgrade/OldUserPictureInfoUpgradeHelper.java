@@ -200,7 +200,7 @@ public class OldUserPictureInfoUpgradeHelper extends UpgradeHelper {
      * Ids are stored as one string joined by "@".
      */
     private void loadUnlockedIds() {
-        String unLockIds = SharedPrefsUtil.getString2("UNLOCKED_IDS", "");
+        String unLockIds = SharedPrefsUtil.getString("UNLOCKED_IDS", "");
         if (unLockIds.length() == 0)
             return;
         String[] ids = unLockIds.split("@");
@@ -214,7 +214,7 @@ public class OldUserPictureInfoUpgradeHelper extends UpgradeHelper {
      * b=2, c=1. A repeated id keeps its later index but appears twice in myArtIds.
      */
     private void loadMyArts() {
-        String locked = SharedPrefsUtil.getString2("MY_ARTS_KEY", "");
+        String locked = SharedPrefsUtil.getString("MY_ARTS_KEY", "");
         if (locked == null || locked.length() == 0)
             return;
         String[] ids = locked.split(",");

@@ -27,7 +27,7 @@ public class SharedPrefsUtil {
         edit.apply();
     }
 
-    public static String getString2(String key, String value) {
+    public static String getString(String key, String value) {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences("mysp", Context.MODE_PRIVATE);
         // The second argument is the default returned when the key is absent. A key stored under a
         // different type makes the typed getter throw ClassCastException.
@@ -54,7 +54,7 @@ public class SharedPrefsUtil {
         edit.apply();
     }
 
-    public static int getInt2(String key, int value) {
+    public static int getInt(String key, int value) {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return preferences.getInt(key, value);
     }
@@ -78,7 +78,7 @@ public class SharedPrefsUtil {
         edit.apply();
     }
 
-    public static boolean getBoolean2(String key, boolean value) {
+    public static boolean getBoolean(String key, boolean value) {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences("mysp", Context.MODE_PRIVATE);
         return preferences.getBoolean(key, value);
     }
@@ -105,7 +105,7 @@ public class SharedPrefsUtil {
     }
 
 
-    public static long getLong2(String key, long value) {
+    public static long getLong(String key, long value) {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences("sp", Context.MODE_PRIVATE);
         return preferences.getLong(key, value);
     }
@@ -115,7 +115,7 @@ public class SharedPrefsUtil {
         return preferences.getLong(key, defaultValue);
     }
 
-    public static boolean contains2(String key) {
+    public static boolean contains(String key) {
         SharedPreferences preferences = AppContext.getContext().getSharedPreferences("mysp", Context.MODE_PRIVATE);
         // Checks "mysp" only.
         return preferences.contains(key);

@@ -58,7 +58,7 @@ public class AutoRefreshManager {
      * 0 marks "not yet set". The first call stores the current time and returns it on later calls.
      */
     private long getFirstLaunchTime() {
-        long lastSaveTime = SharedPrefsUtil.getLong2("first_launch_auto_refresh_time_key", 0);
+        long lastSaveTime = SharedPrefsUtil.getLong("first_launch_auto_refresh_time_key", 0);
         if (lastSaveTime == 0) {
             lastSaveTime = new Date().getTime();
             SharedPrefsUtil.putLong("first_launch_auto_refresh_time_key", lastSaveTime);
@@ -75,7 +75,7 @@ public class AutoRefreshManager {
     }
 
     private int getAddedPictureCount() {
-        return SharedPrefsUtil.getInt2("Add_New_Picture_Count_Key", 0);
+        return SharedPrefsUtil.getInt("Add_New_Picture_Count_Key", 0);
     }
 
     /**
@@ -89,7 +89,7 @@ public class AutoRefreshManager {
     }
 
     private int getDaysSinceLastSave() {
-        long lastSaveTime = SharedPrefsUtil.getLong2("last_save_auto_refresh_show_count_time", 0);
+        long lastSaveTime = SharedPrefsUtil.getLong("last_save_auto_refresh_show_count_time", 0);
         // A missing save time counts as 0 days.
         if (lastSaveTime == 0) {
             return 0;

@@ -88,7 +88,7 @@ public class DailyChallengeManager {
     }
 
     private long getFirstLaunchTime() {
-        return SharedPrefsUtil.getLong2("first_launch_dc_time", 0);
+        return SharedPrefsUtil.getLong("first_launch_dc_time", 0);
     }
 
     /**
@@ -308,7 +308,7 @@ public class DailyChallengeManager {
     }
 
     private int getBaseCount() {
-        return SharedPrefsUtil.getInt2("first_launck_dc_base_count", 0);
+        return SharedPrefsUtil.getInt("first_launck_dc_base_count", 0);
     }
 
     public List<DailyChallengeWeek> getWeeks() {
@@ -326,11 +326,11 @@ public class DailyChallengeManager {
     }
 
     private int getAddedCount() {
-        return SharedPrefsUtil.getInt2("Add_Daily_Picture_Count_Key", 0);
+        return SharedPrefsUtil.getInt("Add_Daily_Picture_Count_Key", 0);
     }
 
     private int getDaysSinceLastAdd() {
-        long lastSaveTime = SharedPrefsUtil.getLong2("last_save_daily_challenge_count_time", 0);
+        long lastSaveTime = SharedPrefsUtil.getLong("last_save_daily_challenge_count_time", 0);
         if (lastSaveTime == 0) {
             return 0;
         }
@@ -375,7 +375,7 @@ public class DailyChallengeManager {
      */
     private int computeCatchUpCount() {
         int days = getDaysSinceLastAdd();
-        long lastSaveTime = SharedPrefsUtil.getLong2("last_save_daily_challenge_count_time", 0);
+        long lastSaveTime = SharedPrefsUtil.getLong("last_save_daily_challenge_count_time", 0);
         long milliTemp = lastSaveTime;
         Calendar calendar = Calendar.getInstance();
         int weekendCount = getWeekendCount();
@@ -418,7 +418,7 @@ public class DailyChallengeManager {
     }
 
     private int getTodayUpdateCount() {
-        return SharedPrefsUtil.getInt2("today_update_dc_count", 0);
+        return SharedPrefsUtil.getInt("today_update_dc_count", 0);
     }
 
     public void markRedDotConsumed() {
@@ -430,7 +430,7 @@ public class DailyChallengeManager {
      * True when the last consumption falls on today or a later day.
      */
     private boolean isRedDotConsumedToday() {
-        long lastTime = SharedPrefsUtil.getLong2("last_consume_red_dot_time", 0);
+        long lastTime = SharedPrefsUtil.getLong("last_consume_red_dot_time", 0);
         int days = AppUtil.daysBetweenInTimeZone(lastTime, Calendar.getInstance().getTimeInMillis());
         return days <= 0;
     }

@@ -51,10 +51,10 @@ public class TridentProvider extends ContentProvider {
         Context context = AppContext.getContext();
         switch (method) {
             case "CALL_ON_ACTIVITY_START":
-                SessionManager.getInstance().onActivityStart2();
+                SessionManager.getInstance().onActivityStart();
                 break;
             case "CALL_ON_ACTIVITY_STOP":
-                SessionManager.getInstance().onActivityStop2();
+                SessionManager.getInstance().onActivityStop();
                 break;
             case "CALL_LOG_EVENT":
                 EventManager.getInstance().enqueueEvent(extras.getString("EXTRA_KEY_EVENT_NAME"), null,

@@ -54,7 +54,7 @@ public class SessionManager {
 
     /**
      * This must run before the first activity starts, because initSessionState and
-     * saveSessionInfo2 use context and the restored times.
+     * saveSessionInfo use context and the restored times.
      */
     void restoreState(Context context) {
         this.context = context;
@@ -66,19 +66,19 @@ public class SessionManager {
      * A session starts when the activity count goes from 0 to 1. Listeners run while the lock on
      * this object is held.
      */
-    synchronized void onActivityStart2() {
+    synchronized void onActivityStart() {
         AcbLogger.debug(TAG, String.format("onActivityStart()-start thread id = %s", Thread.currentThread().getId()));
 
         if (activityCounter == 0) {
             // this is the first activity (counter zero) and now in start
-            startSession2(); // update session stage to start once the first activity in start
+            startSession(); // update session stage to start once the first activity in start
         }
         activityCounter++; // update activity count by 1 for every activity in start
 
         AcbLogger.debug(TAG, String.format("onActivityStart()-end, activityCounter = %d, thread id = %s", activityCounter, Thread.currentThread().getId()));
     }
 
-    synchronized void onActivityStop2() {
+    synchronized void onActivityStop() {
         AcbLogger.debug(TAG, String.format("onActivityStop()-start, activity counter = %d, thread id = %s", activityCounter, Thread.currentThread().getId()));
 
         activityCounter--;
@@ -90,13 +90,13 @@ public class SessionManager {
         }
 
         if (activityCounter == 0 && sessionActive) {
-            endSession2(); // this is the last activity (count zero) and now in stop, update session stage to stop
+            endSession(); // this is the last activity (count zero) and now in stop, update session stage to stop
         }
         AcbLogger.debug(TAG, String.format("onActivityStop()-end, activityCounter = %d, thread id = %s", activityCounter, Thread.currentThread().getId()));
 
     }
 
-    private void startSession2() {
+    private void startSession() {
         // A second start while a session is active is ignored, so listeners are not notified
         // twice.
         if (sessionActive) {
@@ -119,12 +119,12 @@ public class SessionManager {
         AcbLogger.debug(TAG, String.format("startSession(), stop, thread id = %s", Thread.currentThread().getId()));
     }
 
-    private void endSession2() {
+    private void endSession() {
         AcbLogger.debug(TAG, String.format("endSession(), start, thread id = %s", Thread.currentThread().getId()));
 
         activityCounter = 0; // it's the last activity, reset activity count to zero
 
-        saveSessionInfo2(); // save session state
+        saveSessionInfo(); // save session state
 
         sessionActive = false;
 
@@ -159,7 +159,7 @@ public class SessionManager {
         }
     }
 
-    private void saveSessionInfo2() {
+    private void saveSessionInfo() {
         // Version info is saved once per process, on the first session end.
         if (!storageInitialized) {
             PrefsStore.saveVersionInfo(context);

@@ -17,7 +17,7 @@ public class SessionManagerTest {
     public void aStopWithoutAStartAddsNoUsageTime() {
         SessionManager.getInstance().restoreState(app());
         float before = PrefsStore.getTotalUsageSeconds(app());
-        SessionManager.getInstance().onActivityStop2();
+        SessionManager.getInstance().onActivityStop();
         assertEquals(before, PrefsStore.getTotalUsageSeconds(app()), 0f);
     }
 }

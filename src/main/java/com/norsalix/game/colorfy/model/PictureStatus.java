@@ -86,7 +86,7 @@ public interface PictureStatus {
 
     boolean isStarted();
 
-    boolean isObtained();
+    boolean isDailyRedDot();
 
     boolean isPainting();
 
@@ -130,7 +130,7 @@ public interface PictureStatus {
 
     void setRedDot(boolean redDot);
 
-    boolean isDailyRedDot();
+    boolean isObtained();
 
     void setDailyRedDot(boolean isDailyRedDot);
 

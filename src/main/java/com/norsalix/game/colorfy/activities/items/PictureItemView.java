@@ -104,7 +104,7 @@ public class PictureItemView extends BaseItemView {
     }
 
     private void updateRedDotEvent() {
-        boolean shouldShowEvent = (hasRedDot && picture.isObtained()) || (showRedDotB && picture.isNew());
+        boolean shouldShowEvent = (hasRedDot && picture.isDailyRedDot()) || (showRedDotB && picture.isNew());
         redDot.setVisibility(shouldShowEvent ? View.VISIBLE : View.GONE);
     }
 

@@ -125,7 +125,7 @@ public class PictureEntry implements PictureStatus {
     }
 
     @Override
-    public boolean isDailyRedDot() {
+    public boolean isObtained() {
         // True when any of the three flags is set: the myArt flag, isDefault or isPremium.
         return isMyArt2() ||  isDefault || isPremium;
     }
@@ -235,7 +235,7 @@ public class PictureEntry implements PictureStatus {
     }
 
     @Override
-    public boolean isObtained() {
+    public boolean isDailyRedDot() {
         return redDot;
     }
 

@@ -171,9 +171,9 @@ public class PictureDatabase {
             public void run() {
                 ContentValues values = new ContentValues();
                 values.put("PAINT_STATUS", status.getState().toString());
-                values.put("IS_UNLOCK", status.isDailyRedDot());
+                values.put("IS_UNLOCK", status.isObtained());
                 values.put("MODIFY_TIME", status.getLastPaintTime());
-                values.put("RED_DOT", status.isObtained());
+                values.put("RED_DOT", status.isDailyRedDot());
                 values.put("OBTAIN_TIME", status.getCreateTime());
                 values.put("RECOMMEND_METHOD", status.getDescription());
                 values.put("RECOMMEND_FROM", status.getCategory());
@@ -189,9 +189,9 @@ public class PictureDatabase {
                 // 没有可更新的记录则插入
                 if (count == 0) {
                     SQLiteStatement statement = compileInsertStatement();
-                    insertMeta(statement, status.getPictureId(), status.isDailyRedDot(),
+                    insertMeta(statement, status.getPictureId(), status.isObtained(),
                             status.getState(), status.getLastPaintTime(),
-                            status.isObtained(), status.getDescription(), status.getCategory(), status.getPictureType().getValue());
+                            status.isDailyRedDot(), status.getDescription(), status.getCategory(), status.getPictureType().getValue());
                     statement.close();
                 }
             }

@@ -169,7 +169,7 @@ public class FloatPropController {
 
     public void pauseHint() {
         if (hintAppearView != null) {
-            hintAppearView.resumeHint();
+            hintAppearView.pauseHint();
             timer.cancel(2);
         }
     }

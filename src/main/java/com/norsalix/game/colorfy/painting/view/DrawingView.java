@@ -302,7 +302,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
         }
         renderer.onResume();
         if (hintAppearView != null) {
-            hintAppearView.pauseHint();
+            hintAppearView.resumeHint();
         }
         if (useItemView != null) {
             // Ad polling restarts on resume and is cancelled in pause, so no checks run while
@@ -320,7 +320,7 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
         }
         renderer.onPause();
         if (hintAppearView != null) {
-            hintAppearView.resumeHint();
+            hintAppearView.pauseHint();
         }
         if (useItemView != null) {
             useItemView.cancelAdCheck();

@@ -240,7 +240,7 @@ public class HintAppearView extends ConstraintLayout {
         EventLogger.logEventPairs("tools_click", "click_number", "fall_bomb");
     }
 
-    public void pauseHint() {
+    public void resumeHint() {
         if (timeDownView != null) {
             timeDownView.resume();
         }
@@ -249,7 +249,7 @@ public class HintAppearView extends ConstraintLayout {
         }
     }
 
-    public void resumeHint() {
+    public void pauseHint() {
         if (timeDownView != null) {
             timeDownView.pause();
         }

@@ -61,8 +61,8 @@ public class ToastView extends LocalizedTextView {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.5f);
         // Hidden until show() is called.
         setVisibility(GONE);
-        int horizontalPadding = (int) AppUtil.pxToDp(14);
-        int verticalPadding = (int) AppUtil.pxToDp(12);
+        int horizontalPadding = (int) AppUtil.dpToPx(14);
+        int verticalPadding = (int) AppUtil.dpToPx(12);
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 

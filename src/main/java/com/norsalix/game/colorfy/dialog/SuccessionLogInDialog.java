@@ -243,7 +243,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
         collecting = true;
         // Starts from the raised offset that settleBounce left the card at and drops it back to 0
         // before the slide-out.
-        ObjectAnimator bounceUp = ObjectAnimator.ofFloat(rootLayout, "translationY", -AppUtil.pxToDp(30), 0);
+        ObjectAnimator bounceUp = ObjectAnimator.ofFloat(rootLayout, "translationY", -AppUtil.dpToPx(30), 0);
         bounceUp.setDuration(280);
         bounceUp.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         bounceUp.addListener(new AnimatorListenerAdapter() {
@@ -297,7 +297,7 @@ public class SuccessionLogInDialog extends BaseDialogFragment implements View.On
 
     private void settleBounce() {
         // Lifts the card by the same offset that playCollectBounce later animates back from.
-        ObjectAnimator settle = ObjectAnimator.ofFloat(rootLayout, "translationY", 0, -AppUtil.pxToDp(30));
+        ObjectAnimator settle = ObjectAnimator.ofFloat(rootLayout, "translationY", 0, -AppUtil.dpToPx(30));
         settle.setDuration(280);
         settle.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         settle.start();

@@ -263,7 +263,7 @@ public class PaintView {
         if (longPressView == null) {
             longPressView = new RippleView(activity);
             // The ripple is created once at a fixed size. Later calls only move and restart it.
-            int size = (int)AppUtil.pxToDp(130f);
+            int size = (int)AppUtil.dpToPx(130f);
             RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(size, size);
             longPressView.setLayoutParams(parms);
             parentView.addView(longPressView);

@@ -170,7 +170,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
             prop = ToolFactory.createTool(HintTool.class);
             ((HintTool) prop).attach();
             FrameLayout.LayoutParams params = (LayoutParams) numberView.getLayoutParams();
-            params.leftMargin = (int) AppUtil.pxToDp(9.15f);
+            params.leftMargin = (int) AppUtil.dpToPx(9.15f);
             numberView.setLayoutParams(params);
         }
         this.propKind = type;
@@ -217,7 +217,7 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
     private void updateCount(int count) {
         if (count > 0) {
             FrameLayout.LayoutParams params = (LayoutParams) numberView.getLayoutParams();
-            params.width = (int) AppUtil.pxToDp(15f);
+            params.width = (int) AppUtil.dpToPx(15f);
             numberView.setLayoutParams(params);
             awardView.setVisibility(View.GONE);
             updatePropImage();
@@ -226,14 +226,14 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
             if (prop.getType() == ToolType.Bomb) {
                 setPropImage(R.drawable.bomb_normal);
                 FrameLayout.LayoutParams params = (LayoutParams) numberView.getLayoutParams();
-                params.width = (int) AppUtil.pxToDp(25.6f);
+                params.width = (int) AppUtil.dpToPx(25.6f);
                 numberView.setLayoutParams(params);
                 numberView.setText("Ad");
                 awardView.setVisibility(View.VISIBLE);
             } else {
                 setPropImage(R.drawable.hint_normal);
                 FrameLayout.LayoutParams params = (LayoutParams) numberView.getLayoutParams();
-                params.width = (int) AppUtil.pxToDp(25.6f);
+                params.width = (int) AppUtil.dpToPx(25.6f);
                 numberView.setLayoutParams(params);
                 numberView.setText("Ad");
                 awardView.setVisibility(View.VISIBLE);

@@ -208,13 +208,14 @@ public class PaintView {
             parentView.addView(particleLayout);
         }
         // The cast needs the parent to be a RelativeLayout. The layout covers one cell: screen
-        // position = cell * scale + origin. For example, seed x 10, scale 20 and origin 5 give a
-        // margin of 205.
+        // position = cell * cell size + origin. For example, seed x 10, cell size 20 and origin 5
+        // give a margin of 205.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) particleLayout.getLayoutParams();
-        lp.leftMargin = (int)Math.floor(fill.getSeedPoint().x * scale + originX);
-        lp.topMargin = (int)Math.floor(fill.getSeedPoint().y * scale + originY);
-        lp.width = (int)Math.ceil(scale);
-        lp.height = (int)Math.ceil(scale);
+        float cellSize = toPixelSize(scale);
+        lp.leftMargin = (int)Math.floor(fill.getSeedPoint().x * cellSize + originX);
+        lp.topMargin = (int)Math.floor(fill.getSeedPoint().y * cellSize + originY);
+        lp.width = (int)Math.ceil(cellSize);
+        lp.height = (int)Math.ceil(cellSize);
         particleLayout.setLayoutParams(lp);
 
         // Posted so the particles start after the new layout params are applied.
@@ -269,12 +270,13 @@ public class PaintView {
             parentView.addView(longPressView);
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) longPressView.getLayoutParams();
-        int x = (int)Math.ceil(fill.getSeedPoint().x * scale + originX);
-        int y = (int)Math.ceil(fill.getSeedPoint().y * scale + originY);
-        // Centers the ripple on the cell. For example, x 200, width 130 and scale 20 give 200 - 65
-        // + 10 = 145.
-        lp.leftMargin = x - lp.width / 2 + (int)Math.ceil(scale) / 2;
-        lp.topMargin = y - lp.height / 2 + (int)Math.ceil(scale) / 2;
+        float cellSize = toPixelSize(scale);
+        int x = (int)Math.ceil(fill.getSeedPoint().x * cellSize + originX);
+        int y = (int)Math.ceil(fill.getSeedPoint().y * cellSize + originY);
+        // Centers the ripple on the cell. For example, x 200, width 130 and cell size 20 give 200
+        // - 65 + 10 = 145.
+        lp.leftMargin = x - lp.width / 2 + (int)Math.ceil(cellSize) / 2;
+        lp.topMargin = y - lp.height / 2 + (int)Math.ceil(cellSize) / 2;
         longPressView.setLayoutParams(lp);
         longPressView.start();
     }
@@ -286,11 +288,12 @@ public class PaintView {
             parentView.addView(completeView);
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) completeView.getLayoutParams();
-        lp.leftMargin = (int)Math.floor(fill.getSeedPoint().x * scale + originX);
-        lp.topMargin = (int)Math.floor(fill.getSeedPoint().y * scale + originY);
+        float cellSize = toPixelSize(scale);
+        lp.leftMargin = (int)Math.floor(fill.getSeedPoint().x * cellSize + originX);
+        lp.topMargin = (int)Math.floor(fill.getSeedPoint().y * cellSize + originY);
         // The checkmark covers exactly one cell, rounded up.
-        lp.height = (int)Math.ceil(scale);
-        lp.width = (int)Math.ceil(scale);
+        lp.height = (int)Math.ceil(cellSize);
+        lp.width = (int)Math.ceil(cellSize);
         completeView.setThickness(paintedCount);
         completeView.setColor(fill.getFillColor());
         completeView.applyVisibility(View.VISIBLE);

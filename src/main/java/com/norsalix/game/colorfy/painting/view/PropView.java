@@ -152,10 +152,8 @@ public class PropView extends FrameLayout implements PaintTool.FilledListener,Pa
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        iconView.setVisibility(visibility == View.VISIBLE
-                ? View.VISIBLE : visibility);
-        numberView.setVisibility(visibility == View.VISIBLE
-                ? View.VISIBLE : visibility);
+        iconView.setVisibility(visibility);
+        numberView.setVisibility(visibility);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norsalix.game.colorfy.activities.level;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -26,7 +27,7 @@ public class LevelActionView extends LinearLayout implements View.OnClickListene
         this.actionListener = actionListener;
     }
 
-    protected LevelActionView() {
-        super(null);
+    protected LevelActionView(Context context) {
+        super(context);
     }
 }

@@ -174,7 +174,7 @@ public class PictureDataManager implements PictureRepository {
 
     @Override
     public int getFinishedCount() {
-        return PictureDatabase.getInstance().getTotalExp();
+        return PictureDatabase.getInstance().getFinishedIds(Integer.MAX_VALUE).size();
     }
 
     @Override

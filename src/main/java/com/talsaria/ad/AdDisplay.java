@@ -76,7 +76,6 @@ public class AdDisplay {
     public void showLoaded(final Activity activity, final InterstitialCallback callback) {
         if (loadedAd != null && callback != null && activity != null) {
             lastInterstitialTime = System.currentTimeMillis();
-            loadedAd.show(activity, "");
             String key = "key_today_did_prefix_" + LoginTimeUtils.getLoginDayCount();
             int did = SharedPrefsUtil.getInt(key, 0) + 1;
             SharedPrefsUtil.putInt(key, did);
@@ -86,6 +85,7 @@ public class AdDisplay {
             com.tormerio.app.analytics.AppAnalytics.logEvent("CGInterstitial", map);
             lastResult = "did_show";
             loadedAd.setListener(createImpressionListener(callback, loadedAd, placementName));
+            loadedAd.show(activity, "");
         } else {
             if (callback != null) {
                 callback.onResult(false);

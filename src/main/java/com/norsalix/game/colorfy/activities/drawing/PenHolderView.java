@@ -65,8 +65,8 @@ public class PenHolderView extends LinearLayout {
 
     private boolean penChangedInSession;
     /**
-     * On ART runtime every region update calls completeColor, even when complete is false. With
-     * the cached feature on, finishing a region selects the position returned by
+     * On ART runtime a region that is finished calls completeColor; one that is no longer finished
+     * does not. With the cached feature on, finishing a region selects the position returned by
      * findAvailablePosition. Nothing happens if the region has no pen (index < 0) or that position
      * equals the current index.
      */
@@ -74,7 +74,7 @@ public class PenHolderView extends LinearLayout {
         @Override
         public void onRegionUpdated(int regionId, boolean complete) {
 
-            if (AppUtil.isArtRuntime()) {
+            if (complete && AppUtil.isArtRuntime()) {
                 completeColor(regionId);
             }
 

@@ -397,7 +397,7 @@ public class PictureImpl implements PictureEngine {
         matrix.setSaturation(0);
         paint.setColorFilter(new ColorMatrixColorFilter(matrix));
         paint.setAlpha(0x80);
-        canvas.drawBitmap(sourceBitmap, 0,0,paint);
+        canvas.drawBitmap(getOriginalBitmap(), 0,0,paint);
         return bitmap;
     }
 

@@ -115,13 +115,17 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
 
             @Override
             public void onReward() {
-                hintCollectView.show(manualRewardAmount);
+                if (hintCollectView != null) {
+                    hintCollectView.show(manualRewardAmount);
+                }
                 hintManager.onResume();
             }
 
             @Override
             public void onAdNeeded() {
-                hintAppearView.dismiss();
+                if (hintAppearView != null) {
+                    hintAppearView.dismiss();
+                }
             }
         });
 

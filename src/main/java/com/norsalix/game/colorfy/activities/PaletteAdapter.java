@@ -85,6 +85,8 @@ public class PaletteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(SandBoxConfig.isSandBoxDisplayable()) {
             WipeTool wipeTool = ToolFactory.createTool(WipeTool.class);
             wipeTool.setPictureInfo(new PaintPiece(0, null));
+            // The palette reads every item's progress; the eraser's has no region and no colour.
+            wipeTool.setPicture(PicProgress.create(-1, 0, (short) 0));
             // Added last but placed first, so every brush index shifts by one when the wipe tool
             // is shown.
             items.add(0, wipeTool);

@@ -249,9 +249,9 @@ public class DrawingView extends ConstraintLayout implements View.OnClickListene
     private WeakListenerList.Listener dataListener = new WeakListenerList.Listener() {
         @Override
         public void onNotify() {
-            int color = countTool.getCurrentColor();
+            int color = countTool == null ? 0 : countTool.getCurrentColor();
 
-            // 0 means no colour is selected, so the view does not move.
+            // 0 means no colour is selected (no brush was chosen yet), so the view does not move.
             if (color == 0) {
                 return;
             }
